@@ -1,0 +1,24 @@
+package com.privenix.stockdata;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.privenix.stockdata.global.GlobalDfCommodityClient;
+
+public class CommodityClientFactory {
+
+    public static CommodityClient buildClientBySource(final String source, final FirebaseAnalytics firebaseAnalytics) {
+        // Same as the three-argument overload, with a null user name.
+        return buildClientBySource(source, firebaseAnalytics,null);
+    }
+
+    public static CommodityClient buildClientBySource(final String source,
+                                                      final FirebaseAnalytics firebaseAnalytics,
+                                                      final String userName) {
+
+        // Only "gf" is recognised, matched case-sensitively. Any other code returns null, and a
+        // null source throws NullPointerException.
+        if (source.equals("gf"))
+            return new GlobalDfCommodityClient(firebaseAnalytics, userName);
+
+        return null;
+    }
+}

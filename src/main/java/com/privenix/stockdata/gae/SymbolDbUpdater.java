@@ -1,0 +1,24 @@
+package com.privenix.stockdata.gae;
+
+import java.util.List;
+
+import util.ResultPair;
+
+/**
+ * snapshotVersion and updatesVersion in the returned ResultPair must be Long values, because
+ * callers cast them.
+ */
+public interface SymbolDbUpdater {
+	ResultPair getSymbolVersionInDb(String exchangeCode);
+
+	boolean updateSymbols(List<StocktrackStockSymbolMessage> items,
+			String exchangeCode, Long localSnapshotVersion);
+
+	void updateUpdatesVersion(String exchangeCode, Long updatesVersion);
+
+	void updateSnapshotVersion(String exchangeCode,
+			Long snapshotVersionOnLiveServer);
+
+	void purgeOldVersionEntries(String exchangeCode,
+			Long currentSnapshotVersion);
+}
