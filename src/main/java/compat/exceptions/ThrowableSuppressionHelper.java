@@ -1,14 +1,14 @@
 package compat.exceptions;
 
-import checks.NullChecks;
-import platform.PlatformSupport;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
-public class ThrowableSuppressionHelper extends PlatformSupport {
+public class ThrowableSuppressionHelper extends PlatformImplementations {
 
     @Override
     public void addSuppressed(Throwable cause, Throwable exception) {
-        NullChecks.checkParameterNotNull(cause, "cause");
-        NullChecks.checkParameterNotNull(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // An unknown SDK level counts as new enough, so outside Android the JVM's own
         // addSuppressed is used. Only Android levels below 19 fall back to the superclass.
         if (isSdkAtLeast(19)) {

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import w.e_2;
+import com.privenix.utils.net.ResultPair;
 
 /**
  * Contract for one market data source, picked by StockClientFactory from a short source code.
@@ -38,7 +38,7 @@ public interface StockClient {
     List<RSSNewsData> getRss(String rssUrl, RSSType rssType);
 
     List<HashMap<String, String>> searchFOStock(String query, Context activity);
-    e_2 searchStock(String query, String s, Context context, SearchSymbolType ssType);
+    ResultPair searchStock(String query, String s, Context context, SearchSymbolType ssType);
 
     List<StockFutureDetail> getFOInfo(String mCurSymbolCode);
 
@@ -63,7 +63,7 @@ public interface StockClient {
     List<Commodity> getCommDetails(TreeSet mCategoryPos, String commodityBaseUrl);
     void getFinancialResults(String sName, String resultTitle, StockName stockName);
 
-    e_2 getIndexChart(Context context, String barName, StockChart.DayType chartType, int dayDiff, String stockBaseUrl);
+    ResultPair getIndexChart(Context context, String barName, StockChart.DayType chartType, int dayDiff, String stockBaseUrl);
     /**
      * mCategoryPos receives the positions in the returned list of inserted category header rows,
      * which carry only a code. For example, BloombergStockClient puts a "US" header at 0 and a

@@ -619,7 +619,7 @@ public class CurrencyDetailActivity extends StFragmentActivityBase {
 			ProgressBar pb;
 			List<ChartData> ch_data;
 			int month_cnt;
-			net.ResultPair response = null;
+			com.privenix.utils.net.ResultPair response = null;
 
 			public StockChartTask() {
 				super();

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.RejectedExecutionException;
 
-import util.ResultPair;
+import com.privenix.utils.net.ResultPair;
 
 public class StockDetailActivity extends StFragmentActivityBase
 {

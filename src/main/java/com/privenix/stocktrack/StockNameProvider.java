@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.RejectedExecutionException;
 
-import util.ResultPair;
+import com.privenix.utils.net.ResultPair;
 
 public class StockNameProvider extends ContentProvider {
 	/**
@@ -145,7 +145,7 @@ public class StockNameProvider extends ContentProvider {
 						// fall back to the secondary client when the service
 						// is unavailable
 						if (resultPair != null
-								&& ((Integer) resultPair.status).intValue() == 503) {
+								&& ((Integer) resultPair.first).intValue() == 503) {
 							// This replaces the shared static client, so later queries and
 							// SearchFOTask use the secondary client until resetSC runs.
 							eqSearchStockClient = StockClientBuilder
@@ -156,7 +156,7 @@ public class StockNameProvider extends ContentProvider {
 									getContext(), symbolType);
 						}
 						if (resultPair != null)
-							list = (List<HashMap<String, String>>) resultPair.list;
+							list = (List<HashMap<String, String>>) resultPair.second;
 					}
 					if (list != null) {
 						for (HashMap<String, String> map : list) {

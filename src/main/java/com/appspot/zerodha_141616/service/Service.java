@@ -1,11 +1,11 @@
 package com.appspot.zerodha_141616.service;
 
-import http.HttpRequest;
-import http.HttpRequestInitializer;
-import http.HttpResponse;
-import http.HttpTransport;
-import json.JsonFactory;
-import googleapis.GoogleUtils;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.googleapis.GoogleUtils;
 
 import com.appspot.zerodha_141616.service.model.StocktrackMCustomerCollection;
 import com.appspot.zerodha_141616.service.model.StocktrackMEnquiry;
@@ -21,11 +21,11 @@ import java.io.IOException;
 public class Service extends com.google.api.client.googleapis.services.json.AbstractGoogleJsonClient {
 
     static {
-        // Runs once when the class loads. A google-api-client whose major version is not 1, or
-        // whose minor version is below 15, fails here with IllegalArgumentException before any
-        // client is built.
+        // Runs once when the class loads. A google-api-client older than 1.15 fails here with
+        // IllegalArgumentException before any client is built.
         Preconditions.checkArgument(
-                GoogleUtils.MAJOR_VERSION.intValue() == 1 && GoogleUtils.MINOR_VERSION.intValue() >= 15,
+                GoogleUtils.MAJOR_VERSION.intValue() > 1
+                        || (GoogleUtils.MAJOR_VERSION.intValue() == 1 && GoogleUtils.MINOR_VERSION.intValue() >= 15),
                 "You are currently running with version %s of google-api-client. " +
                         "You need at least version 1.15 of google-api-client to run version " +
                         "1.22.0 of the service library.",

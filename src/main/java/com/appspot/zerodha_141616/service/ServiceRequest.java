@@ -1,6 +1,6 @@
 package com.appspot.zerodha_141616.service;
 
-import http.HttpHeaders;
+import com.google.api.client.http.HttpHeaders;
 
 import com.google.api.client.util.Key;
 

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import w.e_2;
+import com.privenix.utils.net.ResultPair;
 
 /**
  * Of the StockClient methods, only getIndexDetails fetches anything. The rest return null, 0 or
@@ -42,7 +42,7 @@ public class BloombergStockClient implements StockClient {
     }
 
     @Override
-    public e_2 getIndexChart(Context context, String s, StockChart.DayType stockName, int chartDay, String chartUrl) {
+    public ResultPair getIndexChart(Context context, String s, StockChart.DayType stockName, int chartDay, String chartUrl) {
         return null;
     }
 
@@ -65,7 +65,7 @@ public class BloombergStockClient implements StockClient {
     }
 
     @Override
-    public e_2 searchStock(String query, String s, Context applicationContext, SearchSymbolType ssType) {
+    public ResultPair searchStock(String query, String s, Context applicationContext, SearchSymbolType ssType) {
         return null;
     }
 

@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import result.ResultPair;
+import com.privenix.utils.net.ResultPair;
 
 /**
  * Quote client backed by CNBC's quote service; charts, news, futures, currencies and some

@@ -3,7 +3,7 @@ package com.privenix.stockdata.gae;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ResultPair;
+import com.privenix.utils.net.ResultPair;
 
 public class GlobalSymbolFetchv2 {
 
@@ -20,7 +20,7 @@ public class GlobalSymbolFetchv2 {
 	public boolean updateSymbols(String exchange) {
 		final ResultPair symbolVersionInDb = symbolDbUpdater.getSymbolVersionInDb(exchange);
 		return new SymbolUpdater(exchange).update(
-				(Long) symbolVersionInDb.snapshotVersion, (Long) symbolVersionInDb.updatesVersion);
+				(Long) symbolVersionInDb.first, (Long) symbolVersionInDb.second);
 	}
 	
 	class SymbolUpdater {

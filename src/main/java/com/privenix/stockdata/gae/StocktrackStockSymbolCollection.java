@@ -4,9 +4,9 @@ import com.google.api.client.util.Key;
 
 import java.util.List;
 
-import jsonmodel.JsonModel;
+import com.google.api.client.json.GenericJson;
 
-public final class StocktrackStockSymbolCollection extends JsonModel {
+public final class StocktrackStockSymbolCollection extends GenericJson {
 
 	@Key
 	private List<StocktrackStockSymbolMessage> items;

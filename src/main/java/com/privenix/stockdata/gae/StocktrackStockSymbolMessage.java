@@ -2,9 +2,9 @@ package com.privenix.stockdata.gae;
 
 import com.google.api.client.util.Key;
 
-import jsonmodel.JsonModel;
+import com.google.api.client.json.GenericJson;
 
-public final class StocktrackStockSymbolMessage extends JsonModel {
+public final class StocktrackStockSymbolMessage extends GenericJson {
 
 	/**
 	 * The value may be {@code null}.

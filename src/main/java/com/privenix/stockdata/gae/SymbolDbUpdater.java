@@ -2,7 +2,7 @@ package com.privenix.stockdata.gae;
 
 import java.util.List;
 
-import util.ResultPair;
+import com.privenix.utils.net.ResultPair;
 
 /**
  * snapshotVersion and updatesVersion in the returned ResultPair must be Long values, because

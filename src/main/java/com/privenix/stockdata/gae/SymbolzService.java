@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jsonparser.ParserBuilder;
+import com.google.gson.GsonBuilder;
 
 /**
  * All calls share one RestClient whose URL each call overwrites, so calls on one instance must not
@@ -90,7 +90,7 @@ public class SymbolzService {
 		if (restClient.getResponseStatus() == 200) {
 			try {
 				StocktrackStockSymbolMessage[] symbolsArray = (StocktrackStockSymbolMessage[])
-						new ParserBuilder().build().parse(responseJson, StocktrackStockSymbolMessage[].class);
+						new GsonBuilder().create().fromJson(responseJson, StocktrackStockSymbolMessage[].class);
 				List<StocktrackStockSymbolMessage> items = 
 						Arrays.asList(symbolsArray);
 				StocktrackStockSymbolCollection symboles = new StocktrackStockSymbolCollection();

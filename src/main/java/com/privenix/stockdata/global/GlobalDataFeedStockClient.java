@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
-import common.ResultPair;
+import com.privenix.utils.net.ResultPair;
 
 public class GlobalDataFeedStockClient implements StockClient {
 

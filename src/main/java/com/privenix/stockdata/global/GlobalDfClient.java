@@ -48,7 +48,7 @@ public class GlobalDfClient {
             bns.clear();
             if (resp.data.length() > 67) {
                 bns.putLong("data_sz", resp.data.length());
-                firebaseAnalytics.a(event, bns);
+                firebaseAnalytics.logEvent(event, bns);
                 return resp.data;
             }
             if (resp.data.startsWith("Authentication")) {
@@ -58,7 +58,7 @@ public class GlobalDfClient {
             }else {
                 bns.putString("content_type", resp.data);
             }
-            firebaseAnalytics.a(event, bns);
+            firebaseAnalytics.logEvent(event, bns);
             try {
                 Thread.sleep(300);
             } catch (InterruptedException ignored) {

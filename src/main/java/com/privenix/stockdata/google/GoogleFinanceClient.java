@@ -1,16 +1,15 @@
 package com.privenix.stockdata.google;
 
-import C2.f_2;
-import C2.k_2;
-import C2.n_2;
-import C2.o_2;
-import C2.p_2;
-import C2.q_2;
-import C2.u_2;
-
-import E2.e_2;
-
-import H2.a_2;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonObjectParser;
+import com.google.api.client.json.gson.GsonFactory;
 
 import com.privenix.stockdata.functions.CompareNewsItem;
 
@@ -23,13 +22,13 @@ import java.util.List;
 
 public class GoogleFinanceClient {
 
-	private static final u_2 HTTP_TRANSPORT = new e_2();
+	private static final HttpTransport HTTP_TRANSPORT = new NetHttpTransport();
 
-	public static o_2 createRequestFactory(final u_2 transport) {
-		return transport.d(new p_2() {
+	public static HttpRequestFactory createRequestFactory(final HttpTransport transport) {
+		return transport.createRequestFactory(new HttpRequestInitializer() {
 			@Override
-			public void initialize(n_2 request) {
-				request.v(new G2.e_2(new a_2()));
+			public void initialize(HttpRequest request) {
+				request.setParser(new JsonObjectParser(new GsonFactory()));
 			}
 		});
 	}
@@ -48,18 +47,18 @@ public class GoogleFinanceClient {
 			return null;
 		}
 		GStockNews result = null;
-		q_2 response;
+		HttpResponse response;
 		try {
-			n_2 request = GoogleFinanceClient.createRequestFactory(HTTP_TRANSPORT).a(new f_2(url));
-			k_2 h = new k_2();
-			h.P("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.64 Safari/537.11");
-			h.w("text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-			request.s(h);
-			response = request.a();
-			if(response.h()==HttpURLConnection.HTTP_OK) {
-				result =  response.m(GStockNews.class);
+			HttpRequest request = GoogleFinanceClient.createRequestFactory(HTTP_TRANSPORT).buildGetRequest(new GenericUrl(url));
+			HttpHeaders h = new HttpHeaders();
+			h.setUserAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.64 Safari/537.11");
+			h.setAccept("text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+			request.setHeaders(h);
+			response = request.execute();
+			if(response.getStatusCode()==HttpURLConnection.HTTP_OK) {
+				result =  response.parseAs(GStockNews.class);
 			}
-			response.a();
+			response.disconnect();
 			// Sorts in place, and only when a body was parsed and it has clusters.
 			if(result!=null) {
 				List<GNewsItem> items = result.clusters;

@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ResultPair;
+import com.privenix.utils.net.ResultPair;
 
 /**
  * Quotes, index values, index charts and symbol search come from Google endpoints. The other calls

@@ -26,7 +26,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import result.ResultPair;
+import com.privenix.utils.net.ResultPair;
 
 /**
  * Fetches commodity quotes, index values, chart points and news from the MCX and NCDEX endpoints
@@ -88,7 +88,7 @@ public class IndianCommodityClient {
         client.addParam("METHOD", "ReadContent");
     }
 
-    private void initMcxReq2(RestClient client, String url, String referer, String cookie) {
+    public static void initMcxReq2(RestClient client, String url, String referer, String cookie) {
         client.setUrl(url);
         client.clearSettings();
         client.addHeader("Cookie", cookie);

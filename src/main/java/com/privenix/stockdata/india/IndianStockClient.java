@@ -60,7 +60,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import common.ResultPair;
+import com.privenix.utils.net.ResultPair;
 
 public class IndianStockClient implements StockClient {
 

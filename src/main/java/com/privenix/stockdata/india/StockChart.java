@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import result.ResultPair;
+import com.privenix.utils.net.ResultPair;
 
 /**
  * Builds chart series from BSE, NSE and Google chart endpoints. DAY with ops 1 always selects the

@@ -64,7 +64,7 @@ public class MarketzClient {
 
             if(response.data.length() > 67) {
                 bundle.putLong(DATA,response.data.length());
-                firebaseAnalytics.a(FirebaseEventName, bundle);
+                firebaseAnalytics.logEvent(FirebaseEventName, bundle);
                 return response.data;
             }
             if(response.data.startsWith("Authentication")){
@@ -75,7 +75,7 @@ public class MarketzClient {
                 bundle.putString("content",response.data);
             }
 
-            firebaseAnalytics.a(FirebaseEventName, bundle);
+            firebaseAnalytics.logEvent(FirebaseEventName, bundle);
 
             try {
                 Thread.sleep(300);

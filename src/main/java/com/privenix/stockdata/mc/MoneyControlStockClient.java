@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import common.ResultPair;
+import com.privenix.utils.net.ResultPair;
 
 /**
  * StockClient backed by MoneyControl feeds for quotes, index and stock details, F&O quotes and

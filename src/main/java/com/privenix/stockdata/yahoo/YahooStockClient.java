@@ -37,7 +37,7 @@ import java.util.TreeSet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ResultPair;
+import com.privenix.utils.net.ResultPair;
 
 /**
  * Stock client built on Yahoo Finance quote, chart, search and news endpoints; futures, options,

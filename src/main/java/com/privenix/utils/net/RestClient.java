@@ -32,7 +32,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import model.ResultPair;
+import com.privenix.utils.net.ResultPair;
 
 public class RestClient {
 

@@ -1,0 +1,27 @@
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which no registry
+// here serves. Analytics is not rebuilt: events are only written to the log.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.d("FirebaseAnalytics", name + " " + params);
+    }
+
+    public static class Param {
+        public static final String CONTENT_TYPE = "content_type";
+    }
+}
