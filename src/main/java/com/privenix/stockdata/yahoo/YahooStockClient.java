@@ -481,12 +481,13 @@ public class YahooStockClient implements StockClient {
     }
 
     @Override
-    public List<StockName> getMoverDetail(final String index,  final StockClient.MoverType mt, final String country) {
+    public List<StockName> getMoverDetail(String index,  final StockClient.MoverType mt, final String country) {
         // Indian exchanges go to IndianStockClient; other indexes without a YAHOO_URL_MAP entry
         // give null.
         if (index.equals("NSE") || index.equals("BSE")) {
             return getIsc().getMoverDetail(index, mt, country);
         }
+        index = Constants.CNBC_REVERSE_MAP.getOrDefault(index, index);
 
         final List config = Constants.YAHOO_URL_MAP.get(index);
 
