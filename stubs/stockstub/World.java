@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 final class World {
@@ -51,7 +52,7 @@ final class World {
             row.add(Market.text(o, "country", "-").substring(1));
             row.add(o.get("name").getAsString());
             for (double v : new double[]{Market.last(o), Market.change(o), Market.percent(o), Market.open(o), Market.high(o), Market.low(o), Market.prev(o)}) {
-                row.add(String.format(java.util.Locale.US, "%,.2f", v));
+                row.add(String.format(Locale.US, "%,.2f", v));
             }
             sections.computeIfAbsent(o.get("mc").getAsString(), k -> new JsonArray()).add(row);
         }

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
@@ -190,7 +191,7 @@ final class Yahoo {
             if (o == null || !o.has("news")) continue;
             for (JsonElement e : o.getAsJsonArray("news")) {
                 JsonArray n = e.getAsJsonArray();
-                ZonedDateTime at = ZonedDateTime.now(java.time.ZoneOffset.UTC).minusHours(n.get(2).getAsLong());
+                ZonedDateTime at = ZonedDateTime.now(ZoneOffset.UTC).minusHours(n.get(2).getAsLong());
                 rss.append("<item><title>").append(xml(n.get(0).getAsString())).append("</title><link>").append(xml(n.get(1).getAsString()))
                         .append("</link><guid>").append(xml(n.get(1).getAsString())).append("</guid><pubDate>")
                         .append(DateTimeFormatter.RFC_1123_DATE_TIME.format(at)).append("</pubDate></item>");
