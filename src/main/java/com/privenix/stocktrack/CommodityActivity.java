@@ -24,7 +24,7 @@ import com.privenix.stocktrack.adapter.CommodityListAdapter;
 import com.privenix.stocktrack.common.StockClientBuilder;
 import com.privenix.utils.net.ConnectionDetector;
 
-import j1.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -95,13 +95,13 @@ public class CommodityActivity extends Activity
         // When ads are removed, the view is taken out of its parent and the field nulled. The
         // lifecycle methods below skip ad calls when it is null.
         if(mremove_ad) {
-            mAdView.a();
+            mAdView.destroy();
             RelativeLayout rootView = (RelativeLayout) mAdView.getParent();
             rootView.removeView(mAdView);
             mAdView = null;
         }
         else {
-            mAdView.b(new f_2.a_2().c());
+            mAdView.loadAd(new AdRequest.Builder().build());
         }
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -250,7 +250,7 @@ public class CommodityActivity extends Activity
 	protected void onDestroy() {
 		// Destroy the AdView.
 		if ( mAdView != null ) {
-			mAdView.a();
+			mAdView.destroy();
 			mAdView = null;
 		}
 
@@ -294,7 +294,7 @@ public class CommodityActivity extends Activity
 	@Override
 	protected void onPause() {
 		if ( mAdView != null ) {
-			mAdView.c();
+			mAdView.pause();
 		}
 		super.onPause();
 	}
@@ -303,7 +303,7 @@ public class CommodityActivity extends Activity
 	protected void onResume() {
 		super.onResume();
 		if ( mAdView != null ) {
-			mAdView.d();
+			mAdView.resume();
 		}
 
 		refreshFutureList();
@@ -380,7 +380,7 @@ public class CommodityActivity extends Activity
 		@Override
 		public void onItemClick(AdapterView parent, View view, int position, long id) 
 		{
-		    mDrawerLayout.f ( mDrawerList );
+		    mDrawerLayout.closeDrawer ( mDrawerList );
 		    // position indexes m_draw_class_list, which is in the same order as menuTitles. The
 		    // extras carry the ad flag and country that the target's onCreate reads.
 		    Intent i = new Intent( getApplicationContext(), UIConfigParser.m_draw_class_list.get(position) );

@@ -142,7 +142,7 @@ public class Commodityv2 extends StActivityBase
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id)
         {
-            mDrawerLayout.f ( mDrawerList );
+            mDrawerLayout.closeDrawer ( mDrawerList );
             // position indexes m_draw_class_list, which is in the same order as menuTitles. An
             // existing instance is brought forward instead of a new one being stacked.
             Intent i = new Intent( getApplicationContext(), UIConfigParser.m_draw_class_list.get(position) );

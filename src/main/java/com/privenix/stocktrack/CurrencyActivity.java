@@ -93,7 +93,7 @@ public class CurrencyActivity extends StActivityBase implements AdapterView.OnIt
 			progress_flag=UI.setRefreshActionButtonState(optionsMenu,false);
 			if(eqItemList!=null)
 			{
-				Set<Integer> indic=new TreeSet<Integer>();
+				TreeSet<Integer> indic=new TreeSet<Integer>();
 				mAdapter.resetData(eqItemList,indic);
 				if(eqItemList.size()>0)
 				{
@@ -132,7 +132,7 @@ public class CurrencyActivity extends StActivityBase implements AdapterView.OnIt
 		
         // specify an adapter
         ArrayList<EqItem> headlines=new ArrayList<EqItem>();
-        Set<Integer> indic=new TreeSet<Integer>();
+        TreeSet<Integer> indic=new TreeSet<Integer>();
         mAdapter = new CurrencyRCAdapter(this,headlines,indic);
         mRecyclerView.setAdapter(mAdapter);
 		mAdapter.setOnItemClickListener(new CurrencyRCAdapter.OnItemClickListener() {
@@ -370,7 +370,7 @@ public class CurrencyActivity extends StActivityBase implements AdapterView.OnIt
 		@Override
 		public void onItemClick(AdapterView parent, View view, int position,
 				long id) {
-			mDrawerLayout.f(mDrawerList);
+			mDrawerLayout.closeDrawer(mDrawerList);
 			// Drawer positions index this class list, which must line up with m_draw_menu_list
 			// used for the titles.
 			ArrayList<Class<?>> m_draw_class_list = ui_parser.m_draw_class_list;

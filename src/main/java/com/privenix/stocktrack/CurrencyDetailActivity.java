@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GraphViewSeries;
@@ -155,7 +155,7 @@ public class CurrencyDetailActivity extends StFragmentActivityBase {
 	}
 
 	// view pager for tabs
-	public class SectionsPagerAdapter extends o_2 {
+	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 		private final int tabCount;
 		private final FragmentManager mFragmentManager;
 
@@ -166,7 +166,7 @@ public class CurrencyDetailActivity extends StFragmentActivityBase {
 		}
 
 		/**
-		 * @see o_2#getCount()
+		 * @see FragmentPagerAdapter#getCount()
 		 */
 		@Override
 		public int getCount() {
@@ -174,7 +174,7 @@ public class CurrencyDetailActivity extends StFragmentActivityBase {
 		}
 
 		/**
-		 * @see o_2#getItem(int)
+		 * @see FragmentPagerAdapter#getItem(int)
 		 */
 		@Override
 		public Fragment getItem(int position) {

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.legacy.app.ActionBarDrawerToggle;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -158,7 +158,7 @@ public class GainerLoserActivity extends StFragmentActivityBase {
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
             switch (item.getItemId()) {
-                case AppResources.id.action_refresh:
+                case R.id.action_refresh:
                     refreshGainerWatch();
                     return true;
 
@@ -349,7 +349,7 @@ public class GainerLoserActivity extends StFragmentActivityBase {
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
             switch (item.getItemId()) {
-                case AppResources.id.action_refresh:
+                case R.id.action_refresh:
                     refreshLoserWatch();
                     return true;
 
@@ -442,7 +442,7 @@ public class GainerLoserActivity extends StFragmentActivityBase {
     /**
      * Two fixed tabs: position 0 is gainers and position 1 is losers.
      */
-    public class SectionsPagerAdapter extends o_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }

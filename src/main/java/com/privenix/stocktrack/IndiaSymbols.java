@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.privenix.utils.common.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 
 import java.io.IOException;
 import java.io.InputStreamReader;

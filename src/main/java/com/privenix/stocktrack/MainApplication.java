@@ -17,7 +17,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        MobileAds.a(this);
+        MobileAds.initialize(this);
         AudienceNetworkAds.initialize(this);
 
 

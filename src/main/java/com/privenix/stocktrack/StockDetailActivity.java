@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.GraphView.GraphViewData;
@@ -165,7 +165,7 @@ public class StockDetailActivity extends StFragmentActivityBase
      * A pager adapter that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public class SectionsPagerAdapter extends o_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         private final FragmentManager mFragmentManager;
         public SectionsPagerAdapter(FragmentManager fm) {

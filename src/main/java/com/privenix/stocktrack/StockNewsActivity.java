@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.privenix.stockdata.StockClient;
@@ -76,10 +76,10 @@ public class StockNewsActivity extends StFragmentActivityBase {
 	}
 
 	/**
-	 * A {@link q_2} that returns a fragment corresponding to one of the
+	 * A {@link FragmentStatePagerAdapter} that returns a fragment corresponding to one of the
 	 * sections/tabs/pages.
 	 */
-	public class SectionsPagerAdapter extends q_2 {
+	public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
 		private final FragmentManager mFragmentManager;
 		public SectionsPagerAdapter(FragmentManager fm) {
@@ -213,7 +213,7 @@ public class StockNewsActivity extends StFragmentActivityBase {
 		public void onItemClick(AdapterView parent, View view, int position,
 				long id) {
 			// Open the screen chosen in the drawer
-			mDrawerLayout.f(mDrawerList);
+			mDrawerLayout.closeDrawer(mDrawerList);
 
 			// Drawer positions index m_draw_class_list directly, so that list must match the
 			// titles in m_draw_menu_list entry for entry.

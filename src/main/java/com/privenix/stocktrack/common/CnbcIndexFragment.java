@@ -175,7 +175,7 @@ public class CnbcIndexFragment extends Fragment {
 
         @Override
         protected Void doInBackground(final String... args) {
-            String name = null;
+            java.util.TreeSet name = null;
             CnbcStockClient client = new CnbcStockClient(m_country_name);
             index_values = client.getIndexDetails(args[0], name, m_country_name);
             return null;

@@ -1,6 +1,6 @@
 package com.privenix.stocktrack.service;
 
-import Q.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -410,7 +410,7 @@ public class StockDataJobService extends JobIntentService implements
                         .putExtra("com.privenix.stockdata.india.data.STATUS", kind);
 
         // Broadcasts the Intent to receivers in this app.
-        LocalBroadcast.getInstance(this).sendBroadcast(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
     }
 
     private void readFOfromDb(){

@@ -1,6 +1,6 @@
 package com.privenix.stocktrack.service;
 
-import Q.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -591,7 +591,7 @@ public class StockDataService extends IntentService implements SharedPreferences
 
 		Intent dataIntent = new Intent("com.privenix.stockdata.india.action.BROADCAST").putExtra(
 				"com.privenix.stockdata.india.data.STATUS", status);
-		BroadcastManager.getInstance(this).sendBroadcast(dataIntent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(dataIntent);
 	}
 
 	// write updated values into portfolio db

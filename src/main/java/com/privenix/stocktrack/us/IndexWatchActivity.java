@@ -16,7 +16,7 @@ import android.widget.ListView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.privenix.stocktrack.AppResources;
@@ -186,7 +186,7 @@ public class IndexWatchActivity extends StFragmentActivityBase
      * A pager adapter that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public class SectionsPagerAdapter extends q_2 {
+    public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
         private final FragmentManager mFragmentManager;
         public SectionsPagerAdapter(FragmentManager fm) {
@@ -320,8 +320,8 @@ public class IndexWatchActivity extends StFragmentActivityBase
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-            mDrawerLayout.f(mDrawerList);
-            ArrayList<Class> list = ui_parser.m_draw_class_list;
+            mDrawerLayout.closeDrawer(mDrawerList);
+            ArrayList<Class<?>> list = ui_parser.m_draw_class_list;
             // Start Activity
             Intent i = new Intent(getApplicationContext(), list.get(position));
             // Brings a running instance of the target to the front instead of creating a new one.

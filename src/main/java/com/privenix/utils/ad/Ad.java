@@ -15,8 +15,7 @@ import com.google.android.gms.ads.AdView;
 import com.inmobi.ads.InMobiBanner;
 import com.mopub.mobileads.MoPubView;
 
-import j1.f_2;
-import j1.g_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Static helpers that attach or tear down ad views. With removeBanner true, each setup method
@@ -39,7 +38,7 @@ public class Ad {
         if (removeBanner) {
             if (mAdView != null) {
                 // The old view is released before it is detached from the container.
-                mAdView.a();
+                mAdView.destroy();
                 baseContainer.removeView(mAdView);
             }
             baseContainer.setVisibility(View.GONE);
@@ -54,11 +53,11 @@ public class Ad {
         // A new view is built on every call and added to the container; only the removal path
         // detaches anything.
         final AdView adView = new AdView(activity);
-        adView.setAdSize(g_2.i);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adView.setAdUnitId(ad_id);
         baseContainer.addView(adView);
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         return adView;
 
@@ -73,7 +72,7 @@ public class Ad {
         LinearLayout progress_bar = (LinearLayout) activity.findViewById(progress);
         if (removeBanner) {
             if (mAdView != null) {
-                mAdView.a();
+                mAdView.destroy();
                 baseContainer.removeView(mAdView);
             }
             baseContainer.setVisibility(View.GONE);
@@ -87,11 +86,11 @@ public class Ad {
 
         final AdView adView = new AdView(activity);
         // The same steps as loadAdmobBanner, differing only in the size constant.
-        adView.setAdSize(g_2.o);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         adView.setAdUnitId(ad_id);
         baseContainer.addView(adView);
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         return adView;
 
@@ -105,14 +104,14 @@ public class Ad {
 
         if (removeBanner) {
             if (mAdView != null) {
-                mAdView.a();
+                mAdView.destroy();
                 ((FrameLayout) mAdView.getParent()).removeView(mAdView);
             }
             return null;
         }
 
-        f_2 adRequest = new f_2.a_2().c();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         return mAdView;
     }

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' AdRequest (play-services-ads). Ad services are not rebuilt:
+// a request carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
