@@ -73,10 +73,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < adapter.getCount(); i++) {
             final int page = i;
             TextView tab = new TextView(getContext());
-            tab.setText(adapter.getPageTitle(i));
+            String title = String.valueOf(adapter.getPageTitle(i));
+            tab.setText(textAllCaps ? title.toUpperCase() : title);
             tab.setGravity(Gravity.CENTER);
-            tab.setSingleLine();
-            tab.setAllCaps(textAllCaps);
+            tab.setMaxLines(1);
             tab.setPadding(tabPadding, 0, tabPadding, 0);
             if (tabBackground != 0) {
                 tab.setBackgroundResource(tabBackground);
