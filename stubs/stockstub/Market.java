@@ -12,9 +12,15 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 /**
@@ -24,6 +30,10 @@ import java.util.function.Predicate;
  * [[days ago, close]...] and news [[headline, url, hours ago]...]), "currencies" (code: [units
  * per US dollar now, at the previous close]) and "zones" (country: time zone). Change, percent
  * change and every series are computed here, so editing the file changes every answer.
+ * F&O contracts are instruments with an underlying "u", a type "fo" (FUTSTK, OPTSTK, FUTIDX,
+ * OPTIDX), an expiry "m" months on, a lot and, for options, a "strike" and "opt" (CE or PE);
+ * MCX contracts carry "mcx", "category" and "m". "symbols" holds, per exchange of the symbol
+ * service, the snapshot version and then the update versions.
  */
 public final class Market {
     public final JsonObject data;
@@ -147,6 +157,33 @@ public final class Market {
             before = p;
         }
         return last(o);
+    }
+
+    /** A contract's expiry: the last Thursday of the month "m" months after the current series'. */
+    public static LocalDate expiry(JsonObject o) {
+        LocalDate today = LocalDate.now(ZoneId.of("Asia/Kolkata"));
+        int m = (int) num(o, "m", 0);
+        if (today.with(TemporalAdjusters.lastInMonth(DayOfWeek.THURSDAY)).isBefore(today)) m++;
+        return today.plusMonths(m).with(TemporalAdjusters.lastInMonth(DayOfWeek.THURSDAY));
+    }
+
+    /** The expiry as the exchanges write it, e.g. "28JAN2027". */
+    public static String expiryText(JsonObject o) {
+        return DateTimeFormatter.ofPattern("ddMMMyyyy", Locale.US).format(expiry(o)).toUpperCase(Locale.ROOT);
+    }
+
+    /** The feed's identifier of a contract: FUTSTK_RELIANCE_28JAN2027_XX_0, OPTIDX_NIFTY_28JAN2027_CE_24500. */
+    public static String contractId(JsonObject o) {
+        return o.get("fo").getAsString() + "_" + o.get("u").getAsString() + "_" + expiryText(o) + "_" + text(o, "opt", "XX")
+                + "_" + round(num(o, "strike", 0)).toPlainString();
+    }
+
+    /** The F&O contracts in expiry, strike and option-type order. */
+    public List<JsonObject> contracts(Predicate<JsonObject> test) {
+        List<JsonObject> out = select(o -> o.has("fo") && test.test(o));
+        out.sort(Comparator.comparingDouble((JsonObject o) -> num(o, "m", 0)).thenComparingDouble(o -> num(o, "strike", 0))
+                .thenComparing(o -> text(o, "opt", "")));
+        return out;
     }
 
     /** A number for the wire: ten significant digits, no exponent. */

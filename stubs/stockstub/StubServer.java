@@ -1,6 +1,9 @@
 // Stand-in for the market-data sites the clients call: one small HTTP server, answering from stubs/market-data.json.
 package stockstub;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -51,10 +54,12 @@ public final class StubServer {
             this.host = host;
             this.path = path;
             this.query = query;
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) params.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
-            }
+            params.putAll(pairs(query));
+        }
+
+        /** The fields of a form-encoded body. */
+        public Map<String, String> form() {
+            return pairs(new String(body, StandardCharsets.UTF_8).trim());
         }
 
         public String param(String name, String fallback) {
@@ -85,6 +90,30 @@ public final class StubServer {
 
     public static Reply notFound(String what) {
         return new Reply(404, "text/plain", "not found: " + what);
+    }
+
+    static Map<String, String> pairs(String query) {
+        Map<String, String> out = new HashMap<>();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) out.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
+        }
+        return out;
+    }
+
+    /** A JSON object from key, value pairs; doubles are rounded for the wire. */
+    public static JsonObject obj(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            String key = (String) pairs[i];
+            Object v = pairs[i + 1];
+            if (v == null || v instanceof JsonElement) o.add(key, (JsonElement) v);
+            else if (v instanceof Double) o.addProperty(key, Market.round((Double) v));
+            else if (v instanceof Number) o.addProperty(key, (Number) v);
+            else if (v instanceof Boolean) o.addProperty(key, (Boolean) v);
+            else o.addProperty(key, String.valueOf(v));
+        }
+        return o;
     }
 
     public static String decode(String s) {
@@ -118,6 +147,9 @@ public final class StubServer {
         Yahoo.register(server);
         Cnbc.register(server);
         World.register(server);
+        India.register(server);
+        Marketz.register(server);
+        Services.register(server);
         InetAddress local = InetAddress.getByName("127.0.0.1");
         server.listen(new ServerSocket(Integer.getInteger("http.proxyPort"), 50, local));
         server.listen(tls().getServerSocketFactory().createServerSocket(443, 50, local));
@@ -174,6 +206,14 @@ public final class StubServer {
             Call call = new Call(line[0], host.replaceFirst(":\\d+$", ""), q < 0 ? target : target.substring(0, q), q < 0 ? "" : target.substring(q + 1));
             call.headers.putAll(headers);
             call.body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+            if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                for (int n = Integer.parseInt(readLine(in).trim(), 16); n > 0; n = Integer.parseInt(readLine(in).trim(), 16)) {
+                    body.write(in.readNBytes(n));
+                    readLine(in);
+                }
+                call.body = body.toByteArray();
+            }
             Reply reply = dispatch(call);
             byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
             StringBuilder head = new StringBuilder("HTTP/1.1 " + reply.status + " X\r\nContent-Type: " + reply.type

@@ -122,7 +122,7 @@ public void parsev2(String jsonData, EqItem equity){
 			        	    // change and pChange are used.
 			        	    if (prevclose !=0) {	
 			        	    	equity.quote.change = equity.quote.lastPrice - prevclose;
-			        	    	equity.quote.pChange = (equity.quote.change / equity.quote.lastPrice) * 100 ;	
+			        	    	equity.quote.pChange = (equity.quote.change / prevclose) * 100 ;	
 			        	    } else {
 			        	    	equity.quote.change = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("change"));
 			  	        	    equity.quote.pChange = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("pChange")); 
