@@ -14,6 +14,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +43,7 @@ final class India {
         s.route(nse + "get_quote/ajaxFOGetQuoteJSON.jsp", i::foQuote);
         s.route(nse + "get_quote/ajaxFOGetQuoteDataTest.jsp", i::foLists);
         s.route(nse + "stock_watch/", i::indexStocks);
+        s.route("www1.nseindia.com/ChartApp/install/charts/data/GetHistoricalNew.jsp", i::chart);
         s.route(nse + "stock_watch/liveIndexWatchData.json", i::indices);
         s.route("www.nseindia.com/corporates/corpInfo/equities/getCorpActions.jsp", i::exDates);
         s.route(bse + "getScripHeaderData/", i::bseHeader);
@@ -123,6 +127,28 @@ final class India {
         if (e.isEmpty()) return reply("expiries", out);
         for (double k : strikes) out.add(plain(k));
         return reply("strikePrices", out);
+    }
+
+    /** Chart data, a form POST: a future (Segment FO), else a stock or index, from CDDate1 by day or today (PeriodType 2) by 5 minutes. */
+    private StubServer.Reply chart(StubServer.Call c) {
+        Map<String, String> f = c.form();
+        String symbol = f.getOrDefault("CDSymbol", ""), type = f.getOrDefault("Instrument", "");
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.US);
+        List<JsonObject> found = !"FO".equals(f.get("Segment")) ? market.select(o -> symbol.equalsIgnoreCase(text(o, "nse", "")))
+                : market.contracts(o -> o.get("u").getAsString().equalsIgnoreCase(symbol) && (type.isEmpty() || o.get("fo").getAsString().equals(type))
+                && day.format(Market.expiry(o)).equals(f.get("FOIntraExpiryMonth")));
+        boolean intraday = "2".equals(f.get("PeriodType"));
+        ZonedDateTime end = ZonedDateTime.now(IST);
+        long step = intraday ? 300 : 86400, from = (intraday ? end.with(LocalTime.of(9, 15))
+                : LocalDate.parse(f.getOrDefault("CDDate1", day.format(end)), day).atTime(end.toLocalTime()).atZone(IST)).toEpochSecond();
+        StringBuilder out = new StringBuilder("Date|Open|High|Low|Close|Volume");
+        for (long i = (end.toEpochSecond() - from) / step; !found.isEmpty() && i >= 0; i--) {
+            JsonObject o = found.get(0);
+            double close = Market.closeAt(o, i * step / 86400.0), open = Market.closeAt(o, (i + 1) * step / 86400.0);
+            out.append('~').append(DateTimeFormatter.ofPattern(intraday ? "dd-MM-yyyy HH:mm" : "dd-MM-yyyy").format(end.minusSeconds(i * step)))
+                    .append(String.format(Locale.US, "|%.2f|%.2f|%.2f|%.2f|%d", open, Math.max(open, close), Math.min(open, close), close, Market.volume(o) * step / 86400));
+        }
+        return new StubServer.Reply(200, "text/plain", out.toString());
     }
 
     /** The live index list: every NSE index. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.privenix.stockdata.StockClient;
+import com.privenix.stockdata.model.ChartData;
 import com.privenix.stockdata.model.PortfolioStock;
 import com.privenix.stockdata.model.RSSNewsData;
 import com.privenix.stockdata.model.StockExDateInfo;
@@ -140,7 +141,7 @@ public class IndianStockClientTest {
     }
 
     @Test
-    public void nseFutureExpiriesAndContractQuote() throws Exception {
+    public void nseFutureExpiriesQuoteAndChart() throws Exception {
         PortfolioStock future = new PortfolioStock();
         future.code = "RELIANCE";
         future.stock_type = "STOCKFUTURES";
@@ -148,6 +149,7 @@ public class IndianStockClientTest {
         List<String> expiries = eqSec.getFutureExpiry(future);
         future.expirydate = expiries.get(0);
         StockFutureDetail detail = eq.getFutureDetails(future);
+        List<ChartData> chart = eqSec.getFutureChart(future, StockChart.DayType.MONTH, 1);
 
         assertEquals(2, expiries.size());
         SimpleDateFormat nse = new SimpleDateFormat("ddMMMyyyy", Locale.US);
@@ -155,5 +157,7 @@ public class IndianStockClientTest {
         assertEquals(500, detail.marketLot);
         assertEquals(1291.2f, detail.lastprice, 0.001);
         assertEquals("Reliance Industries Limited", detail.compname);
+        assertTrue(chart.size() > 27);
+        assertEquals(1291.2f, chart.get(chart.size() - 1).last_price, 0.001);
     }
 }
