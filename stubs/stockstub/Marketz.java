@@ -39,13 +39,10 @@ final class Marketz {
     private static JsonObject quote(JsonObject o, String id, boolean full) {
         JsonObject q = obj("INSTRUMENTIDENTIFIER", id, "LASTTRADEPRICE", last(o), "LASTTRADETIME", System.currentTimeMillis());
         if (!full) return q;
-        double tick = Math.max(0.05, Math.round(last(o) * 2) / 10000.0);
         int lot = (int) num(o, "lot", 1);
-        for (Object[] f : new Object[][]{{"CLOSE", Market.prev(o)}, {"OPEN", Market.open(o)}, {"HIGH", Market.high(o)}, {"LOW", Market.low(o)},
-                {"TOTALQTYTRADED", Market.volume(o)}, {"QUOTATIONLOT", lot}, {"BUYPRICE", last(o) - tick}, {"BUYQTY", lot * 4},
-                {"SELLPRICE", last(o) + tick}, {"SELLQTY", lot * 3}, {"OPENINTEREST", (long) num(o, "oi", 0)}}) {
-            q.add((String) f[0], obj("v", f[1]).get("v"));
-        }
+        obj("CLOSE", Market.prev(o), "OPEN", Market.open(o), "HIGH", Market.high(o), "LOW", Market.low(o), "TOTALQTYTRADED", Market.volume(o),
+                "QUOTATIONLOT", lot, "BUYPRICE", last(o) - 0.05, "BUYQTY", lot * 4, "SELLPRICE", last(o) + 0.05, "SELLQTY", lot * 3,
+                "OPENINTEREST", (long) num(o, "oi", 0)).entrySet().forEach(e -> q.add(e.getKey(), e.getValue()));
         return q;
     }
 
