@@ -253,9 +253,10 @@ final class India {
         DateTimeFormatter rfc = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
         StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Moneycontrol ")
                 .append(recos ? "Brokerage Recommendations" : "Buzzing Stocks").append("</title><link>https://www.moneycontrol.com/</link>");
+        ZonedDateTime now = ZonedDateTime.now(IST);
         for (JsonObject o : stocks) {
             String name = o.get("name").getAsString(), sym = o.get("nse").getAsString().toLowerCase(Locale.ROOT), title, desc, link;
-            ZonedDateTime at = ZonedDateTime.now(IST);
+            ZonedDateTime at = now;
             if (recos) {
                 JsonArray r = o.getAsJsonArray("reco");
                 double target = r.get(2).getAsDouble();
