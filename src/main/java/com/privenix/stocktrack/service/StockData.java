@@ -41,9 +41,11 @@ public class StockData {
          JobIntentService.enqueueWork(context, StockDataJobService.class, jobId, intent);
     }
     /**
-     * Cancels only the job queued under jobId; the built intent is not delivered.
+     * Ends a running refresh loop and cancels the job queued under jobId; the built intent is not
+     * delivered.
      */
     public static void stopRefresh(Context context) {
+        m_refresh_stop = true;
         Intent intent = new Intent(context, StockDataService.class);
         intent.setAction("com.privenix.stocktrack.STOPREFRESH");
 
