@@ -1,0 +1,321 @@
+package com.privenix.stocktrack;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.SearchManager;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.privenix.stockdata.StockClient;
+import com.privenix.stocktrack.common.StockClientBuilder;
+import com.privenix.stocktrack.service.StockData;
+import com.privenix.stocktrack.service.SymbolData;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stockstub.StubServerRule;
+
+/** The main screen (J1 to J4) as a new user meets it, against the stand-in market-data server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WorkShadow.class)
+public class StockActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        StubServerRule.ensureStarted();
+        WorkShadow.jobs.clear();
+        WorkShadow.work.clear();
+        // The app keeps these for the life of its process; each test is a new process.
+        StockTrackDB.DatabaseHelper.instance = null;
+        UIConfigParser.instance = null;
+        UIConfigParser.m_draw_menu_list.clear();
+        UIConfigParser.m_draw_class_list.clear();
+        UIConfigParser.m_index_list.clear();
+        for (Field f : StockClientBuilder.class.getDeclaredFields()) {
+            if (f.getType() == StockClient.class) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+        Field helper = SymbolData.class.getDeclaredField("mOpenHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("refresh_time", 0).commit();
+    }
+
+    @Test
+    public void firstRunPicksIndiaAndOpensItsMainScreen() {
+        StockActivity main = pickIndia().get();
+
+        assertEquals("-IN", app.getSharedPreferences("country", 0).getString("name", ""));
+        assertEquals("Stock Watch", main.getTitle().toString());
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        assertEquals(asList("Stock Watch", "Commodities", "Currencies", "Gainers & Losers", "Market News"),
+                rows(drawer));
+        // The drawer opens the screen of its entry, for this country.
+        drawer.performItemClick(null, 1, 0);
+        Intent commodities = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommodityActivity.class.getName(), commodities.getComponent().getClassName());
+        assertEquals("-IN", commodities.getStringExtra("country"));
+        assertEquals("-IN", WorkShadow.latest(SymbolData.ACTION_SYMBOL_REFRESH)
+                .getStringExtra(SymbolData.EXTRA_PARAM1));
+        // The country's indices are offered to watch.
+        shadowOf(main).clickMenuItem(R.id.action_edit);
+        idle();
+        assertEquals(asList("BANKNIFTY", "NIFTY", "SENSEX"),
+                rows(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.stock_list)));
+    }
+
+    @Test
+    public void refreshShowsPricesOfWatchedStocksAndChosenIndices() throws Exception {
+        StockActivity main = pickIndia().get();
+        addStock("RELIANCE", 0);
+        shadowOf(main).clickMenuItem(R.id.action_edit);
+        idle();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        ListView indices = choose.findViewById(R.id.stock_list);
+        for (int i = 0; i < indices.getCount(); i++) {
+            indices.getAdapter().getView(i, null, indices).findViewById(R.id.list_checkbox).performClick();
+        }
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        assertTrue(WorkShadow.latest(Constants.ACTION_REFRESH_DATA).getBooleanExtra(Constants.MANUAL_REFRESH, false));
+        WorkShadow.run(Constants.ACTION_REFRESH_DATA);
+        idle();
+
+        assertEquals(asList("RELIANCE 1286.40 16.25 1.28%"), rows(main.findViewById(R.id.stock_list)));
+        assertEquals(asList("BANKNIFTY 53210.60 -0.34%", "NIFTY 24650.30 0.56%", "SENSEX 81520.10 0.44%"),
+                rows(main.findViewById(R.id.gv_index)));
+    }
+
+    @Test
+    public void autoRefreshRunsWhileInFrontAndStopsWhenLeft() throws Exception {
+        ActivityController<StockActivity> screen = pickIndia();
+        assertFalse(WorkShadow.latest(Constants.ACTION_REFRESH_DATA).getBooleanExtra(Constants.MANUAL_REFRESH, true));
+        Thread loop = new Thread(WorkShadow.job(Constants.ACTION_REFRESH_DATA));
+        loop.start();
+        waitFor(() -> !StockData.m_refresh_stop);
+
+        screen.pause();
+        loop.join(10000);
+        assertFalse("refresh loop still running", loop.isAlive());
+    }
+
+    @Test
+    public void searchSuggestsOnlineAndOfflineAndOpensTheDetail() throws Exception {
+        ActivityController<StockActivity> screen = pickIndia();
+        assertEquals(asList("Reliance Industries Limited NSE:RELIANCE"), suggestions("RELIANCE"));
+
+        WorkShadow.run(SymbolData.ACTION_SYMBOL_REFRESH);
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals(asList("Reliance Industries Limited NSE:RELIANCE", "Reliance Industries Ltd BSE:500325:RELIANCE"),
+                suggestions("relian"));
+
+        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("BSE:500325:RELIANCE")));
+        Intent detail = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("BSE", detail.getStringExtra("index"));
+        assertEquals("500325:RELIANCE", detail.getStringExtra("code"));
+        assertEquals("-IN", detail.getStringExtra("country"));
+    }
+
+    @Test
+    public void detailShowsQuoteChartAndNewsAndItsAddReturnsToTheList() throws Exception {
+        ActivityController<StockActivity> screen = pickIndia();
+        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("NSE:RELIANCE")));
+        Intent open = shadowOf(screen.get()).getNextStartedActivity();
+        StockDetailActivity detail = Robolectric.buildActivity(StockDetailActivity.class, open).setup().get();
+
+        waitFor(() -> text(detail.findViewById(R.id.lastprice)).equals("1286.40"));
+        assertEquals("16.25 (1.28%)", text(detail.findViewById(R.id.change)));
+        detail.findViewById(R.id.but_5y).performClick();
+        waitFor(() -> chartPoints(detail) > 1);
+        ListView news = detail.findViewById(R.id.newslist);
+        waitFor(() -> news.getCount() == 2);
+        news.performItemClick(null, 0, 0);
+        Intent web = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://finance.yahoo.com/news/reliance-new-energy-unit.html", web.getStringExtra("url"));
+
+        shadowOf(detail).clickMenuItem(R.id.action_add);
+        assertTrue(detail.isFinishing());
+        shadowOf(screen.get()).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals("Added to Stock Watch", ShadowToast.getTextOfLatestToast());
+        assertEquals(asList("RELIANCE 0.00 0.00 0.00%"), rows(screen.get().findViewById(R.id.stock_list)));
+    }
+
+    @Test
+    public void sortOrdersTheWatchListByNameGainOrLatest() {
+        addStock("INFY", 0.75f);
+        addStock("TCS", -0.69f);
+        addStock("RELIANCE", 1.28f);
+        StockActivity main = pickIndia().get();
+
+        assertEquals(asList("RELIANCE", "INFY", "TCS"), codesSortedBy(main, R.id.by_gainer));
+        assertEquals(asList("INFY", "RELIANCE", "TCS"), codesSortedBy(main, R.id.by_name));
+        assertEquals(asList("RELIANCE", "TCS", "INFY"), codesSortedBy(main, R.id.by_latest));
+    }
+
+    @Test
+    public void removeDeletesTheCheckedStocksOnly() {
+        addStock("INFY", 0);
+        addStock("TCS", 0);
+        StockActivity main = pickIndia().get();
+
+        shadowOf(main).clickMenuItem(R.id.action_remove);
+        idle();
+        AlertDialog remove = ShadowAlertDialog.getLatestAlertDialog();
+        ListView stocks = remove.findViewById(R.id.stock_list);
+        stocks.getAdapter().getView(0, null, stocks).findViewById(R.id.list_checkbox).performClick();
+        remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(asList("TCS 0.00 0.00 0.00%"), rows(main.findViewById(R.id.stock_list)));
+    }
+
+    @Test
+    public void listReloadsWhenTheRefreshReportsAStage() {
+        StockActivity main = pickIndia().get();
+        addStock("TCS", 0);
+        ContentValues quote = new ContentValues();
+        quote.put("lastprice", 4102.5f);
+        StockTrackDB.DatabaseHelper.getHelper(app).updateStockWatchRec(1, quote);
+
+        report(Constants.STATE_ACTION_START);
+        assertEquals(asList(), rows(main.findViewById(R.id.stock_list)));
+        report(Constants.STATE_ACTION_STOCK_COMPLETE);
+        assertEquals(asList("TCS 4102.50 0.00 0.00%"), rows(main.findViewById(R.id.stock_list)));
+    }
+
+    /** A new user starts the app, picks India and confirms; returns the main screen that opens. */
+    private ActivityController<StockActivity> pickIndia() {
+        StockActivity launcher = Robolectric.buildActivity(StockActivity.class).create().get();
+        assertTrue(launcher.isFinishing());
+        InitializeActivity init = Robolectric.buildActivity(InitializeActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        init.findViewById(R.id.radio_ind).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent main = shadowOf(init).getNextStartedActivity();
+        assertEquals(StockActivity.class.getName(), main.getComponent().getClassName());
+        return Robolectric.buildActivity(StockActivity.class, main).setup();
+    }
+
+    private void addStock(String code, float pchange) {
+        ContentValues stock = new ContentValues();
+        stock.put("code", code);
+        stock.put("market", "NSE");
+        stock.put("pchange", pchange);
+        StockTrackDB.DatabaseHelper.getHelper(app).addStocktoWatch(stock);
+    }
+
+    private List<String> codesSortedBy(StockActivity main, int choice) {
+        shadowOf(main).clickMenuItem(R.id.action_sort);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(choice).performClick();
+        List<String> codes = new ArrayList<>();
+        for (String row : rows(main.findViewById(R.id.stock_list))) codes.add(row.split(" ")[0]);
+        return codes;
+    }
+
+    private List<String> suggestions(String query) {
+        Cursor found = app.getContentResolver().query(Uri.parse("content://" + StockNameProvider.AUTHORITY
+                + "/" + SearchManager.SUGGEST_URI_PATH_QUERY), null, " ?", new String[] {query}, null);
+        List<String> rows = new ArrayList<>();
+        while (found.moveToNext()) {
+            rows.add(found.getString(found.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)) + " "
+                    + found.getString(found.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA)));
+        }
+        return rows;
+    }
+
+    private void report(int status) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent(Constants.BROADCAST_ACTION).putExtra(Constants.EXTENDED_DATA_STATUS, status));
+        idle();
+    }
+
+    private static int chartPoints(StockDetailActivity detail) {
+        try {
+            Object graph = ((LinearLayout) detail.findViewById(R.id.stock_chart)).getChildAt(0);
+            Field series = graph.getClass().getSuperclass().getSuperclass().getDeclaredField("series");
+            series.setAccessible(true);
+            Object first = ((List<?>) series.get(graph)).get(0);
+            Field values = first.getClass().getDeclaredField("values");
+            values.setAccessible(true);
+            return ((Object[]) values.get(first)).length;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts that each row of a list shows, joined by spaces. */
+    private static List<String> rows(AdapterView<?> list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(text(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = text(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) texts.add(text);
+        }
+        return String.join(" ", texts);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background tasks run and their results reach the main thread. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
