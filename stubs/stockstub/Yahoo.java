@@ -38,8 +38,9 @@ final class Yahoo {
         }
     }
 
+    /** A listed symbol (a BSE one, ".BO", as its NSE listing ".NS"), else a currency pair. */
     private JsonObject resolve(String symbol) {
-        JsonObject o = market.find("yahoo", symbol);
+        JsonObject o = market.find("yahoo", symbol.replaceFirst("\\.BO$", ".NS"));
         return o != null ? o : market.pair(symbol);
     }
 
