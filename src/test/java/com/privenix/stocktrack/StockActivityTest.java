@@ -103,16 +103,14 @@ public class StockActivityTest {
     }
 
     @Test
-    public void refreshShowsPricesOfWatchedStocksAndChosenIndices() throws Exception {
+    public void refreshShowsPricesOfWatchedStocksAndIndicesLeftInView() throws Exception {
         StockActivity main = pickIndia().get();
         addStock("RELIANCE", 0);
         shadowOf(main).clickMenuItem(R.id.action_edit);
         idle();
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         ListView indices = choose.findViewById(R.id.stock_list);
-        for (int i = 0; i < indices.getCount(); i++) {
-            indices.getAdapter().getView(i, null, indices).findViewById(R.id.list_checkbox).performClick();
-        }
+        indices.getAdapter().getView(0, null, indices).findViewById(R.id.list_checkbox).performClick();
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -122,7 +120,7 @@ public class StockActivityTest {
         idle();
 
         assertEquals(asList("RELIANCE 1286.40 16.25 1.28%"), rows(main.findViewById(R.id.stock_list)));
-        assertEquals(asList("BANKNIFTY 53210.60 -0.34%", "NIFTY 24650.30 0.56%", "SENSEX 81520.10 0.44%"),
+        assertEquals(asList("NIFTY 24650.30 0.56%", "SENSEX 81520.10 0.44%"),
                 rows(main.findViewById(R.id.gv_index)));
     }
 
