@@ -28,7 +28,7 @@ import java.util.function.Predicate;
  * each source knows them by under that source's key: "yahoo", "cnbc", "bloomberg"..., and
  * last, prev, open, high, low, high52, low52, volume, eps, pe, pb, div (percent), hist
  * [[days ago, close]...] and news [[headline, url, hours ago]...]), "currencies" (code: [units
- * per US dollar now, at the previous close]) and "zones" (country: time zone). Change, percent
+ * per US dollar now, at the previous close]), "fxnews" (code: news as above) and "zones" (country: time zone). Change, percent
  * change and every series are computed here, so editing the file changes every answer.
  * F&O contracts are instruments with an underlying "u", a type "fo" (FUTSTK, OPTSTK, FUTIDX,
  * OPTIDX), an expiry "m" months on, a lot and, for options, a "strike" and "opt" (CE or PE);
@@ -60,7 +60,7 @@ public final class Market {
         return out;
     }
 
-    /** A currency pair "EURUSD=X" (US dollars per euro) made from the currency table; else null. */
+    /** A currency pair "EURUSD=X" (US dollars per euro) made from the currency table, with the news of its first currency; else null. */
     public JsonObject pair(String symbol) {
         JsonObject fx = data.getAsJsonObject("currencies");
         if (!symbol.matches("[A-Za-z]{6}=X")) return null;
@@ -71,6 +71,7 @@ public final class Market {
         o.addProperty("name", from + "/" + to);
         o.addProperty("last", b.get(0).getAsDouble() / a.get(0).getAsDouble());
         o.addProperty("prev", b.get(1).getAsDouble() / a.get(1).getAsDouble());
+        if (data.has("fxnews") && data.getAsJsonObject("fxnews").has(from)) o.add("news", data.getAsJsonObject("fxnews").get(from));
         return o;
     }
 

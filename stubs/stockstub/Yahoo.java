@@ -187,7 +187,7 @@ final class Yahoo {
         StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Yahoo! Finance: ")
                 .append(xml(symbols)).append(" News</title><link>https://finance.yahoo.com/</link><description>Latest news for ").append(xml(symbols)).append("</description>");
         for (String symbol : symbols.split(",")) {
-            JsonObject o = market.find("yahoo", symbol);
+            JsonObject o = resolve(symbol);
             if (o == null || !o.has("news")) continue;
             for (JsonElement e : o.getAsJsonArray("news")) {
                 JsonArray n = e.getAsJsonArray();

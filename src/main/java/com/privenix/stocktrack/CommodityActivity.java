@@ -19,6 +19,7 @@ import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.google.android.gms.ads.AdView;
 import com.privenix.stockdata.StockClient;
+import com.privenix.stockdata.india.IndianCommodityClient;
 import com.privenix.stockdata.model.FutureCommodity;
 import com.privenix.stocktrack.adapter.CommodityListAdapter;
 import com.privenix.stocktrack.common.StockClientBuilder;
@@ -170,6 +171,7 @@ public class CommodityActivity extends Activity
 		@Override
 		protected Void doInBackground( Integer... params ) 
 		{
+			new IndianCommodityClient(false).getCommDetails(mcomlist.get(params[0]));
 			return null;
 		}
 

@@ -226,7 +226,7 @@ public class CurrencyDetailActivity extends StFragmentActivityBase {
 		 * 5 matches the 5-day button selected in onCreateView.
 		 */
 		private int m_month_cnt = 5;
-		private String chart_label = "Intraday Chart";
+		private String chart_label = "5 Day Chart";
 		private Boolean mRemoveAd = false;
 
 		public CurrencyInfoFragment() {
@@ -391,6 +391,7 @@ public class CurrencyDetailActivity extends StFragmentActivityBase {
 					m_prev_but_color);
 			m_prev_but_id = view.getId();
 			view.setBackgroundColor(Color.GRAY);
+			graphView.setTitle(chart_label);
 
 			refreshChart();
 		}
@@ -789,8 +790,8 @@ public class CurrencyDetailActivity extends StFragmentActivityBase {
 
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				// get stock news
-				gnews = eqStockClient.getStockNews(m_stockcode, null);
+				// get the pair's news, by the symbol that quote and chart use
+				gnews = eqStockClient.getStockNews(m_stockcode + m_indexcode + "=X", null);
 
 				return null;
 			}

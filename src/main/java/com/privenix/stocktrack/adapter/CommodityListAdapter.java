@@ -75,6 +75,7 @@ public class CommodityListAdapter extends ArrayAdapter<FutureCommodity> {
             // is caught below, so the view keeps whatever texts and colours it already had.
             Commodity m = future.future_list.get(0);
             m_holder.tv_ccode.setText(m.code+"-"+m.expiry);
+            m_holder.tv_last_price.setText(String.format("%.02f", m.lastprice));
             // We format the change value here with two decimals
             m_holder.tv_ch.setText(String.format("%.02f", m.change));
             // pchange is appended as it is, without rounding.
