@@ -20,8 +20,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privenix.stockdata.StockClient;
 import com.privenix.stockdata.model.FutureCommodity;
+import com.privenix.stocktrack.common.StockClientBuilder;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +50,15 @@ public class CommodityCurrencyTest {
         StubServerRule.ensureStarted();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, String country, boolean adRemoved) {
+    private static <T extends Activity> T open(Class<T> screen, String country, boolean adRemoved) throws Exception {
+        // The app keeps these for the life of its process; each test is a new process.
+        for (Field f : StockClientBuilder.class.getDeclaredFields()) {
+            if (f.getType() == StockClient.class) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+        UIConfigParser.instance = null;
         UIConfigParser.m_draw_menu_list.clear();
         UIConfigParser.m_draw_class_list.clear();
         UIConfigParser.m_index_list.clear();
@@ -100,7 +111,7 @@ public class CommodityCurrencyTest {
     }
 
     @Test
-    public void commodityBannerIsGoneWhenAdsAreRemoved() {
+    public void commodityBannerIsGoneWhenAdsAreRemoved() throws Exception {
         assertNull(open(CommodityActivity.class, "-IN", true).findViewById(R.id.adView));
     }
 
