@@ -11,6 +11,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
 import com.privenix.stockdata.StockClient;
+import com.privenix.stockdata.gae.StocktrackStockSymbolMessage;
+import com.privenix.stockdata.gae.SymbolDbUpdater;
+import com.privenix.utils.net.ResultPair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +35,7 @@ public final class StockTrackDB {
 	 * onUpgrade must have a case for the previous value whenever this is raised. Otherwise the
 	 * default branch returns and skips every migration.
 	 */
-	private static final int DATABASE_VERSION = 20;
+	private static final int DATABASE_VERSION = 21;
 
 	/**
 	 * Table and column names shared by the helper and its callers. _ID comes from BaseColumns.
@@ -68,16 +71,20 @@ public final class StockTrackDB {
 		public static final String COLUMN_NAME_FO_EXPIRY = "foexpiry";
 		public static final String COLUMN_NAME_FO_SPRICE = "strikeprice";
 		public static final String COLUMN_NAME_COUNTRY = "country";
+		public static final String COLUMN_NAME_SNAPSHOT_VERSION = "sversion";
+		public static final String COLUMN_NAME_UPDATES_VERSION = "uversion";
 	}
 
-	public static class DatabaseHelper extends SQLiteOpenHelper {
+	public static class DatabaseHelper extends SQLiteOpenHelper implements SymbolDbUpdater {
 
 		private static final String DATABASE_CREATE_STOCK_SYMBOLS = "CREATE TABLE "
 				+ StockDb.TABLE_NAME_STOCK_SYMBOLS + " ("
 				+ StockDb._ID + " INTEGER PRIMARY KEY,"
 				+ StockDb.COLUMN_NAME_COMP_NAME + " TEXT,"
 				+ StockDb.COLUMN_NAME_CODE + " TEXT,"
-				+ StockDb.COLUMN_NAME_MARKET_NAME + " TEXT);";
+				+ StockDb.COLUMN_NAME_MARKET_NAME + " TEXT,"
+				+ StockDb.COLUMN_NAME_SNAPSHOT_VERSION + " INTEGER,"
+				+ StockDb.COLUMN_NAME_UPDATES_VERSION + " INTEGER);";
 
 		private static final String DATABASE_CREATE_STOCK_WATCH = "CREATE TABLE "
 				+ StockDb.TABLE_NAME_NSE_STOCKS + " ("
@@ -243,13 +250,17 @@ public final class StockTrackDB {
 	            break;
 	        case 19:
 	            break;
-	        // Any old version outside 1 to 19 returns here without running migrate_version19. A
+	        case 20:
+	        	migrate_version20(db);
+	        	return;
+	        // Any old version outside 1 to 20 returns here without running migrate_version19. A
 	        // new schema version needs its own case above so the upgrade is not skipped.
 	        default:
 	            return;
 			}
 			// This is reached only from cases 1 through 19, after any fall-through migrations.
 			migrate_version19(db);
+			migrate_version20(db);
 		}
 		
 		/**
@@ -831,6 +842,70 @@ public final class StockTrackDB {
 			edit.putBoolean("symbol", false);
 			edit.commit();
 		}
+
+		/**
+		 * The symbol service's versions of an exchange are kept on its rows in stock_symbols: each
+		 * row holds the snapshot it belongs to and the last update applied; no rows give 0 and 0.
+		 */
+		public ResultPair getSymbolVersionInDb(String exchangeCode) {
+			Cursor c = getReadableDatabase().rawQuery("SELECT IFNULL(MAX(" + StockDb.COLUMN_NAME_SNAPSHOT_VERSION
+					+ "), 0), IFNULL(MAX(" + StockDb.COLUMN_NAME_UPDATES_VERSION + "), 0) FROM "
+					+ StockDb.TABLE_NAME_STOCK_SYMBOLS + " WHERE " + StockDb.COLUMN_NAME_MARKET_NAME + "=?",
+					new String[] {exchangeCode});
+			c.moveToFirst();
+			ResultPair versions = new ResultPair(c.getLong(0), c.getLong(1));
+			c.close();
+			return versions;
+		}
+
+		/**
+		 * A symbol already held for the exchange is replaced, so an update renames it rather than
+		 * adding a second row.
+		 */
+		public boolean updateSymbols(List<StocktrackStockSymbolMessage> items, String exchangeCode, Long localSnapshotVersion) {
+			SQLiteDatabase db = getWritableDatabase();
+			db.beginTransaction();
+			try {
+				for (StocktrackStockSymbolMessage item : items) {
+					db.delete(StockDb.TABLE_NAME_STOCK_SYMBOLS, StockDb.COLUMN_NAME_MARKET_NAME + "=? and "
+							+ StockDb.COLUMN_NAME_CODE + "=?", new String[] {exchangeCode, item.getS()});
+					ContentValues values = new ContentValues();
+					values.put(StockDb.COLUMN_NAME_COMP_NAME, item.getL());
+					values.put(StockDb.COLUMN_NAME_CODE, item.getS());
+					values.put(StockDb.COLUMN_NAME_MARKET_NAME, exchangeCode);
+					values.put(StockDb.COLUMN_NAME_SNAPSHOT_VERSION, localSnapshotVersion);
+					addToStockSymbol(values, db);
+				}
+				db.setTransactionSuccessful();
+				return true;
+			} catch (SQLException e) {
+				return false;
+			} finally {
+				db.endTransaction();
+			}
+		}
+
+		public void updateUpdatesVersion(String exchangeCode, Long updatesVersion) {
+			ContentValues values = new ContentValues();
+			values.put(StockDb.COLUMN_NAME_UPDATES_VERSION, updatesVersion);
+			getWritableDatabase().update(StockDb.TABLE_NAME_STOCK_SYMBOLS, values,
+					StockDb.COLUMN_NAME_MARKET_NAME + "=?", new String[] {exchangeCode});
+		}
+
+		/**
+		 * Nothing to store: updateSymbols has written the snapshot's version on each of its rows.
+		 */
+		public void updateSnapshotVersion(String exchangeCode, Long snapshotVersionOnLiveServer) {
+		}
+
+		/**
+		 * Drops the exchange's rows of older snapshots, with the updates applied to them.
+		 */
+		public void purgeOldVersionEntries(String exchangeCode, Long currentSnapshotVersion) {
+			getWritableDatabase().delete(StockDb.TABLE_NAME_STOCK_SYMBOLS, StockDb.COLUMN_NAME_MARKET_NAME
+					+ "=? and " + StockDb.COLUMN_NAME_SNAPSHOT_VERSION + "<?",
+					new String[] {exchangeCode, String.valueOf(currentSnapshotVersion)});
+		}
 		private void migrate_version2(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE " + StockDb.TABLE_NAME_PORTFOLIO_LIST + " ("
 		            + StockDb._ID + " INTEGER PRIMARY KEY,"
@@ -1058,6 +1133,11 @@ public final class StockTrackDB {
 		public void migrate_version19(SQLiteDatabase db) {
 			migrate_version18(db);
 			return;
+		}
+
+		private void migrate_version20(SQLiteDatabase db) {
+			db.execSQL("ALTER TABLE " + StockDb.TABLE_NAME_STOCK_SYMBOLS + " ADD COLUMN " + StockDb.COLUMN_NAME_SNAPSHOT_VERSION + " INTEGER");
+			db.execSQL("ALTER TABLE " + StockDb.TABLE_NAME_STOCK_SYMBOLS + " ADD COLUMN " + StockDb.COLUMN_NAME_UPDATES_VERSION + " INTEGER");
 		}
 	}
 

@@ -68,7 +68,7 @@ public class WebViewActivity extends Activity {
         // when an Ad is clicked, the current time is stored
         ///////////////////////////////////////////////////////////
         SharedPreferences preferences_key = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-        Constants.initAdClickTime(preferences_key);
+        Constants.initFbAdClickTime(preferences_key);
 
         // The banner is left off when ad_key is true or Constants.canLoadFbAd() returns false.
         AdListener fbAdListener = new AdListener() {

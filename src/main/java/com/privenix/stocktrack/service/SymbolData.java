@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
+import com.privenix.stockdata.constants.Constants;
+import com.privenix.stockdata.gae.GlobalSymbolFetchv2;
 import com.privenix.stocktrack.IndiaSymbols;
 import com.privenix.stocktrack.StockTrackDB;
 import com.privenix.utils.common.JobIntentService;
@@ -90,7 +92,11 @@ public class SymbolData {
                     editor.apply();
                 }
             } else {
-                // Other countries are marked done without loading any symbols.
+                // Other countries load the symbol service's lists of their exchanges.
+                GlobalSymbolFetchv2 symbolFetch = new GlobalSymbolFetchv2(mOpenHelper);
+                for (String exchange : Constants.SEARCH_CODE_MAP.get(mcountryname)) {
+                    symbolFetch.updateSymbols(exchange);
+                }
                 editor.putBoolean("symbol", true);
                 editor.apply();
             }

@@ -3,6 +3,10 @@ package com.privenix.stockdata.gae;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.privenix.stocktrack.StockTrackDB;
 import com.privenix.utils.net.ResultPair;
 
 import java.util.ArrayList;
@@ -12,51 +16,43 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stockstub.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSymbolFetchv2Test {
 
-    /** A symbol table that records what the update writes. */
-    static class Table implements SymbolDbUpdater {
-        final List<String> written = new ArrayList<>();
-        Long snapshot = 0L, updates = 0L;
-
-        public ResultPair getSymbolVersionInDb(String exchange) {
-            return new ResultPair(snapshot, updates);
-        }
-
-        public boolean updateSymbols(List<StocktrackStockSymbolMessage> items, String exchange, Long version) {
-            for (StocktrackStockSymbolMessage m : items) written.add(m.getS() + " " + m.getL());
-            return true;
-        }
-
-        public void updateUpdatesVersion(String exchange, Long version) {
-            updates = version;
-        }
-
-        public void updateSnapshotVersion(String exchange, Long version) {
-            snapshot = version;
-        }
-
-        public void purgeOldVersionEntries(String exchange, Long version) {
-        }
-    }
-
     @Before
     public void startStandIn() throws Exception {
         StubServerRule.ensureStarted();
     }
 
+    private static List<String> rows(StockTrackDB.DatabaseHelper db) {
+        List<String> rows = new ArrayList<>();
+        Cursor c = db.getStockSymbolRec("");
+        while (c.moveToNext()) rows.add(c.getString(2) + ":" + c.getString(1) + " " + c.getString(3));
+        c.close();
+        return rows;
+    }
+
     @Test
-    public void updateFetchesTheSnapshotThenItsUpdates() {
-        Table table = new Table();
+    public void aNewSnapshotReplacesOnlyThatExchangesOlderRowsThenItsUpdatesFollow() {
+        StockTrackDB.DatabaseHelper db = new StockTrackDB.DatabaseHelper(RuntimeEnvironment.getApplication());
+        ContentValues india = new ContentValues();
+        india.put("compname", "Infosys Limited");
+        india.put("code", "INFY");
+        india.put("market", "NSE");
+        db.addToStockSymbol(india, db.getWritableDatabase());
+        db.updateSymbols(List.of(new StocktrackStockSymbolMessage().setS("OLDCO").setL("Old Company")), "NASDAQ", 20250101L);
+        db.updateUpdatesVersion("NASDAQ", 20250105L);
 
-        assertTrue(new GlobalSymbolFetchv2(table).updateSymbols("NASDAQ"));
+        assertTrue(new GlobalSymbolFetchv2(db).updateSymbols("NASDAQ"));
+        assertTrue(new GlobalSymbolFetchv2(db).updateSymbols("NASDAQ"));
 
-        assertEquals(List.of("AAPL Apple Inc.", "MSFT Microsoft Corporation"), table.written);
-        assertEquals(20261201L, (long) table.snapshot);
-        assertEquals(20261210L, (long) table.updates);
+        assertEquals(List.of("NSE:INFY Infosys Limited", "NASDAQ:AAPL Apple Inc.", "NASDAQ:MSFT Microsoft Corporation"), rows(db));
+        ResultPair versions = db.getSymbolVersionInDb("NASDAQ");
+        assertEquals(20261201L, versions.first);
+        assertEquals(20261210L, versions.second);
     }
 }
