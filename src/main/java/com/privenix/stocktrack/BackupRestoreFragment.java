@@ -14,15 +14,12 @@ import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 
 /**
- * Preference dialog that overwrites the app database file with stocktrack.db from a "stocktrack"
- * folder on external storage. The app files directory is used when storage is not mounted.
+ * Preference dialog that overwrites the app database file with stocktrack.db from the app_name
+ * folder on external storage, where StorageUtils.backupDB writes it. The app files directory is
+ * used when storage is not mounted.
  */
 public class BackupRestoreFragment extends DialogPreference {
 
-	/**
-	 * Resolved against Environment.getDataDirectory() in restoreDB.
-	 */
-	private static String m_currentDBPath = "/data/com.privenix.stocktrack/databases/stocktrack.db";
 	/**
 	 * Static, so it is shared by all instances and set again by each constructor.
 	 */
@@ -67,7 +64,7 @@ public class BackupRestoreFragment extends DialogPreference {
     /* Get SD path. If SDCARD not found get internal path */
     private void getSDPath() {
         if (isExternalStorageWritable()) {
-        	m_sd_file = new File(Environment.getExternalStorageDirectory(), "stocktrack");
+        	m_sd_file = new File(Environment.getExternalStorageDirectory(), m_context.getString(R.string.app_name));
         	// The storage root is replaced by "Storage" for display, so "<root>/stocktrack" is
         	// shown as "Storage/stocktrack".
         	m_sd_file_display_name = m_sd_file.toString().replace(Environment.getExternalStorageDirectory().toString(), "Storage");
@@ -76,6 +73,7 @@ public class BackupRestoreFragment extends DialogPreference {
             }
         } else {
             m_sd_file = m_context.getFilesDir();
+            m_sd_file_display_name = m_sd_file.toString();
         }
     }
     
@@ -90,8 +88,7 @@ public class BackupRestoreFragment extends DialogPreference {
 
     /* Restore DB */
 	private void restoreDB() {
-		File data = Environment.getDataDirectory();
-		File currentDB = new File(data, m_currentDBPath);
+		File currentDB = m_context.getDatabasePath("stocktrack.db");
                 File backupDB = new File(m_sd_file, "stocktrack.db");
             try {
                 // The copy runs only when the folder is writable and a current database file

@@ -67,9 +67,9 @@ public class OnBootReceiver extends BroadcastReceiver {
             // set the alarm
             Calendar calendar = Calendar.getInstance();
 
-            // schedule backup once a day
+            // schedule backup once a day, starting a day after this one
             if (alarmMgr != null)
-                alarmMgr.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
+                alarmMgr.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY,
                     AlarmManager.INTERVAL_DAY, alarmIntent);
         }
     }

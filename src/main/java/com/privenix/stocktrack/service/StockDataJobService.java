@@ -189,6 +189,7 @@ public class StockDataJobService extends JobIntentService implements
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // refresh_time is in seconds; the default 5 gives 5000 ms and replaces the initial 2000.
         m_refresh_interval =  sharedPref.getInt("refresh_time", 5) *1000;
+        sharedPref.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -215,6 +216,8 @@ public class StockDataJobService extends JobIntentService implements
 
     @Override
     public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                .unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

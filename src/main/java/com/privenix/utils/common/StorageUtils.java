@@ -61,7 +61,7 @@ public class StorageUtils {
     public static String getDbPath(Context context, String dbName) {
         String dbPath;
 
-        // Leading slash is kept because backupDB joins this under the data directory: "/data" plus
+        // Leading slash is kept for joining under the data directory: "/data" plus
         // "/data/pkg/databases/x.db" gives "/data/data/pkg/databases/x.db".
         dbPath =  "/data/" + context.getPackageName() + "/databases/" + dbName;
         return dbPath;
@@ -73,19 +73,14 @@ public class StorageUtils {
      * errors are swallowed.
      */
     public static void backupDB(Context context, String dbName) {
-        String outFilePath;
         File sd_main;
-
-        outFilePath = StorageUtils.getDbPath(context, dbName);
 
         if ((sd_main = StorageUtils.getSDStoragePath(context)) == null)
             return;
 
-        File dbFileDir = Environment.getDataDirectory();
-
         try {
             if (sd_main.canWrite()) {
-                File currentDB = new File(dbFileDir, outFilePath);
+                File currentDB = context.getDatabasePath(dbName);
                 File backupDB = new File(sd_main, dbName);
 
                 if (currentDB.exists()) {
