@@ -50,7 +50,7 @@ public class StockWatchAppWidgetProvider extends AppWidgetProvider {
         	int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
 	    	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-	    	appWidgetManager.updateAppWidget(appWidgetId, rv);
+	    	appWidgetManager.partiallyUpdateAppWidget(appWidgetId, rv);
 	    	
 	        // Runnables posted with post() are messages with what 0, so this drops any refresh
 	        // still queued. Repeated taps therefore collapse into one pending reload.

@@ -1,15 +1,19 @@
 package com.privenix.stocktrack;
 
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.privenix.stockdata.StockClient;
 import com.privenix.stockdata.model.StockName;
@@ -37,6 +41,20 @@ class StockWatchRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
     private String m_country_name = "";
     Stack<StockQuote> stock_tasks;
     ConnectionDetector connectionDetector;
+    /**
+     * Set when the refresh service reports the end of a pass; the data-set change that follows
+     * shows the stored prices and hides the progress view instead of starting another refresh.
+     */
+    private volatile boolean m_refreshed = false;
+    private final BroadcastReceiver m_refresh_receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(Constants.EXTENDED_DATA_STATUS, 0) == Constants.STATE_ACTION_COMPLETE) {
+                m_refreshed = true;
+                AppWidgetManager.getInstance(mContext).notifyAppWidgetViewDataChanged(mAppWidgetId, R.id.gridView1);
+            }
+        }
+    };
 
     public StockWatchRemoteViewsFactory(Context context, Intent intent) {
         mContext = context;
@@ -97,13 +115,23 @@ class StockWatchRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
         stock_tasks = new Stack<StockQuote>();
 
         connectionDetector = new ConnectionDetector(mContext);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(m_refresh_receiver,
+                new IntentFilter(Constants.BROADCAST_ACTION));
     }
 
 
     // Called when the widget's data set has to be reloaded.
-    // Shows the progress layout, reloads the list and starts a stock refresh.
+    // Shows the progress layout, reloads the list and starts a stock refresh; after a refresh
+    // ends, reloads the list and hides the progress layout.
     public void onDataSetChanged() {
-        if (!m_country_name.isEmpty()) {
+        if (m_refreshed) {
+            m_refreshed = false;
+            updateStockList();
+            RemoteViews views = new RemoteViews(mContext.getPackageName(), R.layout.aw_stockwatch);
+            views.setViewVisibility(R.id.progressLayout, View.GONE);
+            views.setViewVisibility(R.id.refresh_layout, View.VISIBLE);
+            AppWidgetManager.getInstance(mContext).partiallyUpdateAppWidget(mAppWidgetId, views);
+        } else if (!m_country_name.isEmpty()) {
             // Tasks must be cancelled before the list is rebuilt. Each one holds a list position,
             // which after the reload may name another stock or be out of range.
             cleanup_task();
@@ -113,7 +141,7 @@ class StockWatchRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
                     R.layout.aw_stockwatch);
             views.setViewVisibility(R.id.progressLayout, View.VISIBLE);
             views.setViewVisibility(R.id.refresh_layout, View.GONE);
-            AppWidgetManager.getInstance(mContext).updateAppWidget(mAppWidgetId, views);
+            AppWidgetManager.getInstance(mContext).partiallyUpdateAppWidget(mAppWidgetId, views);
 
             updateStockList();
             // The price refresh is handed to StockData. This method only reloads rows already
@@ -123,6 +151,7 @@ class StockWatchRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
     }
 
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(m_refresh_receiver);
     }
 
     // Called when the host requests the RemoteViews object

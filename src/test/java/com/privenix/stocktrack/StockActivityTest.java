@@ -86,7 +86,7 @@ public class StockActivityTest {
         assertEquals("-IN", app.getSharedPreferences("country", 0).getString("name", ""));
         assertEquals("Stock Watch", main.getTitle().toString());
         ListView drawer = main.findViewById(R.id.left_drawer);
-        assertEquals(asList("Stock Watch", "Commodities", "Currencies", "Gainers & Losers", "Market News"),
+        assertEquals(asList("Stock Watch", "Commodities", "Currencies", "Gainers & Losers", "Market News", "Settings"),
                 rows(drawer));
         // The drawer opens the screen of its entry, for this country.
         drawer.performItemClick(null, 1, 0);
