@@ -102,8 +102,11 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 				searchItem.collapseActionView();
 				String selItem = i.getData().toString();
 				// The data value splits on ':' with the market first: "M:C" gives market M and
-				// code C; "M:C:D" gives market M and label "C:D".
+				// code C; "M:C:D" gives market M and label "C:D". An F&O contract has no ':' and
+				// stands for its NSE underlying, the suggestion's name.
 				String[] a = i.getData().toString().split(":");
+				if (a.length == 1)
+					a = new String[] {"NSE", i.getStringExtra(SearchManager.EXTRA_DATA_KEY)};
 				m_index_code = a[0];
 				Button but = (Button) findViewById(R.id.but_stock_code);
 				if (a.length == 3) {

@@ -146,8 +146,8 @@ public class StockNameProvider extends ContentProvider {
 						// is unavailable
 						if (resultPair != null
 								&& ((Integer) resultPair.first).intValue() == 503) {
-							// This replaces the shared static client, so later queries and
-							// SearchFOTask use the secondary client until resetSC runs.
+							// This replaces the shared static client, so later queries use the
+							// secondary client until resetSC runs.
 							eqSearchStockClient = StockClientBuilder
 									.getEqSecStockClient(getContext(),
 											m_country_name);
@@ -229,8 +229,8 @@ public class StockNameProvider extends ContentProvider {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			this.fo_stock_list = StockNameProvider.eqSearchStockClient
-					.searchFOStock(params[0], getContext());
+			this.fo_stock_list = StockClientBuilder.getFoSearchStockClient(getContext(),
+					m_country_name).searchFOStock(params[0], getContext());
 			return null;
 		}
 	}

@@ -164,8 +164,9 @@ public final class StockTrackDB {
 	     }
 
 		/**
-		 * A fresh install gets the final schema directly and runs no migrations. It has no
-		 * "myportfolio" row, no seeded index rows and no preference changes.
+		 * A fresh install gets the final schema directly and runs no migrations. Like migration
+		 * 2 it gets the current "myportfolio" row, so holdings always have a portfolio; it has no
+		 * seeded index rows and no preference changes.
 		 */
 		@Override
 		public void onCreate(SQLiteDatabase db) {
@@ -175,6 +176,10 @@ public final class StockTrackDB {
 			db.execSQL(DATABASE_CREATE_INDEX_WATCH);
 			db.execSQL(DATABASE_CREATE_PORT_LIST);
 			db.execSQL(DATABASE_CREATE_PORT_WATCH);
+			ContentValues values = new ContentValues();
+			values.put(StockDb.COLUMN_NAME_PNAME, "myportfolio");
+			values.put(StockDb.COLUMN_NAME_SELECT, 1);
+			db.insert(StockDb.TABLE_NAME_PORTFOLIO_LIST, StockDb.COLUMN_NAME_PNAME, values);
 		}
 
 		@Override

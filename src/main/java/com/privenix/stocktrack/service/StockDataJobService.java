@@ -336,6 +336,7 @@ public class StockDataJobService extends JobIntentService implements
         if (refreshType == RefreshType.FUTURE || refreshType == RefreshType.ALL)
         {
             readFOfromDb();
+            prepareFOCodeList(5);
         }
         if (refreshType == RefreshType.PORTFOLIO || refreshType == RefreshType.ALL) {
             readPortfolioFromDb();
@@ -378,13 +379,11 @@ public class StockDataJobService extends JobIntentService implements
                 if (changeClient == true) {
                     continue;
                 }
-                // Portfolio rows and totals are written only for a PORTFOLIO refresh, not for ALL.
-                // Futures are likewise written only for FUTURE.
-                if (refreshType == RefreshType.PORTFOLIO) {
+                if (refreshType == RefreshType.PORTFOLIO || refreshType == RefreshType.ALL) {
                     updatePortfolioDb();
                     computePortfolioValue();
                 }
-                if (refreshType == RefreshType.FUTURE) {
+                if (refreshType == RefreshType.FUTURE || refreshType == RefreshType.ALL) {
                     updateFutureDb();
                 }
             }
@@ -629,6 +628,19 @@ public class StockDataJobService extends JobIntentService implements
 
         if ((eqItemList.size() % batchsize) != 0)
             eqCodeList.add(codeList);
+    }
+
+    /**
+     * The same batches of positions over foItemList.
+     */
+    public void prepareFOCodeList(int batchsize) {
+        foCodeList.clear();
+        for (int val = 0; val < foItemList.size(); val += batchsize) {
+            List<Integer> codeList = new ArrayList<>(batchsize);
+            for (int pos = val; pos < Math.min(val + batchsize, foItemList.size()); pos++)
+                codeList.add(pos);
+            foCodeList.add(codeList);
+        }
     }
 
     /**
