@@ -47,8 +47,8 @@ public class IntentServiceTest {
         assertTrue(worker.started.await(10, TimeUnit.SECONDS));
         worker.onStart(new Intent("queued"), 2);
 
-        worker.interruptThread();
         worker.clearQueue();
+        worker.interruptThread();
         worker.onStart(new Intent("new").putExtra("ms", 100L), 3);
 
         for (int i = 0; i < 100 && worker.handled.size() < 2; i++) {
