@@ -86,7 +86,7 @@ public class StockActivityTest {
         assertEquals("-IN", app.getSharedPreferences("country", 0).getString("name", ""));
         assertEquals("Stock Watch", main.getTitle().toString());
         ListView drawer = main.findViewById(R.id.left_drawer);
-        assertEquals(asList("Stock Watch", "Commodities", "Currencies", "Gainers & Losers", "Market News", "Index Watch"),
+        assertEquals(asList("Stock Watch", "Commodities", "Currencies", "Gainers & Losers", "Market News", "Index Watch", "Portfolio", "F&O Watch", "Trading Account", "Settings"),
                 rows(drawer));
         // The drawer opens the screen of its entry, for this country.
         drawer.performItemClick(null, 1, 0);
@@ -103,16 +103,14 @@ public class StockActivityTest {
     }
 
     @Test
-    public void refreshShowsPricesOfWatchedStocksAndChosenIndices() throws Exception {
+    public void refreshShowsPricesOfWatchedStocksAndIndicesLeftInView() throws Exception {
         StockActivity main = pickIndia().get();
         addStock("RELIANCE", 0);
         shadowOf(main).clickMenuItem(R.id.action_edit);
         idle();
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         ListView indices = choose.findViewById(R.id.stock_list);
-        for (int i = 0; i < indices.getCount(); i++) {
-            indices.getAdapter().getView(i, null, indices).findViewById(R.id.list_checkbox).performClick();
-        }
+        indices.getAdapter().getView(0, null, indices).findViewById(R.id.list_checkbox).performClick();
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -122,7 +120,7 @@ public class StockActivityTest {
         idle();
 
         assertEquals(asList("RELIANCE 1286.40 16.25 1.28%"), rows(main.findViewById(R.id.stock_list)));
-        assertEquals(asList("BANKNIFTY 53210.60 -0.34%", "NIFTY 24650.30 0.56%", "SENSEX 81520.10 0.44%"),
+        assertEquals(asList("NIFTY 24650.30 0.56%", "SENSEX 81520.10 0.44%"),
                 rows(main.findViewById(R.id.gv_index)));
     }
 
