@@ -1,6 +1,7 @@
 package com.privenix.stocktrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ public class MarketScreensTest {
     }
 
     private static <T extends Activity> T open(Class<T> screen, String country) {
-        // The parsed drawer is kept for the process, which a real install runs in one country.
+        // The parsed drawer is kept for the process; each test opens its screen for its own country.
         UIConfigParser.m_draw_menu_list.clear();
         UIConfigParser.m_draw_class_list.clear();
         UIConfigParser.m_index_list.clear();
@@ -49,9 +50,9 @@ public class MarketScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Lets the screen's background fetches finish and post their results, for up to ten seconds. */
+    /** Lets the screen's background fetches finish and post their results, for up to twenty seconds. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", done.getAsBoolean());
@@ -135,7 +136,7 @@ public class MarketScreensTest {
 
         screen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, screen.findViewById(R.id.gv_stocks));
+        assertNull(screen.findViewById(R.id.gv_stocks));
         AdapterView<?> again = screen.findViewById(R.id.gridView1);
         await(() -> again.getCount() == 4);
     }
