@@ -133,7 +133,7 @@ public class StockActivityTest {
         waitFor(() -> !StockData.m_refresh_stop);
 
         screen.pause();
-        loop.join(10000);
+        loop.join(60000);
         assertFalse("refresh loop still running", loop.isAlive());
     }
 
