@@ -20,11 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.privenix.stockdata.StockClient;
 import com.privenix.stockdata.model.FutureCommodity;
-import com.privenix.stocktrack.common.StockClientBuilder;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,17 +48,7 @@ public class CommodityCurrencyTest {
     }
 
     private static <T extends Activity> T open(Class<T> screen, String country, boolean adRemoved) throws Exception {
-        // The app keeps these for the life of its process; each test is a new process.
-        for (Field f : StockClientBuilder.class.getDeclaredFields()) {
-            if (f.getType() == StockClient.class) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
-        UIConfigParser.instance = null;
-        UIConfigParser.m_draw_menu_list.clear();
-        UIConfigParser.m_draw_class_list.clear();
-        UIConfigParser.m_index_list.clear();
+        StockActivityTest.newProcess();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("country", country).putExtra("ad_key", adRemoved);
         return Robolectric.buildActivity(screen, intent).setup().get();

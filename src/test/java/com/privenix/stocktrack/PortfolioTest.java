@@ -20,10 +20,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.privenix.stockdata.StockClient;
-import com.privenix.stocktrack.common.StockClientBuilder;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -52,20 +49,7 @@ public class PortfolioTest {
     @Before
     public void setUp() throws Exception {
         StubServerRule.ensureStarted();
-        WorkShadow.jobs.clear();
-        WorkShadow.work.clear();
-        // The app keeps these for the life of its process; each test is a new process.
-        StockTrackDB.DatabaseHelper.instance = null;
-        UIConfigParser.instance = null;
-        UIConfigParser.m_draw_menu_list.clear();
-        UIConfigParser.m_draw_class_list.clear();
-        UIConfigParser.m_index_list.clear();
-        for (Field f : StockClientBuilder.class.getDeclaredFields()) {
-            if (f.getType() == StockClient.class) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
+        StockActivityTest.newProcess();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("refresh_time", 0).commit();
         // As the first run leaves it: India chosen, the search told.
         app.getSharedPreferences("country", 0).edit().putString("name", "-IN").commit();

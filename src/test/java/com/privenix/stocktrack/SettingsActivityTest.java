@@ -45,12 +45,7 @@ public class SettingsActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServerRule.ensureStarted();
-        // The app keeps these for the life of its process; each test is a new process.
-        StockTrackDB.DatabaseHelper.instance = null;
-        UIConfigParser.instance = null;
-        UIConfigParser.m_draw_menu_list.clear();
-        UIConfigParser.m_draw_class_list.clear();
-        UIConfigParser.m_index_list.clear();
+        StockActivityTest.newProcess();
     }
 
     @Test

@@ -59,9 +59,14 @@ public class StockActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServerRule.ensureStarted();
+        newProcess();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("refresh_time", 0).commit();
+    }
+
+    /** The app keeps these for the life of its process; each test is a new process. */
+    static void newProcess() throws Exception {
         WorkShadow.jobs.clear();
         WorkShadow.work.clear();
-        // The app keeps these for the life of its process; each test is a new process.
         StockTrackDB.DatabaseHelper.instance = null;
         UIConfigParser.instance = null;
         UIConfigParser.m_draw_menu_list.clear();
@@ -76,7 +81,6 @@ public class StockActivityTest {
         Field helper = SymbolData.class.getDeclaredField("mOpenHelper");
         helper.setAccessible(true);
         helper.set(null, null);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("refresh_time", 0).commit();
     }
 
     @Test
@@ -128,13 +132,21 @@ public class StockActivityTest {
     public void autoRefreshRunsWhileInFrontAndStopsWhenLeft() throws Exception {
         ActivityController<StockActivity> screen = pickIndia();
         assertFalse(WorkShadow.latest(Constants.ACTION_REFRESH_DATA).getBooleanExtra(Constants.MANUAL_REFRESH, true));
+        // A second between passes, so the loop does not flood the main looper with broadcasts.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("refresh_time", 1).commit();
         Thread loop = new Thread(WorkShadow.job(Constants.ACTION_REFRESH_DATA));
         loop.start();
-        waitFor(() -> !StockData.m_refresh_stop);
+        try {
+            waitFor(() -> !StockData.m_refresh_stop);
 
-        screen.pause();
-        loop.join(60000);
-        assertFalse("refresh loop still running", loop.isAlive());
+            screen.pause();
+            loop.join(60000);
+            assertFalse("refresh loop still running", loop.isAlive());
+        } finally {
+            // A loop left running would be revived by the next test's refresh and never end.
+            StockData.m_refresh_stop = true;
+            loop.join();
+        }
     }
 
     @Test
