@@ -6,6 +6,7 @@ import static stockstub.StubServer.obj;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
@@ -61,7 +62,8 @@ final class Services {
         JsonArray versions = versions(exchange), out = new JsonArray();
         boolean snapshot = versions.size() > 0 && versions.get(0).getAsString().equals(version);
         for (JsonObject o : market.select(o -> exchange.equals(Market.text(o, "se", "")) && (snapshot ? !o.has("sv") : Market.text(o, "sv", "").equals(version)))) {
-            JsonElement symbol = o.has("yahoo") ? o.get("yahoo") : o.get("name");
+            // The exchange's own symbol: Yahoo's without its exchange suffix, "BARC.L" giving "BARC".
+            JsonElement symbol = o.has("yahoo") ? new JsonPrimitive(o.get("yahoo").getAsString().replaceFirst("\\.[A-Z]+$", "")) : o.get("name");
             out.add(obj("s", symbol, "l", o.get("name"), "se", exchange, "t", Market.text(o, "type", "stock"), "oe", new JsonArray()));
         }
         return StubServer.json(out.toString());

@@ -115,7 +115,7 @@ public class ChooseIndexFragment extends DialogFragment {
 
 	private void displayListView(View view) {
 		ListView listView = (ListView) view.findViewById(R.id.stock_list);
-		mcursor = mOpenHelper.getIndexWatchRec(mkt_name);
+		mcursor = mkt_name.isEmpty() ? mOpenHelper.getMarketRec() : mOpenHelper.getIndexWatchRec(mkt_name);
 		String[] columns = new String[] { "indexname" };
 		// the XML defined views which the data will be bound to
 		int[] to = new int[] { R.id.list_checkbox, };

@@ -1143,6 +1143,7 @@ public final class StockTrackDB {
 		private void migrate_version20(SQLiteDatabase db) {
 			db.execSQL("ALTER TABLE " + StockDb.TABLE_NAME_STOCK_SYMBOLS + " ADD COLUMN " + StockDb.COLUMN_NAME_SNAPSHOT_VERSION + " INTEGER");
 			db.execSQL("ALTER TABLE " + StockDb.TABLE_NAME_STOCK_SYMBOLS + " ADD COLUMN " + StockDb.COLUMN_NAME_UPDATES_VERSION + " INTEGER");
+			symbolUpdate();
 		}
 	}
 

@@ -131,6 +131,7 @@ public class PortfolioTest {
         ((Spinner) detail.findViewById(R.id.sp_stock_type)).setSelection(2);
         waitFor(() -> text(detail, R.id.lastprice).getText().toString().equals("24702.50"));
         assertEquals("141.50 (0.58%)", text(detail, R.id.change).getText().toString());
+        assertEquals("NIFTY (NIFTY)", text(detail, R.id.stockname).getText().toString());
 
         shadowOf(detail).clickMenuItem(R.id.action_add);
         shadowOf(screen.get()).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
@@ -138,7 +139,8 @@ public class PortfolioTest {
         WorkShadow.run(Constants.ACTION_REFRESH_DATA);
         idle();
         View row = ((androidx.recyclerview.widget.RecyclerView) screen.get().findViewById(R.id.rv_fostock)).getChildAt(0);
-        assertEquals("24702.50 141.50 0.58%", ((TextView) row.findViewById(R.id.last_price)).getText() + " "
+        assertEquals("NIFTY 24702.50 141.50 0.58%", ((TextView) row.findViewById(R.id.compname)).getText() + " "
+                + ((TextView) row.findViewById(R.id.last_price)).getText() + " "
                 + ((TextView) row.findViewById(R.id.change)).getText() + " " + ((TextView) row.findViewById(R.id.pchange)).getText());
     }
 

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -67,6 +68,8 @@ public class StockActivityTest {
     static void newProcess() throws Exception {
         WorkShadow.jobs.clear();
         WorkShadow.work.clear();
+        // A manual refresh leaves the flag false; a new process starts with it true.
+        StockData.m_refresh_stop = true;
         StockTrackDB.DatabaseHelper.instance = null;
         UIConfigParser.instance = null;
         UIConfigParser.m_draw_menu_list.clear();
@@ -85,7 +88,7 @@ public class StockActivityTest {
 
     @Test
     public void firstRunPicksIndiaAndOpensItsMainScreen() {
-        StockActivity main = pickIndia().get();
+        StockActivity main = pick(R.id.radio_ind).get();
 
         assertEquals("-IN", app.getSharedPreferences("country", 0).getString("name", ""));
         assertEquals("Stock Watch", main.getTitle().toString());
@@ -102,18 +105,26 @@ public class StockActivityTest {
         // The country's indices are offered to watch.
         shadowOf(main).clickMenuItem(R.id.action_edit);
         idle();
-        assertEquals(asList("BANKNIFTY", "NIFTY", "SENSEX"),
+        assertEquals(asList("NIFTY", "SENSEX", "BANKNIFTY"),
                 rows(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.stock_list)));
     }
 
+    /** World Indices keeps its rows in the same table; the main screen works on the country's own. */
     @Test
-    public void refreshShowsPricesOfWatchedStocksAndIndicesLeftInView() throws Exception {
-        StockActivity main = pickIndia().get();
-        addStock("RELIANCE", 0);
+    public void refreshShowsPricesOfWatchedStocksAndTheCountrysIndicesLeftInView() throws Exception {
+        ActivityController<StockActivity> screen = pick(R.id.radio_us);
+        StockActivity main = screen.pause().get();
+        Intent world = new Intent(app, com.privenix.stocktrack.us.IndexWatchActivity.class).putExtra("country", "-US");
+        AdapterView<?> worldRows = Robolectric.buildActivity(com.privenix.stocktrack.us.IndexWatchActivity.class, world)
+                .setup().get().findViewById(R.id.lv_index);
+        waitFor(() -> worldRows.getCount() == 23);
+        screen.resume();
+        addStock("AAPL", "NASDAQ", 0);
         shadowOf(main).clickMenuItem(R.id.action_edit);
         idle();
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         ListView indices = choose.findViewById(R.id.stock_list);
+        assertEquals(asList("DOWJONES", "NASDAQ"), rows(indices));
         indices.getAdapter().getView(0, null, indices).findViewById(R.id.list_checkbox).performClick();
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -123,14 +134,13 @@ public class StockActivityTest {
         WorkShadow.run(Constants.ACTION_REFRESH_DATA);
         idle();
 
-        assertEquals(asList("RELIANCE 1286.40 16.25 1.28%"), rows(main.findViewById(R.id.stock_list)));
-        assertEquals(asList("NIFTY 24650.30 0.56%", "SENSEX 81520.10 0.44%"),
-                rows(main.findViewById(R.id.gv_index)));
+        assertEquals(asList("AAPL 248.05 -2.99 -1.19%"), rows(main.findViewById(R.id.stock_list)));
+        assertEquals(asList("NASDAQ 19480.91 -0.59%"), rows(main.findViewById(R.id.gv_index)));
     }
 
     @Test
     public void autoRefreshRunsWhileInFrontAndStopsWhenLeft() throws Exception {
-        ActivityController<StockActivity> screen = pickIndia();
+        ActivityController<StockActivity> screen = pick(R.id.radio_ind);
         assertFalse(WorkShadow.latest(Constants.ACTION_REFRESH_DATA).getBooleanExtra(Constants.MANUAL_REFRESH, true));
         // A second between passes, so the loop does not flood the main looper with broadcasts.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("refresh_time", 1).commit();
@@ -151,25 +161,36 @@ public class StockActivityTest {
 
     @Test
     public void searchSuggestsOnlineAndOfflineAndOpensTheDetail() throws Exception {
-        ActivityController<StockActivity> screen = pickIndia();
+        ActivityController<StockActivity> screen = pick(R.id.radio_ind);
         assertEquals(asList("Reliance Industries Limited NSE:RELIANCE"), suggestions("RELIANCE"));
 
         WorkShadow.run(SymbolData.ACTION_SYMBOL_REFRESH);
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        assertEquals(asList("Reliance Industries Limited NSE:RELIANCE", "Reliance Industries Ltd BSE:500325:RELIANCE"),
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertEquals(asList("Reliance Industries Limited NSE:RELIANCE", "Reliance Industries Ltd BSE:RELIANCE:500325"),
                 suggestions("relian"));
 
-        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("BSE:500325:RELIANCE")));
+        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("BSE:RELIANCE:500325")));
         Intent detail = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("BSE", detail.getStringExtra("index"));
-        assertEquals("500325:RELIANCE", detail.getStringExtra("code"));
+        assertEquals("RELIANCE:500325", detail.getStringExtra("code"));
         assertEquals("-IN", detail.getStringExtra("country"));
+        shadowOf(network).setActiveNetworkInfo(online);
+        StockDetailActivity bse = Robolectric.buildActivity(StockDetailActivity.class, detail).setup().get();
+        waitFor(() -> text(bse.findViewById(R.id.lastprice)).equals("1286.40"));
+        shadowOf(bse).clickMenuItem(R.id.action_add);
+        shadowOf(screen.get()).receiveResult(detail, shadowOf(bse).getResultCode(), shadowOf(bse).getResultIntent());
+        shadowOf(screen.get()).clickMenuItem(R.id.action_refresh);
+        WorkShadow.run(Constants.ACTION_REFRESH_DATA);
+        idle();
+        assertEquals(asList("RELIANCE 1286.40 16.25 1.28%"), rows(screen.get().findViewById(R.id.stock_list)));
     }
 
     @Test
     public void detailShowsQuoteChartAndNewsAndItsAddReturnsToTheList() throws Exception {
-        ActivityController<StockActivity> screen = pickIndia();
+        ActivityController<StockActivity> screen = pick(R.id.radio_ind);
         screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("NSE:RELIANCE")));
         Intent open = shadowOf(screen.get()).getNextStartedActivity();
         StockDetailActivity detail = Robolectric.buildActivity(StockDetailActivity.class, open).setup().get();
@@ -194,10 +215,10 @@ public class StockActivityTest {
 
     @Test
     public void sortOrdersTheWatchListByNameGainOrLatest() {
-        addStock("INFY", 0.75f);
-        addStock("TCS", -0.69f);
-        addStock("RELIANCE", 1.28f);
-        StockActivity main = pickIndia().get();
+        addStock("INFY", "NSE", 0.75f);
+        addStock("TCS", "NSE", -0.69f);
+        addStock("RELIANCE", "NSE", 1.28f);
+        StockActivity main = pick(R.id.radio_ind).get();
 
         assertEquals(asList("RELIANCE", "INFY", "TCS"), codesSortedBy(main, R.id.by_gainer));
         assertEquals(asList("INFY", "RELIANCE", "TCS"), codesSortedBy(main, R.id.by_name));
@@ -206,9 +227,9 @@ public class StockActivityTest {
 
     @Test
     public void removeDeletesTheCheckedStocksOnly() {
-        addStock("INFY", 0);
-        addStock("TCS", 0);
-        StockActivity main = pickIndia().get();
+        addStock("INFY", "NSE", 0);
+        addStock("TCS", "NSE", 0);
+        StockActivity main = pick(R.id.radio_ind).get();
 
         shadowOf(main).clickMenuItem(R.id.action_remove);
         idle();
@@ -223,8 +244,8 @@ public class StockActivityTest {
 
     @Test
     public void listReloadsWhenTheRefreshReportsAStage() {
-        StockActivity main = pickIndia().get();
-        addStock("TCS", 0);
+        StockActivity main = pick(R.id.radio_ind).get();
+        addStock("TCS", "NSE", 0);
         ContentValues quote = new ContentValues();
         quote.put("lastprice", 4102.5f);
         StockTrackDB.DatabaseHelper.getHelper(app).updateStockWatchRec(1, quote);
@@ -235,13 +256,13 @@ public class StockActivityTest {
         assertEquals(asList("TCS 4102.50 0.00 0.00%"), rows(main.findViewById(R.id.stock_list)));
     }
 
-    /** A new user starts the app, picks India and confirms; returns the main screen that opens. */
-    private ActivityController<StockActivity> pickIndia() {
+    /** A new user starts the app, picks the country and confirms; returns the main screen that opens. */
+    private ActivityController<StockActivity> pick(int country) {
         StockActivity launcher = Robolectric.buildActivity(StockActivity.class).create().get();
         assertTrue(launcher.isFinishing());
         InitializeActivity init = Robolectric.buildActivity(InitializeActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
-        init.findViewById(R.id.radio_ind).performClick();
+        init.findViewById(country).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -250,10 +271,10 @@ public class StockActivityTest {
         return Robolectric.buildActivity(StockActivity.class, main).setup();
     }
 
-    private void addStock(String code, float pchange) {
+    private void addStock(String code, String market, float pchange) {
         ContentValues stock = new ContentValues();
         stock.put("code", code);
-        stock.put("market", "NSE");
+        stock.put("market", market);
         stock.put("pchange", pchange);
         StockTrackDB.DatabaseHelper.getHelper(app).addStocktoWatch(stock);
     }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
@@ -17,10 +18,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import stockstub.StubServerRule;
 
@@ -28,14 +29,22 @@ import stockstub.StubServerRule;
 @Config(shadows = WorkShadow.class)
 public class SymbolDataTest {
 
+    /** A US user whose database is at version 20, with the "symbol" flag the old load set, starts the app. */
     @Test
-    public void usSymbolUpdateLoadsTheServiceSymbolsForOfflineSearch() throws Exception {
+    public void usSymbolUpdateAfterTheUpgradeLoadsTheServiceSymbolsForOfflineSearch() throws Exception {
         StubServerRule.ensureStarted();
-        StockTrackDB.DatabaseHelper.instance = null;
-        ReflectionHelpers.setStaticField(SymbolData.class, "mOpenHelper", null);
+        StockActivityTest.newProcess();
         Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = StockTrackDB.DatabaseHelper.getHelper(app).getWritableDatabase();
+        db.execSQL("ALTER TABLE stock_symbols DROP COLUMN sversion");
+        db.execSQL("ALTER TABLE stock_symbols DROP COLUMN uversion");
+        db.setVersion(20);
+        StockTrackDB.DatabaseHelper.getHelper(app).close();
+        StockActivityTest.newProcess();
+        app.getSharedPreferences("country", 0).edit().putBoolean("default_init", true).putString("name", "-US")
+                .putBoolean("symbol", true).commit();
 
-        SymbolData.startActionSymbolRefresh(app, "-US");
+        Robolectric.buildActivity(StockActivity.class).setup();
         WorkShadow.run(SymbolData.ACTION_SYMBOL_REFRESH);
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -245,6 +245,8 @@ public class GlobalDataFeedStockClient implements StockClient {
 
         StockFutureDetail stockFutureDetail = new StockFutureDetail();
         globalDataFeedParser.parseGetLastQuote(responseString, stockFutureDetail);
+        // The quote names no product; the search rows' PRODUCT is the code the contract is opened with.
+        stockFutureDetail.compname = stock.code;
         return stockFutureDetail;
     }
 
