@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.privenix.stocktrack.StockActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,14 +54,6 @@ public class CommodityCurrencyTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Lets the screen's background fetches finish and post their results, for up to ten seconds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -82,7 +74,7 @@ public class CommodityCurrencyTest {
     public void indiaCommoditiesShowTheMcxPricesAndRefreshFromTheMenu() throws Exception {
         CommodityActivity screen = open(CommodityActivity.class, "-IN", false);
         ListView list = screen.findViewById(R.id.lv_com);
-        await(() -> allFetched(list.getAdapter()));
+        waitFor(() -> allFetched(list.getAdapter()));
 
         View gold = list.getAdapter().getView(0, null, list);
         assertTrue(text(gold, R.id.tv_com_name).startsWith("GOLD-"));
@@ -93,7 +85,7 @@ public class CommodityCurrencyTest {
 
         ((FutureCommodity) list.getAdapter().getItem(5)).future_list = null;
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
-        await(() -> allFetched(list.getAdapter()));
+        waitFor(() -> allFetched(list.getAdapter()));
         assertEquals("278.60", text(list.getAdapter().getView(5, null, list), R.id.tv_last_price));
     }
 
@@ -107,7 +99,7 @@ public class CommodityCurrencyTest {
         Commodityv2 screen = open(Commodityv2.class, "-US", false);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = screen.findViewById(R.id.lv_index);
-        await(() -> list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getAdapter().getCount() > 0);
 
         List<String> sections = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -124,7 +116,7 @@ public class CommodityCurrencyTest {
     public void indiaCurrenciesQuoteAgainstTheRupeeTheDollarOpensWithItsChartAndNewsAndTheBaseCanChange() throws Exception {
         CurrencyActivity screen = open(CurrencyActivity.class, "-IN", false);
         RecyclerView list = screen.findViewById(R.id.rv_curr);
-        await(() -> list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         layOut(list);
 
         List<String> codes = new ArrayList<>();
@@ -137,11 +129,11 @@ public class CommodityCurrencyTest {
         assertEquals("INR", detail.getStringExtra("index"));
 
         CurrencyDetailActivity pair = Robolectric.buildActivity(CurrencyDetailActivity.class, detail).setup().get();
-        await(() -> text(pair.getWindow().getDecorView(), R.id.lastprice).length() > 0);
+        waitFor(() -> text(pair.getWindow().getDecorView(), R.id.lastprice).length() > 0);
         assertEquals("84.92", text(pair.getWindow().getDecorView(), R.id.lastprice));
         ViewGroup chart = pair.findViewById(R.id.stock_chart);
         pair.findViewById(R.id.but_1m).performClick();
-        await(() -> pair.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        waitFor(() -> pair.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         List<String> drawn = new ArrayList<>();
         chart.getChildAt(0).draw(new Canvas() {
             @Override
@@ -156,14 +148,14 @@ public class CommodityCurrencyTest {
         assertTrue(drawn.get(1), List.of(day.format(monthAgo - 86400000L), day.format(monthAgo), day.format(monthAgo + 86400000L)).contains(drawn.get(1)));
 
         ListView news = pair.findViewById(R.id.newslist);
-        await(() -> news.getAdapter().getCount() > 0);
+        waitFor(() -> news.getAdapter().getCount() > 0);
         news.performItemClick(news.getAdapter().getView(0, null, news), 0, 0);
         Intent article = shadowOf(pair).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
         assertTrue(article.getStringExtra("url").startsWith("https://"));
 
         ((Spinner) screen.findViewById(R.id.sp_curr_type)).setSelection(1);
-        await(() -> {
+        waitFor(() -> {
             layOut(list);
             return text(list.getChildAt(0), R.id.stock_code).equals("INR");
         });

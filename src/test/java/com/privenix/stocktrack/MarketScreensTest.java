@@ -2,7 +2,7 @@ package com.privenix.stocktrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.privenix.stocktrack.StockActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +20,6 @@ import com.privenix.stockdata.model.RSSNewsData;
 import com.privenix.stockdata.model.StockExDateInfo;
 import com.privenix.stockdata.model.StockName;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,14 +49,6 @@ public class MarketScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Lets the screen's background fetches finish and post their results, for up to twenty seconds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -72,7 +63,7 @@ public class MarketScreensTest {
     public void indiaGainersAreTheSensexRisersAndARowOpensTheStock() throws Exception {
         GainerLoserActivity screen = open(GainerLoserActivity.class, "-IN");
         RecyclerView list = screen.findViewById(R.id.my_recycler_view);
-        await(() -> list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
 
@@ -90,7 +81,7 @@ public class MarketScreensTest {
     public void newsListsTheBuzzingFeedAndOpensAnArticleThenTheExDates() throws Exception {
         StockNewsActivity screen = open(StockNewsActivity.class, "-IN");
         AdapterView<?> news = screen.findViewById(android.R.id.list);
-        await(() -> news.getCount() == 4);
+        waitFor(() -> news.getCount() == 4);
 
         assertEquals("Reliance Industries Limited shares rise 1.28%", ((RSSNewsData) news.getItemAtPosition(0)).title);
         news.performItemClick(null, 1, 0);
@@ -99,7 +90,7 @@ public class MarketScreensTest {
 
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
         AdapterView<?> exDates = screen.getSupportFragmentManager().getFragments().get(1).getView().findViewById(android.R.id.list);
-        await(() -> exDates.getCount() == 2);
+        waitFor(() -> exDates.getCount() == 2);
         assertEquals("TCS", ((StockExDateInfo) exDates.getItemAtPosition(0)).code);
         assertEquals("Dividend - Rs 10 Per Share", ((StockExDateInfo) exDates.getItemAtPosition(1)).purpose);
     }
@@ -108,7 +99,7 @@ public class MarketScreensTest {
     public void worldIndicesComeUnderTheirRegions() throws Exception {
         FragmentActivity screen = open(com.privenix.stocktrack.us.IndexWatchActivity.class, "-US");
         AdapterView<?> indices = screen.findViewById(R.id.lv_index);
-        await(() -> indices.getCount() == 23);
+        waitFor(() -> indices.getCount() == 23);
 
         assertEquals(1, indices.getAdapter().getItemViewType(0));
         assertEquals("US", ((StockName) indices.getItemAtPosition(0)).code);
@@ -122,12 +113,12 @@ public class MarketScreensTest {
     public void indiaIndexWatchListsAnIndexsStocksOpensOneAndGoesBack() throws Exception {
         IndexWatchActivity screen = open(IndexWatchActivity.class, "-IN");
         AdapterView<?> indices = screen.findViewById(R.id.gridView1);
-        await(() -> indices.getCount() == 4);
+        waitFor(() -> indices.getCount() == 4);
         assertEquals(" BANK", ((StockName) indices.getItemAtPosition(2)).code);
 
         indices.performItemClick(null, 2, 0);
         AdapterView<?> stocks = screen.findViewById(R.id.gv_stocks);
-        await(() -> stocks.getCount() == 1);
+        waitFor(() -> stocks.getCount() == 1);
         assertEquals("HDFCBANK", ((StockName) stocks.getItemAtPosition(0)).code);
         stocks.performItemClick(null, 0, 0);
         Intent detail = started(screen, StockDetailActivity.class);
@@ -138,6 +129,6 @@ public class MarketScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.findViewById(R.id.gv_stocks));
         AdapterView<?> again = screen.findViewById(R.id.gridView1);
-        await(() -> again.getCount() == 4);
+        waitFor(() -> again.getCount() == 4);
     }
 }

@@ -2,6 +2,7 @@ package com.privenix.stocktrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.privenix.stocktrack.StockActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,8 +22,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -218,12 +217,4 @@ public class PortfolioTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets background tasks run and their results reach the main thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

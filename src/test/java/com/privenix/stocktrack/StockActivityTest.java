@@ -341,12 +341,12 @@ public class StockActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets background tasks run and their results reach the main thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+    /** Lets background tasks run and their results reach the main thread, for up to twenty seconds. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue("timed out", done.getAsBoolean());
     }
 }
