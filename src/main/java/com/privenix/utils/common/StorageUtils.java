@@ -35,16 +35,16 @@ public class StorageUtils {
     }
     
     /**
-     * Makes a folder named filename under the data directory and returns a dated CSV path inside
-     * it, or null if the folder can't be made. For filename "log" the result ends in
+     * Makes a folder named filename under the external storage root and returns a dated CSV path
+     * inside it, or null if the folder can't be made. For filename "log" the result ends in
      * log/log_yyyyMMdd.csv.
      */
     public static String getSDPath(String filename) {
         String path;
         String fileNameTimestamp;
         String filepath = filename;
-        if (!(new File(Environment.getDataDirectory(),filepath)).exists()) {
-            if (!(new File(Environment.getDataDirectory(),filepath)).mkdirs())
+        if (!(new File(Environment.getExternalStorageDirectory(),filepath)).exists()) {
+            if (!(new File(Environment.getExternalStorageDirectory(),filepath)).mkdirs())
                 return null;
         }
         String formatString = "yyyyMMdd";
@@ -52,7 +52,7 @@ public class StorageUtils {
         SimpleDateFormat formatter = new SimpleDateFormat(formatString, Locale.US);
         Calendar now = Calendar.getInstance();
         fileNameTimestamp =  "_" + formatter.format(now.getTime()) + ".csv";
-        path = new File(Environment.getDataDirectory(), filepath).getPath() +
+        path = new File(Environment.getExternalStorageDirectory(), filepath).getPath() +
                 File.separator + filepath + fileNameTimestamp;
 
         return path;

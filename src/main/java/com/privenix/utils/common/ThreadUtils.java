@@ -19,7 +19,7 @@ public class ThreadUtils {
 
     /**
      * Sleeps about 20 ms and returns true while retryCount is below 2, so a count starting at 0
-     * allows two retries. An interrupt is swallowed and still returns true.
+     * allows two retries. An interrupt is kept on the thread and returns false, ending the retries.
      */
     public static boolean retryDelay(int retryCount) {
         if (retryCount < 2) {
@@ -28,6 +28,8 @@ public class ThreadUtils {
                 Thread.sleep(20, 20);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
             return true;
         }

@@ -82,6 +82,7 @@ public class RestClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 reader.close();
@@ -234,7 +235,7 @@ public class RestClient {
                 query = query + toAppend;
             }
         }
-        writer.write(query);
+        writer.write(requestData != null && !requestData.isEmpty() ? requestData : query);
         writer.close();
     }
 
@@ -307,6 +308,8 @@ public class RestClient {
             inputStream.close();
         } catch(IOException e) {
             e.printStackTrace();
+            this.response = null;
+            this.responseStatus = 0;
         } finally {
             if(urlConnection != null) {
                 urlConnection.disconnect();
@@ -334,7 +337,7 @@ public class RestClient {
             inputStream = new BufferedInputStream(urlConnection.getInputStream());
             this.response = convertStreamToString(inputStream, urlConnection.getContentEncoding());
         } catch (IOException e) {
-
+            this.response = null;
         } finally {
             if(urlConnection != null) {
                 urlConnection.disconnect();

@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.privenix.stocktrack.StockTrackDB;
+import com.privenix.utils.net.RequestType;
+import com.privenix.utils.net.RestClient;
 import com.privenix.utils.net.ResultPair;
 
 import java.util.ArrayList;
@@ -54,5 +56,16 @@ public class GlobalSymbolFetchv2Test {
         ResultPair versions = db.getSymbolVersionInDb("NASDAQ");
         assertEquals(20261201L, versions.first);
         assertEquals(20261210L, versions.second);
+    }
+
+    @Test
+    public void aFailedSymbolServiceRequestKeepsNoEarlierAnswerOrStatus() throws Exception {
+        RestClient client = new RestClient("http://symbols.example:8081/version?e=NASDAQ");
+        client.execute(RequestType.GET, "");
+        assertEquals(200, client.getResponseStatus());
+
+        client.setUrl("http://symbols.example:8081/missing");
+        client.execute(RequestType.GET, "");
+        assertTrue(client.getResponseStatus() != 200 && client.getResponse().isEmpty());
     }
 }

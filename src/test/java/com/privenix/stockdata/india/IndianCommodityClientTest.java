@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.privenix.stockdata.model.FutureCommodity;
+import com.privenix.utils.net.RequestType;
+import com.privenix.utils.net.RestClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -38,5 +40,16 @@ public class IndianCommodityClientTest {
         assertEquals(0.46f, gold.future_list.get(1).pchange, 0.001);
         SimpleDateFormat mcx = new SimpleDateFormat("ddMMMyyyy", Locale.US);
         assertTrue(mcx.parse(gold.future_list.get(0).expiry).before(mcx.parse(gold.future_list.get(1).expiry)));
+    }
+
+    @Test
+    public void mcxPostSendsItsBodyAndAFailedOneKeepsNoEarlierAnswer() throws Exception {
+        RestClient client = new RestClient("https://m.mcxindia.com/Requests.aspx");
+        client.execute(RequestType.POST, "PARAMS=GetPWSelectedCom,BULLION,3,GOLD");
+        assertTrue(client.getResponse().contains("<td>GOLD</td>"));
+
+        client.setUrl("https://m.mcxindia.com/Missing.aspx");
+        client.execute(RequestType.POST, "PARAMS=GetPWSelectedCom,BULLION,3,GOLD");
+        assertEquals("", client.getResponse());
     }
 }
