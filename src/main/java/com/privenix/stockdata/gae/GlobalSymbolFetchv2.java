@@ -32,8 +32,8 @@ public class GlobalSymbolFetchv2 {
 		}
 		
 		/**
-		 * Returns true whenever the server sent a snapshot, even if the database write failed. Old
-		 * entries are purged and the version is recorded only after a successful write.
+		 * Returns true when the server sent a snapshot and it was written. Old entries are purged and
+		 * the version is recorded only after a successful write.
 		 */
 		private boolean refreshSnapshot(Long snapshotVersionOnLiveServer) {
 			final StocktrackStockSymbolCollection snapshotFromLiveServer = symbolzService.getSymbols(
@@ -45,7 +45,7 @@ public class GlobalSymbolFetchv2 {
 					symbolDbUpdater.purgeOldVersionEntries(exchange, snapshotVersionOnLiveServer);
 					symbolDbUpdater.updateSnapshotVersion(exchange, snapshotVersionOnLiveServer);
 				}
-				return true;
+				return success;
 			}
 			else {
 				return false;
@@ -54,7 +54,9 @@ public class GlobalSymbolFetchv2 {
 
 		/**
 		 * Updates are fetched and applied in the order the server lists them. Each version is
-		 * recorded only after its own write succeeds. A null list counts as nothing to fetch.
+		 * recorded only after its own write succeeds; the first failed fetch or write ends the run
+		 * with false, so it and the later versions are fetched again next time. A null list counts
+		 * as nothing to fetch.
 		 */
 		private boolean refreshUpdates(Long localSnapshotVersion, Long localUpdatesVersion) {
 			final List<Long> updatesVersionsToFetch = new ArrayList<Long>();
@@ -77,8 +79,10 @@ public class GlobalSymbolFetchv2 {
 							updateCollection.getItems(), exchange, localSnapshotVersion);
 					if (success) {
 						symbolDbUpdater.updateUpdatesVersion(exchange, updatesVersion);
+						continue;
 					}
 				}
+				return false;
 			}
 			return true;
 		}

@@ -1,6 +1,7 @@
 package com.privenix.stockdata.gae;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -10,7 +11,9 @@ import com.privenix.stocktrack.StockTrackDB;
 import com.privenix.utils.net.ResultPair;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +56,24 @@ public class GlobalSymbolFetchv2Test {
         assertEquals(List.of("NSE:INFY Infosys Limited", "NASDAQ:AAPL Apple Inc.", "NASDAQ:MSFT Microsoft Corporation"), rows(db));
         ResultPair versions = db.getSymbolVersionInDb("NASDAQ");
         assertEquals(20261201L, versions.first);
-        assertEquals(20261210L, versions.second);
+        assertEquals(20261215L, versions.second);
+    }
+
+    @Test
+    public void aSnapshotOrUpdateThatFailsToWriteIsFetchedAgainOnTheNextRun() {
+        Set<String> failOnce = new HashSet<>(List.of("AAPL", "MSFT"));
+        StockTrackDB.DatabaseHelper db = new StockTrackDB.DatabaseHelper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean updateSymbols(List<StocktrackStockSymbolMessage> items, String exchangeCode, Long version) {
+                // One failed write each, as on a full disk: the snapshot's (AAPL), then the first update's (MSFT).
+                return items.stream().noneMatch(item -> failOnce.remove(item.getS())) && super.updateSymbols(items, exchangeCode, version);
+            }
+        };
+
+        assertFalse(new GlobalSymbolFetchv2(db).updateSymbols("NASDAQ"));
+        assertFalse(new GlobalSymbolFetchv2(db).updateSymbols("NASDAQ"));
+        assertTrue(new GlobalSymbolFetchv2(db).updateSymbols("NASDAQ"));
+
+        assertEquals(List.of("NASDAQ:AAPL Apple Inc.", "NASDAQ:MSFT Microsoft Corporation"), rows(db));
     }
 }
