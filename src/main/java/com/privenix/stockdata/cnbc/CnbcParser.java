@@ -29,7 +29,7 @@ public class CnbcParser {
 
 	private static final String SEARCH_START_PREFIX = "symbobkUp2(";
 	private static final String START_PREFIX = "null(";
-	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
 	enum DataFormat {
 		SHORT,COMPLETE

@@ -24,24 +24,21 @@ public class CompareNewsItem implements Comparator<GNewsItem> {
 		try {
 			dateLhs = df.parse(lhs.a.get(0).d).getTime();
 		} catch (ParseException e) {
-			// An unparseable lhs date sorts lhs first; a null anywhere on the path compares as
-			// equal.
-			return -1;
+			// An unparseable date sorts first, two of them compare as equal; a null anywhere on
+			// the path compares as equal.
+			dateLhs = Long.MAX_VALUE;
 		} catch (NullPointerException e) {
 			return 0;
 		}
 		try {			
 			dateRhs = df.parse(rhs.a.get(0).d).getTime();	
 		} catch (ParseException e) {
-			return 1;
+			dateRhs = Long.MAX_VALUE;
 		} catch (NullPointerException e) {
 			return 0;
 		}
 
-		long test = dateRhs - dateLhs;
-		
-		if (test>0) return 1;
-		else return -1;
+		return Long.compare(dateRhs, dateLhs);
 	}
 
 }

@@ -272,9 +272,9 @@ public class YahooJsonParser {
             JSONObject stockObj = (JSONObject) stockJsonArray.get(0);
             JSONObject eqobj = stockObj.getJSONObject("price");
             s.code = eqobj.getString("symbol");
-            // This keeps the plain regularMarketTime number as text, with no scaling to
-            // milliseconds and no formatted "fmt" string as parseDetail uses.
-            s.lastupdate = eqobj.getString("regularMarketTime");
+            // regularMarketTime is a plain number of seconds here, kept as milliseconds like the
+            // other v10 readers, not as the formatted "fmt" string parseDetail uses.
+            s.lastupdate = Long.toString(eqobj.getLong("regularMarketTime") * 1000);
             s.lastprice = StringFormatter.toFloat(eqobj.getJSONObject("regularMarketPrice").getString("raw"));
             s.change = StringFormatter.toFloat(eqobj.getJSONObject("regularMarketChange").getString("raw"));
             s.pchange = StringFormatter.toFloat(eqobj.getJSONObject("regularMarketChangePercent").getString("raw")) * 100f;
