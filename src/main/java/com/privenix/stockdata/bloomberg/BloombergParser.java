@@ -58,9 +58,9 @@ public class BloombergParser {
             StockName temp = new StockName();
             temp.code = "Europe";
             content.add(temp);
-            // Accounts for the US header row, which the count above leaves out. With 3 US and 2 EU
-            // rows in an empty list, headers sit at 0 and 4.
-            itemCount += 1;
+            // Accounts for the US header row, when there is one, which the count above leaves out.
+            // With 3 US and 2 EU rows in an empty list, headers sit at 0 and 4.
+            if (usIndexList.size()>0) itemCount += 1;
             categoryPos.add(itemCount);
             content.addAll(euIndexList);
         }

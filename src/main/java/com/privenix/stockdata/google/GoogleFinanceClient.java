@@ -34,14 +34,14 @@ public class GoogleFinanceClient {
 	}
 	
 	/**
-	 * Returns null if the country cannot be encoded, the status is not 200, or the request throws.
-	 * Otherwise clusters come back sorted by CompareNewsItem.
+	 * Returns null if the code or country cannot be encoded, the status is not 200, or the request
+	 * throws. Otherwise clusters come back sorted by CompareNewsItem.
 	 */
 	public static GStockNews getStockNews(String country, String code ) {
 		final String url;
 		try {
-			// Only the country is URL-encoded; the code goes into the query as given.
-			url = "http://finance.google.com/finance/company_news?output=json&q="+code+":"+URLEncoder.encode(country,"utf-8");
+			// The code and the country are each URL-encoded into the query.
+			url = "http://finance.google.com/finance/company_news?output=json&q="+URLEncoder.encode(code,"utf-8")+":"+URLEncoder.encode(country,"utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			return null;

@@ -22,16 +22,16 @@ import org.json.JSONObject;
 public class GoogleJsonParser {
 
 	/**
-	 * If a key is missing, the fields assigned before it keep their new values and the rest keep
-	 * their old ones. lastupdate is the local parse time, not a time from the feed.
+	 * If a key is missing, the item keeps its old values, so price and change stay a pair.
+	 * lastupdate is the local parse time, not a time from the feed.
 	 */
 	private <T extends StockName> void getLastQuoteShort(JSONObject jsonObj,T item)
 	{
 		try {
-			
+			String change = jsonObj.getString("c"), pchange = jsonObj.getString("cp");
 			item.lastprice = StringFormatter.toFloat(jsonObj.getString("l"));
-			item.change = StringFormatter.toFloat(jsonObj.getString("c"));
-			item.pchange = StringFormatter.toFloat(jsonObj.getString("cp")) ;
+			item.change = StringFormatter.toFloat(change);
+			item.pchange = StringFormatter.toFloat(pchange) ;
 			item.lastupdate = Long.toString(System.currentTimeMillis());
 			
 		} catch (JSONException e) {
@@ -185,14 +185,15 @@ public List<HashMap<String, String>> parseSearch(JSONObject jObject,String prefC
 	}
 
 	/**
-	 * prevclose is set before "cp" is read, so it is still filled when "cp" is missing.
+	 * Price and change are set together or not at all. prevclose is set before "cp" is read, so
+	 * it is still filled when "cp" is missing.
 	 */
 	private void getLastQuoteShort(JSONObject jsonObj, EqItem item) {
 		try {
-
+			String change = jsonObj.getString("c");
 			item.quote.lastPrice = StringFormatter.toFloat(jsonObj.getString("l"));
 
-			item.quote.change = StringFormatter.toFloat(jsonObj.getString("c"));
+			item.quote.change = StringFormatter.toFloat(change);
 
 			Quote quote = item.quote;
 			quote.prevclose = quote.lastPrice  - quote.change ;
