@@ -262,6 +262,7 @@ public class GlobalDataFeedStockClient implements StockClient {
     public void getFutureQuotes(List<FoItem> foItemList, List<Integer> selectedItemIndex) {
         StringBuilder symbolStr = new StringBuilder();
         Map<String, List<Integer>> symbolIndexVal = new HashMap<>(foItemList.size());
+        List<FoItem> items = new ArrayList<>(foItemList.size());
         boolean updatedToday = false;
 
         if (selectedItemIndex == null) {
@@ -270,8 +271,10 @@ public class GlobalDataFeedStockClient implements StockClient {
                 selectedItemIndex.add(i);
             }
         }
+        if (selectedItemIndex.isEmpty()) return;
 
         for (final Integer listIdx : selectedItemIndex) {
+            items.add(foItemList.get(listIdx));
             String identifier = getIdentifier(foItemList.get(listIdx)).toLowerCase();
             List<Integer> indexList = symbolIndexVal.get(identifier);
             if (indexList != null) {
@@ -291,7 +294,7 @@ public class GlobalDataFeedStockClient implements StockClient {
 
         symbolStr.deleteCharAt(symbolStr.length() - 1);
 
-        FoItem lastUdatedItem = Collections.max(foItemList, new Comparator<FoItem>() {
+        FoItem lastUdatedItem = Collections.max(items, new Comparator<FoItem>() {
             @Override
             public int compare(FoItem item1, FoItem item2) {
                 String lastupdateFrom1 = item1.quote.lastupdate;
@@ -336,11 +339,11 @@ public class GlobalDataFeedStockClient implements StockClient {
             if (info.optionType != null && info.optionType.equals("CALL")) {
                 builder.append("CE");
                 builder.append("_");
-                builder.append(item.info.strikePrice.replace(".0", ""));
+                builder.append(item.info.strikePrice.replaceAll("\\.0+$", ""));
             } else {
                 builder.append("PE");
                 builder.append("_");
-                builder.append(item.info.strikePrice.replace(".0", ""));
+                builder.append(item.info.strikePrice.replaceAll("\\.0+$", ""));
             }
         } else {
             builder.append("XX");

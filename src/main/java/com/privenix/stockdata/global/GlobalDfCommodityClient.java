@@ -65,9 +65,11 @@ public class GlobalDfCommodityClient implements CommodityClient {
         if(eqIndexes.size()==0)return;
         StringBuilder instruments = new StringBuilder();
         Map<String,List<Integer>> mWantedIndexes = new HashMap<>(equities.size());
+        List<EqItem> wanted = new ArrayList<>(eqIndexes.size());
         // Duplicate codes are requested once, and every index that shares a code is kept. Example:
         // codes A, B, A at indexes 0, 1, 2 give "A+B" and {A=[0,2], B=[1]}.
         for(Integer index : eqIndexes){
+            wanted.add(equities.get(index));
             if(mWantedIndexes.containsKey(equities.get(index).info.code)){
                 mWantedIndexes.get(equities.get(index).info.code).add(index);
                 continue;
@@ -79,10 +81,10 @@ public class GlobalDfCommodityClient implements CommodityClient {
         // Drops the trailing '+' left by the loop.
         instruments.deleteCharAt(instruments.length()-1);
 
-        // The newest update is taken over the whole list, not only the requested indexes. An item
-        // with a null lastupdate always ends up as the max, so Long.parseLong gets null and throws
-        // NumberFormatException, which leaves updatedToday false.
-        EqItem maxUpdated = Collections.max(equities,new Comparator<EqItem>() {
+        // The newest update is taken over the requested items only. An item with a null lastupdate
+        // always ends up as the max, so Long.parseLong gets null and throws NumberFormatException,
+        // which leaves updatedToday false.
+        EqItem maxUpdated = Collections.max(wanted,new Comparator<EqItem>() {
             @Override
             public int compare(EqItem f1, EqItem f2) {
                 if (f1.quote.lastupdate == null)return 1;
@@ -141,6 +143,7 @@ public class GlobalDfCommodityClient implements CommodityClient {
     public void getFutureQuotes(List<FoItem> futures, List<Integer> foIndexes) {
         StringBuilder instruments = new StringBuilder();
         Map<String,List<Integer>> mWantedIndexes = new HashMap<>(futures.size());
+        List<FoItem> wanted = new ArrayList<>(futures.size());
         String symbolizedInstrument;
         if(foIndexes == null){
             foIndexes = new ArrayList<>(futures.size());
@@ -150,6 +153,9 @@ public class GlobalDfCommodityClient implements CommodityClient {
         }
         if(foIndexes.size()==0)return;
         for(Integer index:foIndexes){
+            // Like the chart and detail calls, a future without an expiry is not requested.
+            if(futures.get(index).info.expiry==null) continue;
+            wanted.add(futures.get(index));
             symbolizedInstrument = globalClient.getCommodityIndentifier(futures.get(index).info);
             if(mWantedIndexes.containsKey(symbolizedInstrument)){
                 mWantedIndexes.get(symbolizedInstrument).add(index);
@@ -159,9 +165,10 @@ public class GlobalDfCommodityClient implements CommodityClient {
             instruments.append("+");
             mWantedIndexes.put(symbolizedInstrument,new ArrayList<Integer>(){{add(index);}});
         }
+        if(instruments.length()==0)return;
         instruments.deleteCharAt(instruments.length()-1);
 
-        FoItem maxUpdated = Collections.max(futures,new Comparator<FoItem>() {
+        FoItem maxUpdated = Collections.max(wanted,new Comparator<FoItem>() {
             @Override
             public int compare(FoItem f1, FoItem f2) {
                 if (f1.quote.lastupdate == null)return 1;

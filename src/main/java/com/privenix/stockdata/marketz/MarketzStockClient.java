@@ -134,6 +134,7 @@ public class MarketzStockClient extends GlobalDataFeedStockClient {
         StringBuilder identifiersBuilder = new StringBuilder();
         Map<String, List<Integer>> identifierMap = new HashMap<>(futureItems.size());
         List<Integer> needToFetchIndexes = indexes;
+        List<FoItem> needToFetchItems = new ArrayList<>(futureItems.size());
         String downloadStr;
 
         if (needToFetchIndexes == null) {
@@ -149,6 +150,7 @@ public class MarketzStockClient extends GlobalDataFeedStockClient {
         }
 
         for (int index : needToFetchIndexes) {
+            needToFetchItems.add(futureItems.get(index));
             String identifier = getIdentifier(futureItems.get(index)).toLowerCase();
 
             if (identifierMap.containsKey(identifier)) {
@@ -168,7 +170,7 @@ public class MarketzStockClient extends GlobalDataFeedStockClient {
         }
         identifiersBuilder.deleteCharAt(identifiersBuilder.length() - 1);
 
-        FoItem last = Collections.max(futureItems, new Comparator<FoItem>() {
+        FoItem last = Collections.max(needToFetchItems, new Comparator<FoItem>() {
             @Override
             public int compare(FoItem o1, FoItem o2) {
                 if(o1.quote.lastupdate == null){

@@ -15,6 +15,7 @@ import com.privenix.stockdata.model.v2.FoItem;
 import com.privenix.stockdata.model.v2.Quote;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -82,16 +83,28 @@ public class MarketzStockClientTest {
         assertEquals(262.3f, chart.get(chart.size() - 1).last_price, 0.001);
     }
 
-    @Test
-    public void futureQuotesRefreshTheWatchedContracts() {
+    private FoItem future(int expiry) {
         FoItem item = new FoItem();
         item.info = new FoInfo();
         item.info.code = "RELIANCE";
         item.info.derivativeType = "STOCKFUTURES";
-        item.info.expiry = fo.getFutureExpiry(contract("RELIANCE", "STOCKFUTURES", null)).get(1);
+        item.info.expiry = fo.getFutureExpiry(contract("RELIANCE", "STOCKFUTURES", null)).get(expiry);
         item.quote = new Quote();
+        return item;
+    }
 
-        fo.getFutureQuotes(List.of(item), null);
+    /** The refresh's second batch: its contract was last quoted yesterday, the first batch's today. */
+    @Test
+    public void futureQuotesRefreshTheWatchedContracts() {
+        FoItem first = future(0), item = future(1);
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        first.quote.lastupdate = Long.toString(noon.getTimeInMillis());
+        noon.add(Calendar.DATE, -1);
+        item.quote.lastupdate = Long.toString(noon.getTimeInMillis());
+        item.quote.prevclose = 1250f;
+
+        fo.getFutureQuotes(List.of(first, item), List.of(1));
 
         assertEquals(1298.7f, item.quote.lastPrice, 0.001);
         assertEquals(16.7f, item.quote.change, 0.001);

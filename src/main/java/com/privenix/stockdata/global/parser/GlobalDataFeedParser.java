@@ -215,7 +215,7 @@ public class GlobalDataFeedParser {
             stockFutureDetail.open = StringFormatter.toFloat(data.getString(OPEN));
             stockFutureDetail.volume = data.getString(TOTALQTYTRADED);
             stockFutureDetail.change = stockFutureDetail.lastprice - stockFutureDetail.prevclose;
-            stockFutureDetail.pchange = stockFutureDetail.change * 100 / stockFutureDetail.prevclose;
+            stockFutureDetail.pchange = stockFutureDetail.prevclose == 0 ? 0 : stockFutureDetail.change * 100 / stockFutureDetail.prevclose;
             stockFutureDetail.marketLot = StringFormatter.toInteger(data.getString(QUOTATIONLOT));
             stockFutureDetail.buyPrice = StringFormatter.toFloat(data.getString(BUYPRICE));
             stockFutureDetail.buyVolume = StringFormatter.toInteger(data.getString(BUYQTY));
@@ -332,7 +332,7 @@ public class GlobalDataFeedParser {
             item.detail.open = StringFormatter.toFloat(data.getString(OPEN));
             item.detail.volume = data.getString(TOTALQTYTRADED);
             item.quote.change = item.quote.lastPrice - item.detail.prevclose;
-            item.quote.pChange = item.quote.change * 100 / item.detail.prevclose;
+            item.quote.pChange = item.detail.prevclose == 0 ? 0 : item.quote.change * 100 / item.detail.prevclose;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -354,7 +354,7 @@ public class GlobalDataFeedParser {
             stockName.open = StringFormatter.toFloat(data.getString(OPEN));
             stockName.volume = data.getString(TOTALQTYTRADED);
             stockName.change = stockName.lastprice - stockName.prevclose;
-            stockName.pchange = stockName.change * 100 / stockName.prevclose;
+            stockName.pchange = stockName.prevclose == 0 ? 0 : stockName.change * 100 / stockName.prevclose;
 
         } catch (JSONException e) {
             e.printStackTrace();
