@@ -205,12 +205,16 @@ public class IndianStockClient implements StockClient {
                 try {
                     JSONObject js = new JSONObject(resp.data);
 
-                    // Only element 1 of the NSE "data" array is read, whatever the key; a JSON
-                    // error leaves the item as it was.
-                    items.get(index).code = ((JSONObject) js.getJSONArray("data").get(1)).getString("name");
-                    items.get(index).lastprice = StringFormatter.toFloat(((JSONObject) js.getJSONArray("data").get(1)).getString("lastPrice"));
-                    items.get(index).pchange = StringFormatter.toFloat(((JSONObject) js.getJSONArray("data").get(1)).getString("pChange"));
-                    items.get(index).change = StringFormatter.toFloat(((JSONObject) js.getJSONArray("data").get(1)).getString("change"));
+                    // The element of the NSE "data" array named as the key is read; a key with no
+                    // such element, or a JSON error, leaves the item as it was.
+                    JSONArray data = js.getJSONArray("data");
+                    int row = 0;
+                    while (row < data.length() && !key.equals(data.getJSONObject(row).getString("name"))) row++;
+                    if (row == data.length()) continue;
+                    items.get(index).code = ((JSONObject) js.getJSONArray("data").get(row)).getString("name");
+                    items.get(index).lastprice = StringFormatter.toFloat(((JSONObject) js.getJSONArray("data").get(row)).getString("lastPrice"));
+                    items.get(index).pchange = StringFormatter.toFloat(((JSONObject) js.getJSONArray("data").get(row)).getString("pChange"));
+                    items.get(index).change = StringFormatter.toFloat(((JSONObject) js.getJSONArray("data").get(row)).getString("change"));
                     items.get(index).lastupdate = js.getString("time");
 
                 } catch (JSONException e) {

@@ -14,7 +14,7 @@ public class IndexDetailsJSONParser {
 
     /**
      * Keeps only indices listed in NIFTY_INDICIES_MAP. Names mapped to an empty string are dropped
-     * unless they contain "VIX".
+     * unless they contain "VIX". A response without a "data" array gives null.
      */
     public ArrayList<StockName> parse(final JSONObject formatedResp) {
         JSONArray obj = null;
@@ -23,6 +23,7 @@ public class IndexDetailsJSONParser {
             obj = formatedResp.getJSONArray("data");
         } catch (final JSONException e1) {
             e1.printStackTrace();
+            return null;
         }
         for (int i = 0; i < obj.length(); i++) {
             final StockName indexDetails = new StockName();

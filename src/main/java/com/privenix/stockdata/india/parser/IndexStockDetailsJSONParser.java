@@ -13,7 +13,7 @@ public class IndexStockDetailsJSONParser {
 
     /**
      * Every "data" entry is added as an NSE StockName. After a JSONException the row is added with
-     * only the fields read before the missing key.
+     * only the fields read before the missing key. A response without a "data" array gives null.
      */
     public ArrayList<StockName> parse(final JSONObject formatedResp) {
         JSONArray obj = null;
@@ -22,6 +22,7 @@ public class IndexStockDetailsJSONParser {
             obj = formatedResp.getJSONArray("data");
         } catch (final JSONException e1) {
             e1.printStackTrace();
+            return null;
         }
         for (int i = 0; i < obj.length(); i++) {
             final StockName indexDetails = new StockName();

@@ -188,8 +188,8 @@ public class MoneyControlParser{
 					item.quote.lastPrice = StringFormatter.toFloat(detailsJO.getString("lastPrice"));
 					item.quote.pChange = StringFormatter.toFloat(detailsJO.getString("perChange"));
 					// Change and previous close are derived from only price and percent. For
-					// example, lastPrice 200 and perChange 5 give change 10 and prevclose 190.
-					item.quote.change = item.quote.pChange * item.quote.lastPrice / 100;
+					// example, lastPrice 210 and perChange 5 give change 10 and prevclose 200.
+					item.quote.change = item.quote.pChange * item.quote.lastPrice / (100 + item.quote.pChange);
 					item.quote.prevclose = item.quote.lastPrice - item.quote.change;
 
 				}
