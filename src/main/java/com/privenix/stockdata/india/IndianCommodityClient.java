@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
 
@@ -800,10 +801,9 @@ public class IndianCommodityClient {
             if (response.data.isEmpty()) {
                 return null;
             }
-            // The pattern has no zone field and uses the default locale. parse ignores any text
-            // after the seconds, and the time is read in the default time zone. Day and month
-            // names must match that locale, or ParseException leaves pub_date unset.
-            SimpleDateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
+            // pubDate is read with its zone and English day and month names; a date that does
+            // not parse leaves pub_date unset.
+            SimpleDateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
             Iterator iterator = Jsoup.parse(response.data).getElementsByTag("item").iterator();
             while (iterator.hasNext()) {
                 Element el = (Element) iterator.next();

@@ -141,7 +141,7 @@ public class IndianStockClient implements StockClient {
         if (null != item.info.strikePrice && !item.info.strikePrice.isEmpty()) {
             try {
                 Float f_sp = Float.parseFloat(item.info.strikePrice);
-                str_strikeprice = String.format(Locale.getDefault(), "%.2f", f_sp);
+                str_strikeprice = String.format(Locale.US, "%.2f", f_sp);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -840,7 +840,7 @@ public class IndianStockClient implements StockClient {
             public int compare(String o1, String o2) {
 
                 long f = 0, l = 0;
-                DateFormat sdf = new SimpleDateFormat("ddMMMyyyy");
+                DateFormat sdf = new SimpleDateFormat("ddMMMyyyy", Locale.US);
 
                 try {
                     f = sdf.parse(o1).getTime();
@@ -972,9 +972,9 @@ public class IndianStockClient implements StockClient {
     public ArrayList<RSSNewsData> getRss(String index, RSSType query_string) {
 
         ArrayList<RSSNewsData> data = new ArrayList<>();
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
 
-        SimpleDateFormat nse_sdf = new SimpleDateFormat("d-MMM-yyyy HH:mm:ss");
+        SimpleDateFormat nse_sdf = new SimpleDateFormat("d-MMM-yyyy HH:mm:ss", Locale.US);
         if (index.compareTo("MC") == 0) {
             String code = "";
 

@@ -283,7 +283,7 @@ public class StockChart {
     public static ArrayList<ChartData> getBSEStockChartv2(String code, DayType daytype, int ops) {
         ArrayList<ChartData> tmpChartData = new ArrayList<ChartData>();
 
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("EEE MMM d yyyy HH:mm:ss");
+        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("EEE MMM d yyyy HH:mm:ss", Locale.US);
 
         String mOps;
 
@@ -425,7 +425,7 @@ public class StockChart {
 
         client.addParam("ctcount", "2");
 
-        DateFormat dateFormat = new SimpleDateFormat("ddMMMyyyy");
+        DateFormat dateFormat = new SimpleDateFormat("ddMMMyyyy", Locale.US);
 
         try {
             // Turns an expiry in ddMMMyyyy form into dd-MM-yyyy. If parsing fails, both expiry

@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -28,12 +29,11 @@ public class MoneyControlClient {
     private static final String STOCK_DETAIL_URL = "https://priceapi.moneycontrol.com/pricefeed/nse/equitycash/%s";
     private static final String STOCK_NEWS_URL = "http://appfeeds.moneycontrol.com/jsonapi/stocks/news&format=json&sc_id=%s&start=0&t_device=androidPhone&t_app=MC&test=false&t_version=14";
     // date format of the RSS pubDate field
-    private static final String DATE_FORMAT = "EEE, d MMM yyyy HH:mm:ss";
+    private static final String DATE_FORMAT = "EEE, d MMM yyyy HH:mm:ss Z";
     /**
-     * The pattern has no zone field, so pubDate is read in the JVM default time zone and locale,
-     * and any trailing zone text is not read.
+     * pubDate is read with its zone and English day and month names, whatever the device's.
      */
-    private final DateFormat df = new SimpleDateFormat(DATE_FORMAT);
+    private final DateFormat df = new SimpleDateFormat(DATE_FORMAT, Locale.US);
     private final MoneyControlParser moneyControlParser;
 
     public MoneyControlClient() {

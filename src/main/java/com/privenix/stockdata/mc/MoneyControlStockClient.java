@@ -27,6 +27,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -209,7 +210,7 @@ public class MoneyControlStockClient implements StockClient {
                 identifier.append("&strike_price=");
                 // The strike is sent with two decimals, e.g. "250" becomes "250.00". A non-numeric
                 // strike makes parseFloat throw NumberFormatException.
-                identifier.append(String.format("%.2f",Float.parseFloat(fo.info.strikePrice)));
+                identifier.append(String.format(Locale.US,"%.2f",Float.parseFloat(fo.info.strikePrice)));
             }
         }
         else {

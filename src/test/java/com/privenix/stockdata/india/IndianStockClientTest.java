@@ -22,6 +22,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +126,32 @@ public class IndianStockClientTest {
         assertEquals("Buy Reliance Industries Limited; target of Rs 1450: Motilal Oswal", recos.get(0).title);
         assertTrue(recos.get(1).desc.startsWith("ICICI Securities recommends hold on Tata Consultancy Services Limited"));
         assertEquals(15 * 3600_000L, recos.get(0).pub_date - recos.get(1).pub_date);
+    }
+
+    /** A German phone in New York: feed times keep their zone and English names; an option's strike goes with a dot. */
+    @Test
+    public void aGermanPhoneInNewYorkDatesTheNewsAndQuotesAnOption() {
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            long before = System.currentTimeMillis() / 1000 * 1000;
+            List<RSSNewsData> buzzing = eq.getRss("MC", StockClient.RSSType.BUZZING);
+            PortfolioStock option = new PortfolioStock();
+            option.code = "NIFTY";
+            option.stock_type = "INDEXOPTIONS";
+            option.expirydate = eqSec.getFutureExpiry(option).get(0);
+            option.optiontype = "CALL";
+            option.strikeprice = "24500";
+            StockFutureDetail detail = eq.getFutureDetails(option);
+
+            assertTrue(buzzing.get(0).pub_date >= before && buzzing.get(0).pub_date <= System.currentTimeMillis());
+            assertEquals(262.3f, detail.lastprice, 0.001);
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class ChartDataParser {
         JSONArray jsonData = null;
         JSONObject obj = null;
         final ArrayList<ChartData> cData = new ArrayList<ChartData>();
-        final DateFormat dateFormat = new SimpleDateFormat("EEE MMM d yyyy HH:mm:ss");
+        final DateFormat dateFormat = new SimpleDateFormat("EEE MMM d yyyy HH:mm:ss", Locale.US);
         try {
             final String[] formedStr = formatedResp.split("#@#");
             final String str1 = formedStr[1];

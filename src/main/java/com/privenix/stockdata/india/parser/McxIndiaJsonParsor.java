@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public class McxIndiaJsonParsor {
      * Futures rows carry change and percent change directly.
      */
     public List<Commodity> parseFuture(final String response) {
-        final SimpleDateFormat sdf = new SimpleDateFormat("MMM dd,yyyy - hh:mm a");
+        final SimpleDateFormat sdf = new SimpleDateFormat("MMM dd,yyyy - hh:mm a", Locale.US);
         try {
             final JSONObject jsonResp = new JSONObject(response);
             final JSONObject jsonD = jsonResp.getJSONObject("d");
@@ -98,7 +99,7 @@ public class McxIndiaJsonParsor {
      * Spot rows set only the change; prevclose and pchange stay at their defaults.
      */
     public List<Commodity> parseSpot(final String response) {
-        final SimpleDateFormat sdf = new SimpleDateFormat("MMM dd,yyyy - hh:mm a");
+        final SimpleDateFormat sdf = new SimpleDateFormat("MMM dd,yyyy - hh:mm a", Locale.US);
         try {
             final JSONObject jsonResp = new JSONObject(response);
             final JSONObject jsonD = jsonResp.getJSONObject("d");

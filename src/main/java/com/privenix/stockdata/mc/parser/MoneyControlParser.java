@@ -13,6 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -26,12 +27,12 @@ public class MoneyControlParser{
 
 	/**
 	 * Converts an expiry such as two-digit day, three-letter month and four-digit year into
-	 * yyyy-MM-dd. Null or unparsable input gives "". Month names are read in the default locale.
+	 * yyyy-MM-dd. Null or unparsable input gives "". Month names are read in English.
 	 * The formatters are created on every call, so none is shared between threads.
 	 */
 	public static String getFOExpiryFormat(String input)
 	{
-		DateFormat inputFormat = new SimpleDateFormat("ddMMMyyyy");
+		DateFormat inputFormat = new SimpleDateFormat("ddMMMyyyy", Locale.US);
 		DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
 		if (input != null)
 		{
@@ -262,7 +263,7 @@ public class MoneyControlParser{
 	public List<RSSNewsData> parseReccos(String data)
 	{
 		List<RSSNewsData> reccos = new ArrayList<>();
-		DateFormat mFormat = new SimpleDateFormat("MMMM d, yyyy");
+		DateFormat mFormat = new SimpleDateFormat("MMMM d, yyyy", Locale.US);
 		try
 		{
 			JSONObject jo = new JSONObject(data);
