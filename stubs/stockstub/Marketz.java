@@ -1,4 +1,4 @@
-// Stand-in for the F&O feed of source "mz" (http://203.0.113.10:8080/) and the data-feed API it inherits (nimblerest.lisuns.com:4531): quotes, instrument search and history, computed from the data file.
+// Stand-in for the F&O feed of source "mz" (https://203.0.113.10:8080/) and the data-feed API it inherits (https://nimblerest.lisuns.com:4531/): quotes, instrument search and history, computed from the data file. Both answer over TLS only.
 package stockstub;
 
 import static stockstub.Market.last;
@@ -21,11 +21,11 @@ final class Marketz {
     static void register(StubServer s) {
         Marketz z = new Marketz(s.market);
         for (String host : new String[]{"203.0.113.10/", "nimblerest.lisuns.com/"}) {
-            s.route(host + "lastquotes", z::quotes);
-            s.route(host + "GetLastQuoteArray", z::quotes);
-            s.route(host + "GetLastQuote/", z::quote);
-            s.route(host + "GetInstrumentsOnSearch/", z::search);
-            s.route(host + "GetHistory/", z::history);
+            s.route(host + "lastquotes", StubServer.tlsOnly(z::quotes));
+            s.route(host + "GetLastQuoteArray", StubServer.tlsOnly(z::quotes));
+            s.route(host + "GetLastQuote/", StubServer.tlsOnly(z::quote));
+            s.route(host + "GetInstrumentsOnSearch/", StubServer.tlsOnly(z::search));
+            s.route(host + "GetHistory/", StubServer.tlsOnly(z::history));
         }
     }
 

@@ -28,10 +28,12 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Listens with TLS on 127.0.0.1:443 (the hosts of stubs/hosts resolve there) and in plain HTTP on
- * the JVM's http.proxyPort (plain-http URLs arrive there in absolute form). Both dispatch on host
+ * the JVM's http.proxyPort (plain-http URLs arrive there in absolute form; https URLs, through the
+ * same port as https.proxyPort, arrive as CONNECT tunnels with TLS inside). All dispatch on host
  * plus path to the handler registered with the longest matching prefix, e.g. "quote.cnbc.com/".
  * The request parser is a hand-written one because the JDK's rejects the raw "^" and "{" of the
  * clients' URLs.
@@ -48,6 +50,8 @@ public final class StubServer {
         public final Map<String, String> headers = new HashMap<>();
         public final Map<String, String> params = new HashMap<>();
         public byte[] body = new byte[0];
+        /** Whether the call came over TLS. */
+        public boolean secure;
 
         Call(String method, String host, String path, String query) {
             this.method = method;
@@ -92,6 +96,11 @@ public final class StubServer {
         return new Reply(404, "text/plain", "not found: " + what);
     }
 
+    /** A handler for an https-only service: a plain-http call to it is not found. */
+    public static Handler tlsOnly(Handler handler) {
+        return call -> call.secure ? handler.answer(call) : notFound("http://" + call.host + call.path);
+    }
+
     static Map<String, String> pairs(String query) {
         Map<String, String> out = new HashMap<>();
         for (String pair : query.split("&")) {
@@ -125,6 +134,7 @@ public final class StubServer {
     }
 
     public final Market market;
+    private SSLContext tls;
     private final Map<String, Handler> routes = new TreeMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stub-server");
@@ -151,8 +161,9 @@ public final class StubServer {
         Marketz.register(server);
         Services.register(server);
         InetAddress local = InetAddress.getByName("127.0.0.1");
+        server.tls = tls();
         server.listen(new ServerSocket(Integer.getInteger("http.proxyPort"), 50, local));
-        server.listen(tls().getServerSocketFactory().createServerSocket(443, 50, local));
+        server.listen(server.tls.getServerSocketFactory().createServerSocket(443, 50, local));
         return server;
     }
 
@@ -197,6 +208,13 @@ public final class StubServer {
                 if (colon > 0) headers.put(h.substring(0, colon).trim().toLowerCase(Locale.ROOT), h.substring(colon + 1).trim());
             }
             String target = line[1], host = headers.getOrDefault("host", "");
+            if (line[0].equals("CONNECT")) {
+                s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(s, target, 443, true);
+                tunnel.setUseClientMode(false);
+                serve(tunnel);
+                return;
+            }
             if (target.startsWith("http://")) {
                 int slash = target.indexOf('/', 7);
                 host = slash < 0 ? target.substring(7) : target.substring(7, slash);
@@ -205,6 +223,7 @@ public final class StubServer {
             int q = target.indexOf('?');
             Call call = new Call(line[0], host.replaceFirst(":\\d+$", ""), q < 0 ? target : target.substring(0, q), q < 0 ? "" : target.substring(q + 1));
             call.headers.putAll(headers);
+            call.secure = s instanceof SSLSocket;
             call.body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
             if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();

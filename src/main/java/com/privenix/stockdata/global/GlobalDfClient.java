@@ -16,7 +16,7 @@ import java.util.TimeZone;
 
 public class GlobalDfClient {
     private final FirebaseAnalytics firebaseAnalytics;
-    private static final String END_POINT_URL = "http://nimblerest.lisuns.com:4531/";
+    private static final String END_POINT_URL = "https://nimblerest.lisuns.com:4531/";
     private static final String API_GET_LAST_QUOTE = "GetLastQuote/";
     private static final String API_GET_LAST_QUOTE_ARR = "GetLastQuoteArray/";
     private static final String API_GET_LAST_QUOTE_ARR_SHORT = "GetLastQuoteArrayShort/";

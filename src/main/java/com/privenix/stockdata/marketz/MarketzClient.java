@@ -24,7 +24,7 @@ public class MarketzClient {
 
     private static final String UNKNOWN = "unknown";
 
-    private static final String END_POINT_URL = "http://203.0.113.10:8080/";
+    private static final String END_POINT_URL = "https://203.0.113.10:8080/";
 
     private static final String API_GET_INSTRUMENTS_ON_SEARCH = "GetInstrumentsOnSearch/";
 
