@@ -141,7 +141,7 @@ public class IndianStockClient implements StockClient {
         if (null != item.info.strikePrice && !item.info.strikePrice.isEmpty()) {
             try {
                 Float f_sp = Float.parseFloat(item.info.strikePrice);
-                str_strikeprice = String.format(Locale.getDefault(), "%.2f", f_sp);
+                str_strikeprice = String.format(Locale.US, "%.2f", f_sp);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -205,12 +205,16 @@ public class IndianStockClient implements StockClient {
                 try {
                     JSONObject js = new JSONObject(resp.data);
 
-                    // Only element 1 of the NSE "data" array is read, whatever the key; a JSON
-                    // error leaves the item as it was.
-                    items.get(index).code = ((JSONObject) js.getJSONArray("data").get(1)).getString("name");
-                    items.get(index).lastprice = StringFormatter.toFloat(((JSONObject) js.getJSONArray("data").get(1)).getString("lastPrice"));
-                    items.get(index).pchange = StringFormatter.toFloat(((JSONObject) js.getJSONArray("data").get(1)).getString("pChange"));
-                    items.get(index).change = StringFormatter.toFloat(((JSONObject) js.getJSONArray("data").get(1)).getString("change"));
+                    // The element of the NSE "data" array named as the key is read; a key with no
+                    // such element, or a JSON error, leaves the item as it was.
+                    JSONArray data = js.getJSONArray("data");
+                    int row = 0;
+                    while (row < data.length() && !key.equals(data.getJSONObject(row).getString("name"))) row++;
+                    if (row == data.length()) continue;
+                    items.get(index).code = ((JSONObject) js.getJSONArray("data").get(row)).getString("name");
+                    items.get(index).lastprice = StringFormatter.toFloat(((JSONObject) js.getJSONArray("data").get(row)).getString("lastPrice"));
+                    items.get(index).pchange = StringFormatter.toFloat(((JSONObject) js.getJSONArray("data").get(row)).getString("pChange"));
+                    items.get(index).change = StringFormatter.toFloat(((JSONObject) js.getJSONArray("data").get(row)).getString("change"));
                     items.get(index).lastupdate = js.getString("time");
 
                 } catch (JSONException e) {
@@ -836,7 +840,7 @@ public class IndianStockClient implements StockClient {
             public int compare(String o1, String o2) {
 
                 long f = 0, l = 0;
-                DateFormat sdf = new SimpleDateFormat("ddMMMyyyy");
+                DateFormat sdf = new SimpleDateFormat("ddMMMyyyy", Locale.US);
 
                 try {
                     f = sdf.parse(o1).getTime();
@@ -968,9 +972,9 @@ public class IndianStockClient implements StockClient {
     public ArrayList<RSSNewsData> getRss(String index, RSSType query_string) {
 
         ArrayList<RSSNewsData> data = new ArrayList<>();
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
 
-        SimpleDateFormat nse_sdf = new SimpleDateFormat("d-MMM-yyyy HH:mm:ss");
+        SimpleDateFormat nse_sdf = new SimpleDateFormat("d-MMM-yyyy HH:mm:ss", Locale.US);
         if (index.compareTo("MC") == 0) {
             String code = "";
 
