@@ -40,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -847,12 +848,12 @@ public class IndianStockClient implements StockClient {
                     l = sdf.parse(o2).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    // An unparseable expiry is treated as equal, so it keeps no defined place in
-                    // the order.
-                    return 0;
+                    // An unparseable expiry sorts after every date; two of them are equal.
+                    return Boolean.compare(sdf.parse(o1, new ParsePosition(0)) == null,
+                            sdf.parse(o2, new ParsePosition(0)) == null);
                 }
 
-                return (f < l) ? -1 : 1;
+                return Long.compare(f, l);
             }
 
         });
