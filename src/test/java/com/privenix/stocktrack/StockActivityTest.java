@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +143,18 @@ public class StockActivityTest {
     public void autoRefreshRunsWhileInFrontAndStopsWhenLeft() throws Exception {
         ActivityController<StockActivity> screen = pick(R.id.radio_ind);
         assertFalse(WorkShadow.latest(Constants.ACTION_REFRESH_DATA).getBooleanExtra(Constants.MANUAL_REFRESH, true));
+        refreshLoopEndsOn(loop -> screen.pause());
+    }
+
+    /** The system stops the job by interrupting its thread, as a new refresh's cancel does. */
+    @Test
+    public void autoRefreshEndsWhenItsJobIsStopped() throws Exception {
+        pick(R.id.radio_ind);
+        refreshLoopEndsOn(Thread::interrupt);
+    }
+
+    /** Runs the latest refresh job on a thread of its own and, once it loops, stops it as given. */
+    private void refreshLoopEndsOn(Consumer<Thread> stop) throws Exception {
         // A second between passes, so the loop does not flood the main looper with broadcasts.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("refresh_time", 1).commit();
         Thread loop = new Thread(WorkShadow.job(Constants.ACTION_REFRESH_DATA));
@@ -149,7 +162,7 @@ public class StockActivityTest {
         try {
             waitFor(() -> !StockData.m_refresh_stop);
 
-            screen.pause();
+            stop.accept(loop);
             loop.join(60000);
             assertFalse("refresh loop still running", loop.isAlive());
         } finally {

@@ -391,10 +391,11 @@ public class StockDataJobService extends JobIntentService implements
                 }
             }
             sendBroadcast(5);
-            // An interruption is ignored; the loop goes on to check the manual and stop flags.
+            // An interruption means the job was stopped, so the loop ends.
             try {
                 Thread.sleep(m_refresh_interval);
             } catch (InterruptedException e) {
+                return;
             }
             // A manual refresh runs one cycle and returns after the sleep.
             if (m_manual_refresh == true)
@@ -548,12 +549,13 @@ public class StockDataJobService extends JobIntentService implements
 
     /**
      * Errors from one batch are printed and swallowed, so the remaining tasks are still waited on.
+     * An interruption is kept for the loop, which then ends at its sleep.
      */
     private void sz_get(AsyncTask task) {
         try {
             task.get();
         } catch (InterruptedException ex) {
-            ex.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException ex) {
             ex.printStackTrace();
         }
