@@ -101,11 +101,13 @@ public class StockDataService extends IntentService implements SharedPreferences
 				.getDefaultSharedPreferences(getApplicationContext());
 
 		m_refresh_interval = prefs.getInt("refresh_time", 5) * 1000;
-
+		prefs.registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
 	public void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+				.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 
@@ -152,10 +154,10 @@ public class StockDataService extends IntentService implements SharedPreferences
 		ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 		cleanup_task();
 
-		// m_countryname must be set by the intent; "-IN" picks the India source, "-SG", "-AU" and
-		// "-CA" the Yahoo source, anything else the global one.
+		// m_countryname must be set by the intent; "-IN" picks the India source, "-SG", "-AU",
+		// "-CA" and "-US" the Yahoo source, as the equity client does, anything else the global one.
 		StockData.eqSource =m_countryname.equals("-IN")? Constants.India.eqSource 
-							: ((m_countryname.equals("-SG")||m_countryname.equals("-AU")||m_countryname.equals("-CA") ) ? Constants.Yahoo.eqSource: Constants.Global.eqSource);
+							: ((m_countryname.equals("-SG")||m_countryname.equals("-AU")||m_countryname.equals("-CA")||m_countryname.equals("-US") ) ? Constants.Yahoo.eqSource: Constants.Global.eqSource);
 		
 		
 		// Only the first refresh creates the helper, the client and the symbol suffix; later
@@ -184,6 +186,7 @@ public class StockDataService extends IntentService implements SharedPreferences
 
 		if (refreshType == RefreshType.FUTURE || refreshType == RefreshType.ALL){
 			readFOfromDb();
+			prepareFOCodeList(5);
 		}
 		
 		if (refreshType == RefreshType.PORTFOLIO || refreshType == RefreshType.ALL) {
@@ -220,11 +223,12 @@ public class StockDataService extends IntentService implements SharedPreferences
 				if (changeClient)
 					continue;
 				// Stock and index rows are written from inside their tasks; portfolio and future
-				// rows are written here only when that type is refreshed on its own.
-				if (refreshType == RefreshType.PORTFOLIO) {
+				// rows are written here.
+				if (refreshType == RefreshType.PORTFOLIO || refreshType == RefreshType.ALL) {
 					updatePortfolioDb();
 					computePortfolioValue();
-				}else if (refreshType == RefreshType.FUTURE) {
+				}
+				if (refreshType == RefreshType.FUTURE || refreshType == RefreshType.ALL) {
 					updateFutureDb();
 				}
 
@@ -535,6 +539,17 @@ public class StockDataService extends IntentService implements SharedPreferences
 		}
 	}
 	
+	// break up future items into chunks of chunk_size positions
+	public void prepareFOCodeList(int chunk_size) {
+		foCodeList.clear();
+		for (int i = 0; i < foItemList.size(); i += chunk_size) {
+			List<Integer> list = new ArrayList<Integer>(chunk_size);
+			for (int pos = i; pos < Math.min(i + chunk_size, foItemList.size()); pos++)
+				list.add(pos);
+			foCodeList.add(list);
+		}
+	}
+
 	// start one fetch task per chunk of future items
 	public void refreshFOMulti() {
 
