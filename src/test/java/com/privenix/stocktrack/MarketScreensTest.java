@@ -2,6 +2,7 @@ package com.privenix.stocktrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.privenix.stocktrack.StockActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -115,6 +117,11 @@ public class MarketScreensTest {
         AdapterView<?> indices = screen.findViewById(R.id.gridView1);
         waitFor(() -> indices.getCount() == 4);
         assertEquals(" BANK", ((StockName) indices.getItemAtPosition(2)).code);
+        // NIFTY IT's view reused for NIFTY 50, whose change is longer than its percent, keeps the
+        // percent under the change at its own width.
+        View row = ((ListAdapter) indices.getAdapter()).getView(0, ((ListAdapter) indices.getAdapter()).getView(1, null, indices), indices);
+        StockActivityTest.layOut(row);
+        assertTrue(row.findViewById(R.id.pchange).getRight() < row.findViewById(R.id.change).getRight());
 
         indices.performItemClick(null, 2, 0);
         AdapterView<?> stocks = screen.findViewById(R.id.gv_stocks);

@@ -141,6 +141,8 @@ public class PortfolioTest {
         assertEquals("NIFTY 24702.50 141.50 0.58%", ((TextView) row.findViewById(R.id.compname)).getText() + " "
                 + ((TextView) row.findViewById(R.id.last_price)).getText() + " "
                 + ((TextView) row.findViewById(R.id.change)).getText() + " " + ((TextView) row.findViewById(R.id.pchange)).getText());
+        // Its row, bound first with no quote, keeps the shorter percent under the change.
+        assertTrue(row.findViewById(R.id.pchange).getRight() < row.findViewById(R.id.change).getRight());
     }
 
     /** With the symbol list loaded, a listed code is a stock and any other code an index. */

@@ -21,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -248,7 +249,10 @@ public class StockActivityTest {
         idle();
         AlertDialog remove = ShadowAlertDialog.getLatestAlertDialog();
         ListView stocks = remove.findViewById(R.id.stock_list);
-        stocks.getAdapter().getView(0, null, stocks).findViewById(R.id.list_checkbox).performClick();
+        View first = stocks.getAdapter().getView(0, null, stocks);
+        first.findViewById(R.id.list_checkbox).performClick();
+        // The row's view, scrolled away and reused for the next stock, shows that stock unchecked.
+        assertFalse(((CheckBox) stocks.getAdapter().getView(1, first, stocks).findViewById(R.id.list_checkbox)).isChecked());
         remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -267,6 +271,22 @@ public class StockActivityTest {
         assertEquals(asList(), rows(main.findViewById(R.id.stock_list)));
         report(Constants.STATE_ACTION_STOCK_COMPLETE);
         assertEquals(asList("TCS 4102.50 0.00 0.00%"), rows(main.findViewById(R.id.stock_list)));
+
+        // The row's view, bound again with a change longer than its percent, keeps the percent
+        // under the change at its own width.
+        ListView list = main.findViewById(R.id.stock_list);
+        layOut(list);
+        quote.put("change", 141.5f);
+        quote.put("pchange", 3.57f);
+        StockTrackDB.DatabaseHelper.getHelper(app).updateStockWatchRec(1, quote);
+        report(Constants.STATE_ACTION_STOCK_COMPLETE);
+        layOut(list);
+        assertTrue(list.getChildAt(0).findViewById(R.id.pchange).getRight() < list.getChildAt(0).findViewById(R.id.change).getRight());
+    }
+
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 
     /** A new user starts the app, picks the country and confirms; returns the main screen that opens. */

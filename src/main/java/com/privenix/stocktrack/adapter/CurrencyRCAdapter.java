@@ -101,16 +101,18 @@ public class CurrencyRCAdapter extends RecyclerView.Adapter<com.privenix.stocktr
             RelativeLayout.LayoutParams lppch = (RelativeLayout.LayoutParams)holder.tv_ch.getLayoutParams();
             // If the percent text is longer, it takes the right edge and the change text aligns to
             // its left; otherwise the roles swap. With "1.50%" (5 chars) against "0.0012" (6
-            // chars), the else branch runs. Passing 0 to addRule clears an ALIGN_LEFT left by a
-            // recycled holder.
+            // chars), the else branch runs. Passing 0 to addRule clears a rule left by a recycled
+            // holder.
             if( pimpact.length() > chimpact.length() ) {
                 lpch.addRule(RelativeLayout.ALIGN_LEFT, 0);
                 lpch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                lppch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 lppch.addRule(RelativeLayout.ALIGN_LEFT, AppResources.id.pchange);
             }
 
             else{
                 lppch.addRule(RelativeLayout.ALIGN_LEFT, 0);
+                lpch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 lpch.addRule(RelativeLayout.ALIGN_LEFT,AppResources.id.change);
                 lppch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 

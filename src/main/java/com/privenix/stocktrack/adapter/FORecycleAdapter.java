@@ -98,11 +98,11 @@ public class FORecycleAdapter extends RecyclerView.Adapter<FORecycleAdapter.View
 	/**
 	 * Returns the "_id" of each selected row in ascending position order, since SparseBooleanArray
 	 * keeps its keys sorted. This moves the shared cursor, so later readers must reposition it. An
-	 * empty cursor gives an empty list even if positions are still marked.
+	 * empty or null cursor gives an empty list even if positions are still marked.
 	 */
 	public List<Integer> getSelectedItems() {
 		List<Integer> list = new ArrayList<>(selectedItems.size());
-		if(cursor.getCount()>0)
+		if(cursor != null && cursor.getCount()>0)
 		{
 			for (int i = 0; i < selectedItems.size(); ++i) {
 				cursor.moveToPosition(selectedItems.keyAt(i));
@@ -173,17 +173,19 @@ public class FORecycleAdapter extends RecyclerView.Adapter<FORecycleAdapter.View
 		
 		// The longer string is pinned to the parent's right edge and the shorter one aligns its
 		// left edge to it, so both start at the same x. For example, "1.25%" (5 chars) against
-		// "-12.50" (6) pins the change field. Passing 0 clears the rule a recycled holder kept
+		// "-12.50" (6) pins the change field. Passing 0 clears the rules a recycled holder kept
 		// from an earlier bind.
 		if(pch.length()>= ch.length())
 		{
 			lp1.addRule(RelativeLayout.ALIGN_LEFT, 0);
 			lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			lp2.addRule(RelativeLayout.ALIGN_LEFT, R.id.pchange);
 		}
 		else
 		{
 			lp2.addRule(RelativeLayout.ALIGN_LEFT, 0);
+			lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			lp1.addRule(RelativeLayout.ALIGN_LEFT, R.id.change);
 			lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}

@@ -56,12 +56,15 @@ public class GNewsAdapter extends ArrayAdapter<GNewsItem> {
 
         final GNewsItem data = values.get(position);
 
-        // Rows with id "-1", or whose first entry has an empty sp, get no new text. Other rows
+        // Rows with id "-1", or whose first entry has an empty sp, show no text. Other rows
         // need data.a to hold at least one entry. Html.fromHtml drops markup and decodes entities
         // in the title.
         if (data.id.compareTo("-1") != 0 && !data.a.get(0).sp.isEmpty()) {
             m_holder.tv_title.setText(Html.fromHtml(data.a.get(0).t).toString());
             m_holder.tv_date.setText(data.a.get(0).d);
+        } else {
+            m_holder.tv_title.setText("");
+            m_holder.tv_date.setText("");
         }
         return view;
     }

@@ -20,7 +20,7 @@ public class NewsListAdapter extends ArrayAdapter<RSSNewsData> {
     private List<RSSNewsData> values;
     private Context context;
     private ViewHolder m_holder;
-    DateFormat df = new SimpleDateFormat("HH:mm a d MMM yyyy",Locale.US);
+    DateFormat df = new SimpleDateFormat("hh:mm a d MMM yyyy",Locale.US);
     private boolean show_date;
 
     /**

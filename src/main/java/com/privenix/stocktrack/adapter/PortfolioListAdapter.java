@@ -28,13 +28,17 @@ public class PortfolioListAdapter extends ArrayAdapter<PortfolioStock> {
         super(ctx, layout_id,data_list);
         this.context = ctx;
         this.values = data_list;
-        // Uses the system date-format setting. When it is null or empty, the locale's default date
-        // format is used.
+        // Uses the system date-format setting. When it is null or empty, or the formatter rejects
+        // it, the locale's default date format is used.
         final String pattern = Settings.System.getString(ctx.getContentResolver(), Settings.System.DATE_FORMAT);
         if (TextUtils.isEmpty(pattern)) {
             df = android.text.format.DateFormat.getDateFormat(ctx);
         } else {
-            df = new SimpleDateFormat(pattern);
+            try {
+                df = new SimpleDateFormat(pattern);
+            } catch (IllegalArgumentException e) {
+                df = android.text.format.DateFormat.getDateFormat(ctx);
+            }
         }
     }
 

@@ -140,13 +140,15 @@ public class RecycleAdapter extends RecyclerView.Adapter {
             // one aligns its left edge to it. For example, "1.25%" (5 chars) vs "12.50" (5) pins
             // the percent view.
             if(pchval.length() >= chval.length()){
-                // A value of 0 removes an ALIGN_LEFT rule left over from a recycled view.
+                // A value of 0 removes a rule left over from a recycled view.
                 lpc.addRule(RelativeLayout.ALIGN_LEFT, 0);
                 lpc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                lpg.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 lpg.addRule(RelativeLayout.ALIGN_LEFT, R.id.pchange);
             }
             else{
                 lpg.addRule(RelativeLayout.ALIGN_LEFT, 0);
+                lpc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 lpc.addRule(RelativeLayout.ALIGN_LEFT, R.id.change);
                 lpg.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             }

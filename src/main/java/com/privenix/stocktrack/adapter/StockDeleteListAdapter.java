@@ -58,6 +58,8 @@ public class StockDeleteListAdapter extends SimpleCursorAdapter {
 		// The cursor must be moved to this row before its code is read.
 		c.moveToPosition(pos);
 		cBox.setText( c.getString( c.getColumnIndex("code")) );		
+		// A recycled checkbox shows this row's recorded state, not its last row's.
+		cBox.setChecked(itemChecked.get(pos));
 
 
 		// A new listener is set on every bind, so a recycled checkbox records against its current

@@ -99,14 +99,16 @@ public class StockListAdapter extends ArrayAdapter<StockName> {
 		RelativeLayout.LayoutParams lpc = (RelativeLayout.LayoutParams) m_holder.tv_pch.getLayoutParams();
 		RelativeLayout.LayoutParams lpg = (RelativeLayout.LayoutParams) m_holder.tv_ch.getLayoutParams();
 		// The longer text is pinned right, and the shorter aligns its left edge to it. Passing 0
-		// clears an ALIGN_LEFT rule kept on a recycled row.
+		// clears a rule kept on a recycled row.
 		if(pchval.length() >= chval.length()){
 			lpc.addRule(RelativeLayout.ALIGN_LEFT, 0);
 			lpc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			lpg.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			lpg.addRule(RelativeLayout.ALIGN_LEFT, R.id.pchange);
 		}
         else{
 			lpg.addRule(RelativeLayout.ALIGN_LEFT, 0);
+			lpc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			lpc.addRule(RelativeLayout.ALIGN_LEFT, R.id.change);
 			lpg.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}

@@ -64,6 +64,7 @@ public class StockListCursorAdapter extends SimpleCursorAdapter implements Simpl
             // The +1 accounts for the "%" added to the percent text. For example, change "12.50"
             // (5) and pchange "1.25" (4+1) pin the percent view right.
             if(pchange.length()+1 >= change.length()){
+				lpc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 				lpc.addRule(RelativeLayout.ALIGN_LEFT, R.id.pchange);
 			}
 	        else{
@@ -101,6 +102,7 @@ public class StockListCursorAdapter extends SimpleCursorAdapter implements Simpl
 				lpc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			}
 	        else{
+				lpc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 				lpc.addRule(RelativeLayout.ALIGN_LEFT, R.id.change);
 			}
 			
