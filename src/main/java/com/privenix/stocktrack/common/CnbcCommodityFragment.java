@@ -135,6 +135,8 @@ public class CnbcCommodityFragment extends Fragment {
         }
         // Shows the spinner before starting; a rejected execution turns it off again.
         progress_flag = UI.setRefreshActionButtonState(optionsMenu, true);
+        // An earlier load still running is cancelled, so it cannot overwrite this one's rows.
+        cleanup_task();
         index_task = new IndexQuote();
         try {
             index_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

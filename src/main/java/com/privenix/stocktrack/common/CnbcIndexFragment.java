@@ -46,10 +46,9 @@ public class CnbcIndexFragment extends Fragment {
     private Context m_context;
     private String m_index;
     /**
-     * Static so the static task can read it. Every instance shares it, and a task reads whatever
-     * value was set last when doInBackground runs.
+     * Each instance's own country; the static task gets it as an argument.
      */
-    private static String m_country_name;
+    private String m_country_name;
     private IndexQuote index_task;
 
     private void cleanup_task() {
@@ -100,6 +99,10 @@ public class CnbcIndexFragment extends Fragment {
                 Toast.makeText(getActivity(), "Details not available", Toast.LENGTH_SHORT).show();
             }
         });
+        // The page was made visible before its view existed.
+        if (getUserVisibleHint()) {
+            refreshIndexWatch();
+        }
 
         return mrootView;
     }
@@ -125,12 +128,13 @@ public class CnbcIndexFragment extends Fragment {
     }
 
     /**
-     * Data is fetched only when the page becomes visible, not when the view is created.
+     * Data is fetched only when the page becomes visible, or when its view is created on a visible
+     * page.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mrootView != null) {
             refreshIndexWatch();
         }
     }
@@ -142,12 +146,14 @@ public class CnbcIndexFragment extends Fragment {
             return;
         }
         progress_flag = UI.setRefreshActionButtonState(optionsMenu, true);
+        // An earlier fetch still running is cancelled, so it cannot overwrite this one's rows.
+        cleanup_task();
         // The task holds the activity and root view weakly and holds the list and adapter
         // strongly.
         index_task = new IndexQuote(getActivity(), mrootView, show_index_values, indexlist_adap);
         try {
-            // m_index arrives in doInBackground as args[0].
-            index_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, m_index);
+            // m_index arrives in doInBackground as args[0] and the country as args[1].
+            index_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, m_index, m_country_name);
         } catch (RejectedExecutionException rej) {
             progress_flag = UI.setRefreshActionButtonState(optionsMenu, false);
         }
@@ -176,8 +182,8 @@ public class CnbcIndexFragment extends Fragment {
         @Override
         protected Void doInBackground(final String... args) {
             java.util.TreeSet name = null;
-            CnbcStockClient client = new CnbcStockClient(m_country_name);
-            index_values = client.getIndexDetails(args[0], name, m_country_name);
+            CnbcStockClient client = new CnbcStockClient(args[1]);
+            index_values = client.getIndexDetails(args[0], name, args[1]);
             return null;
         }
 

@@ -135,6 +135,10 @@ public class YahooIndexFragment extends Fragment {
 			        Toast.makeText(getActivity().getApplicationContext(), "Details not available", Toast.LENGTH_SHORT).show();
 			}
 		});
+		// The page was made visible before its view existed.
+		if (getUserVisibleHint()) {
+			refreshIndexWatch();
+		}
 
 		return mrootView;
 	}
@@ -167,6 +171,8 @@ public class YahooIndexFragment extends Fragment {
 			return;
 		}
 		progress_flag = UI.setRefreshActionButtonState(optionsMenu, true);
+		// An earlier fetch still running is cancelled, so it cannot overwrite this one's rows.
+		cleanup_task();
 		try {
 			index_task = new IndexQuote();
 			// The argument order must match the task's params: country first, then index.
@@ -181,7 +187,7 @@ public class YahooIndexFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && mrootView != null) {
 			refreshIndexWatch();
 		}
 	}
