@@ -72,7 +72,7 @@ public class CommodityListAdapter extends ArrayAdapter<FutureCommodity> {
         FutureCommodity future = values.get(position);
         try{
             // Only the first entry of future_list is shown. An empty or null list throws here and
-            // is caught below, so the view keeps whatever texts and colours it already had.
+            // is caught below, where the texts are cleared as on a new row.
             Commodity m = future.future_list.get(0);
             m_holder.tv_ccode.setText(m.code+"-"+m.expiry);
             m_holder.tv_last_price.setText(String.format("%.02f", m.lastprice));
@@ -97,7 +97,10 @@ public class CommodityListAdapter extends ArrayAdapter<FutureCommodity> {
         }
         catch(IndexOutOfBoundsException | NullPointerException e){
             // In case if there is not any data or data is null it will throw it and just return normal view
-
+            m_holder.tv_ccode.setText("");
+            m_holder.tv_last_price.setText("");
+            m_holder.tv_ch.setText("");
+            m_holder.tv_pch.setText("");
         }
 
         return view;
