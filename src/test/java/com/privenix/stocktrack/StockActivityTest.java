@@ -21,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +144,18 @@ public class StockActivityTest {
     public void autoRefreshRunsWhileInFrontAndStopsWhenLeft() throws Exception {
         ActivityController<StockActivity> screen = pick(R.id.radio_ind);
         assertFalse(WorkShadow.latest(Constants.ACTION_REFRESH_DATA).getBooleanExtra(Constants.MANUAL_REFRESH, true));
+        refreshLoopEndsOn(loop -> screen.pause());
+    }
+
+    /** The system stops the job by interrupting its thread, as a new refresh's cancel does. */
+    @Test
+    public void autoRefreshEndsWhenItsJobIsStopped() throws Exception {
+        pick(R.id.radio_ind);
+        refreshLoopEndsOn(Thread::interrupt);
+    }
+
+    /** Runs the latest refresh job on a thread of its own and, once it loops, stops it as given. */
+    private void refreshLoopEndsOn(Consumer<Thread> stop) throws Exception {
         // A second between passes, so the loop does not flood the main looper with broadcasts.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("refresh_time", 1).commit();
         Thread loop = new Thread(WorkShadow.job(Constants.ACTION_REFRESH_DATA));
@@ -149,7 +163,7 @@ public class StockActivityTest {
         try {
             waitFor(() -> !StockData.m_refresh_stop);
 
-            screen.pause();
+            stop.accept(loop);
             loop.join(60000);
             assertFalse("refresh loop still running", loop.isAlive());
         } finally {
@@ -235,7 +249,10 @@ public class StockActivityTest {
         idle();
         AlertDialog remove = ShadowAlertDialog.getLatestAlertDialog();
         ListView stocks = remove.findViewById(R.id.stock_list);
-        stocks.getAdapter().getView(0, null, stocks).findViewById(R.id.list_checkbox).performClick();
+        View first = stocks.getAdapter().getView(0, null, stocks);
+        first.findViewById(R.id.list_checkbox).performClick();
+        // The row's view, scrolled away and reused for the next stock, shows that stock unchecked.
+        assertFalse(((CheckBox) stocks.getAdapter().getView(1, first, stocks).findViewById(R.id.list_checkbox)).isChecked());
         remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
@@ -254,6 +271,22 @@ public class StockActivityTest {
         assertEquals(asList(), rows(main.findViewById(R.id.stock_list)));
         report(Constants.STATE_ACTION_STOCK_COMPLETE);
         assertEquals(asList("TCS 4102.50 0.00 0.00%"), rows(main.findViewById(R.id.stock_list)));
+
+        // The row's view, bound again with a change longer than its percent, keeps the percent
+        // under the change at its own width.
+        ListView list = main.findViewById(R.id.stock_list);
+        layOut(list);
+        quote.put("change", 141.5f);
+        quote.put("pchange", 3.57f);
+        StockTrackDB.DatabaseHelper.getHelper(app).updateStockWatchRec(1, quote);
+        report(Constants.STATE_ACTION_STOCK_COMPLETE);
+        layOut(list);
+        assertTrue(list.getChildAt(0).findViewById(R.id.pchange).getRight() < list.getChildAt(0).findViewById(R.id.change).getRight());
+    }
+
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 
     /** A new user starts the app, picks the country and confirms; returns the main screen that opens. */
