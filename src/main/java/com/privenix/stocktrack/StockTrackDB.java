@@ -194,23 +194,13 @@ public final class StockTrackDB {
 			// Each case falls through so that all later migrations are applied too.
 			switch (oldVersion) {
 			case 1:
+				// Only the columns that the migrations below do not add themselves.
 				db.execSQL("CREATE TABLE " + StockDb.TABLE_NAME_PORTFOLIO + " ("
 							+ StockDb._ID + " INTEGER PRIMARY KEY,"
 				            + StockDb.COLUMN_NAME_PURCH_DATE + " INTEGER,"
 				            + StockDb.COLUMN_NAME_CODE + " TEXT,"
-				            + StockDb.COLUMN_NAME_MARKET_NAME + " TEXT,"
-				            + StockDb.COLUMN_NAME_STOCK_TYPE + " TEXT,"
-				            + StockDb.COLUMN_NAME_FO_EXPIRY + " TEXT,"
-				            + StockDb.COLUMN_NAME_OPTION_TYPE + " TEXT,"
-				            + StockDb.COLUMN_NAME_FO_SPRICE + " TEXT,"
-				            + StockDb.COLUMN_NAME_PURCH_TYPE + " TEXT,"
 				            + StockDb.COLUMN_NAME_PURCH_UNIT + " INTEGER,"
-				            + StockDb.COLUMN_NAME_PURCH_PRICE + " FLOAT,"
-				            + StockDb.COLUMN_NAME_LAST_PRICE + " FLOAT,"
-				            + StockDb.COLUMN_NAME_CHANGE + " FLOAT,"
-				            + StockDb.COLUMN_NAME_PCHANGE + " FLOAT,"
-				            + StockDb.COLUMN_NAME_LAST_UPDATE + " TEXT,"
-				            + StockDb.COLUMN_NAME_PID + " INTEGER REFERENCES " + StockDb.TABLE_NAME_PORTFOLIO_LIST + "(" + StockDb._ID + ") on UPDATE CASCADE);"
+				            + StockDb.COLUMN_NAME_PURCH_PRICE + " FLOAT);"
 				);
 				
 			case 2:
@@ -1027,8 +1017,7 @@ public final class StockTrackDB {
 					+ StockDb.COLUMN_NAME_FO_SPRICE + " TEXT,"
 		            + StockDb.COLUMN_NAME_LAST_PRICE + " FLOAT,"
 		            + StockDb.COLUMN_NAME_CHANGE + " FLOAT,"
-					+ StockDb.COLUMN_NAME_PCHANGE + " FLOAT,"
-					+ StockDb.COLUMN_NAME_LAST_UPDATE + " TEXT);");
+					+ StockDb.COLUMN_NAME_PCHANGE + " FLOAT);");
 			
 			db.execSQL("ALTER TABLE " + StockDb.TABLE_NAME_PORTFOLIO + " ADD COLUMN " + StockDb.COLUMN_NAME_FO_SPRICE);
 			db.execSQL("ALTER TABLE " + StockDb.TABLE_NAME_PORTFOLIO + " ADD COLUMN " + StockDb.COLUMN_NAME_OPTION_TYPE);

@@ -12,6 +12,7 @@ import android.content.ContentProviderClient;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -115,6 +116,22 @@ public class PortfolioTest {
         idle();
         assertTrue(row(portfolio), row(portfolio).matches("RELIANCE.\\w+-Fut-S 500 1291.20 \\(1.30%\\) 25000.00 \\(3.73%\\)"));
         assertEquals("Invested 670600.00 Current 695600.00 P/L 25000.00", totals(portfolio));
+    }
+
+    /** A user of the first schema version upgrades: the watch list stays and the portfolio opens. */
+    @Test
+    public void firstSchemaVersionUpgradesWithTheWatchList() throws Exception {
+        SQLiteDatabase v1 = app.openOrCreateDatabase(StockTrackDB.DATABASE_NAME, 0, null);
+        v1.execSQL("CREATE TABLE stock_watch (_id INTEGER PRIMARY KEY, compname TEXT, code TEXT, market TEXT)");
+        v1.execSQL("CREATE TABLE index_watch (_id INTEGER PRIMARY KEY, indexname TEXT, view INTEGER, market TEXT)");
+        v1.execSQL("INSERT INTO stock_watch (code, market) VALUES ('RELIANCE', 'NSE')");
+        v1.setVersion(1);
+        v1.close();
+        PortfolioActivity portfolio = open(PortfolioActivity.class).get();
+        assertEquals("myportfolio", ((Cursor) ((Spinner) portfolio.findViewById(R.id.sp_port_select)).getSelectedItem()).getString(1));
+        Cursor watched = StockTrackDB.DatabaseHelper.getHelper(app).getStockWatchRec(null);
+        assertTrue(watched.moveToFirst());
+        assertEquals("RELIANCE", watched.getString(watched.getColumnIndex("code")));
     }
 
     @Test
