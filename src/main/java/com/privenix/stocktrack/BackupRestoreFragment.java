@@ -93,23 +93,22 @@ public class BackupRestoreFragment extends DialogPreference {
             try {
                 // The copy runs only when the folder is writable and a current database file
                 // exists. When the database file is missing, nothing is shown. Any exception ends
-                // the restore without a message.
+                // the restore with "Restore failed".
                 if (m_sd_file.canWrite()) {
                     if (currentDB.exists()) {
-                    	FileChannel src = new FileInputStream(backupDB).getChannel();
-                    	FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                    	// FileOutputStream truncates the target first, then the whole backup is
-                    	// copied from position 0.
-                    	dst.transferFrom(src, 0, src.size());
-                    	src.close();
-                    	dst.close();
+                    	try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                    			FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    		// FileOutputStream truncates the target first, then the whole backup is
+                    		// copied from position 0.
+                    		dst.transferFrom(src, 0, src.size());
+                    	}
                         Toast.makeText(m_context, "Restored successfully", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(m_context, "Restore failed", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-
+                Toast.makeText(m_context, "Restore failed", Toast.LENGTH_SHORT).show();
             }
     }
 	

@@ -96,6 +96,13 @@ public class SettingsActivityTest {
 
         assertEquals("Restored successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("RELIANCE"), watchList());
+
+        // A backup that can't be read is reported as a failure.
+        assertTrue(backup.delete() && backup.mkdir());
+        prefs.performItemClick(null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Restore failed", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens settings from the drawer, then the header at the given row; returns its preference list. */
