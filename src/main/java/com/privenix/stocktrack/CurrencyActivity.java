@@ -306,6 +306,14 @@ public class CurrencyActivity extends StActivityBase implements AdapterView.OnIt
 		cleanup_task();
 		super.onStop();
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A fetch that onStop cancelled never cleared the indicator; it starts again on return.
+		if (progress_flag)
+			refreshCurrencyWatch();
+	}
 	
 	public void setRefreshActionButtonState(boolean refreshing) {
 		// The flag is stored even when there is no menu yet, so onCreateOptionsMenu can apply it

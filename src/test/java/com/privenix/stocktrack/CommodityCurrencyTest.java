@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import stockstub.StubServerRule;
@@ -110,6 +111,18 @@ public class CommodityCurrencyTest {
         View oil = list.getAdapter().getView(1, null, list);
         assertEquals("OIL", text(oil, R.id.tv_name));
         assertEquals("69.91", text(oil, R.id.tv_lastprice));
+    }
+
+    /** The user leaves the currencies while they load and comes back: they load and the spinner stops. */
+    @Test
+    public void currenciesLeftWhileLoadingLoadOnReturn() throws Exception {
+        StockActivityTest.newProcess();
+        ActivityController<CurrencyActivity> screen = Robolectric.buildActivity(CurrencyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CurrencyActivity.class).putExtra("country", "-IN")).setup();
+        screen.pause().stop().restart().start().resume();
+        RecyclerView list = screen.get().findViewById(R.id.rv_curr);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertNull(shadowOf(screen.get()).getOptionsMenu().findItem(R.id.action_refresh).getActionView());
     }
 
     @Test
