@@ -140,7 +140,7 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 
 	private void resetAdapter(int arrayid, String sname) {
 		m_stype_adapter = ArrayAdapter.createFromResource(this,
-				R.array.stypeall_array, android.R.layout.simple_spinner_item);
+				arrayid, android.R.layout.simple_spinner_item);
 		m_stype_adapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Spinner sp_stock_type = (Spinner) findViewById(R.id.sp_stock_type);

@@ -118,6 +118,24 @@ public class PortfolioTest {
         assertEquals("Invested 670600.00 Current 695600.00 P/L 25000.00", totals(portfolio));
     }
 
+    /** A BSE listing picked in the search offers only the stock types, not the index ones. */
+    @Test
+    public void bseListingOffersOnlyStockTypes() {
+        // As on a device, a spinner tells its listener only of a changed selection: outside NSE
+        // the form sets the type back to the first on every selection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            Intent add = new Intent(app, AddPortfolioActivity2.class).putExtra("country", "-IN").putExtra("db_id_key", 1);
+            ActivityController<AddPortfolioActivity2> screen = Robolectric.buildActivity(AddPortfolioActivity2.class, add).setup();
+            screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("BSE:RELIANCE:500325"))
+                    .putExtra(SearchManager.EXTRA_DATA_KEY, "Reliance Industries Ltd"));
+            idle();
+            assertEquals(3, ((Spinner) screen.get().findViewById(R.id.sp_stock_type)).getAdapter().getCount());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
     /** A user of the first schema version upgrades: the watch list stays and the portfolio opens. */
     @Test
     public void firstSchemaVersionUpgradesWithTheWatchList() throws Exception {
