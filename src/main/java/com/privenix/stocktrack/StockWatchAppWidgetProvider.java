@@ -23,14 +23,16 @@ public class StockWatchAppWidgetProvider extends AppWidgetProvider {
 
 
     /**
-     * Each construction starts a new worker thread and reassigns the static fields, so they always
-     * point at the newest worker.
+     * The first construction starts the worker thread; the instances made later, one for each
+     * broadcast, share it.
      */
     public StockWatchAppWidgetProvider() {
         // Start the worker thread
-        sWorkerThread = new HandlerThread("StockWatchAppWidgetProviderworker");
-        sWorkerThread.start();
-        sWorkerQueue = new Handler(sWorkerThread.getLooper());
+        if (sWorkerThread == null) {
+            sWorkerThread = new HandlerThread("StockWatchAppWidgetProviderworker");
+            sWorkerThread.start();
+            sWorkerQueue = new Handler(sWorkerThread.getLooper());
+        }
     }
 
     @Override

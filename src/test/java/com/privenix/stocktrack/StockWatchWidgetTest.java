@@ -56,7 +56,10 @@ public class StockWatchWidgetTest {
         host = shadowOf(AppWidgetManager.getInstance(app));
         // Like a launcher, the host builds the widget's views anew on each full update.
         host.setAlwaysRecreateViewsDuringUpdate(true);
+        long workers = workers();
         id = host.createWidget(StockWatchAppWidgetProvider.class, R.layout.aw_stockwatch);
+        // The provider made for this widget shares the worker thread of the one the app started with.
+        assertEquals(workers, workers());
         // The host binds the grid's service and asks for its rows, which starts a refresh.
         Intent grid = new Intent(app, StockWatchWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         RemoteViewsFactory rows =
@@ -89,6 +92,10 @@ public class StockWatchWidgetTest {
         WorkShadow.run(Constants.ACTION_REFRESH_DATA);
         idle();
         rows.onDataSetChanged();
+    }
+
+    private static long workers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("StockWatchAppWidgetProviderworker")).count();
     }
 
     private View view(int viewId) {
