@@ -355,7 +355,7 @@ public class CommodityActivity extends Activity
 	    		mDrawerLayout,         /* DrawerLayout object */
 	    		R.drawable.ic_drawer,  /* nav drawer image to replace 'Up' caret */
 	    		R.string.drawer_open,  /* "open drawer" description for accessibility */
-	    		R.string.drawer_open   /* "open drawer" description for accessibility */
+	    		R.string.drawer_close  /* "close drawer" description for accessibility */
 	    		) {
 				        	    
 				// Rebuilds the action bar items whenever the drawer opens or closes.

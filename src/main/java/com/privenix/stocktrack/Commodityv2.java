@@ -116,7 +116,7 @@ public class Commodityv2 extends StActivityBase
                 mDrawerLayout,         /* DrawerLayout object */
                 R.drawable.ic_drawer,  /* nav drawer image to replace 'Up' caret */
                 R.string.drawer_open,  /* "open drawer" description for accessibility */
-                R.string.drawer_open   /* "open drawer" description for accessibility */
+                R.string.drawer_close  /* "close drawer" description for accessibility */
         ) {
 
             public void onDrawerClosed(View view) {

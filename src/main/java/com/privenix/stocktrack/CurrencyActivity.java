@@ -348,7 +348,7 @@ public class CurrencyActivity extends StActivityBase implements AdapterView.OnIt
 	                mDrawerLayout,         // DrawerLayout object
 	                R.drawable.ic_drawer,  // nav drawer image to replace 'Up' caret
 	                R.string.drawer_open,  // "open drawer" description for accessibility
-	                R.string.drawer_open  // "close drawer" description for accessibility
+	                R.string.drawer_close  // "close drawer" description for accessibility
 	                  ) {
 	            public void onDrawerClosed(View view) {
 	                super.onDrawerClosed(view);

@@ -585,7 +585,7 @@ public class GainerLoserActivity extends StFragmentActivityBase {
         this.mDrawerLayout = (DrawerLayout) findViewById(AppResources.id.drawer_layout);
         this.mDrawerToggle = new ActionBarDrawerToggle(this, this.mDrawerLayout,
                 AppResources.drawable.ic_drawer, AppResources.string.drawer_open,
-                AppResources.string.drawer_open) {
+                AppResources.string.drawer_close) {
 
             /** Called when a drawer has settled in a completely closed state. */
             @Override

@@ -188,7 +188,7 @@ public class IndexWatchActivity extends StFragmentActivityBase {
         mDrawerLayout = (DrawerLayout) findViewById(AppResources.id.drawer_layout);
         mDrawerList = (ListView) findViewById(AppResources.id.left_drawer);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, AppResources.drawable.ic_drawer,
-                AppResources.string.drawer_open, AppResources.string.drawer_open);
+                AppResources.string.drawer_open, AppResources.string.drawer_close);
         mDrawerList.setAdapter(new ArrayAdapter<String>(this, AppResources.layout.nav_list_item,
                 ui_parser.m_draw_menu_list));
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

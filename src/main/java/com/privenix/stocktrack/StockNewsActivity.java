@@ -257,7 +257,7 @@ public class StockNewsActivity extends StFragmentActivityBase {
 		// enable ActionBar app icon to behave as action to toggle nav drawer
 		mDrawerLayout = (DrawerLayout) findViewById(AppResources.id.drawer_layout);
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
-				AppResources.drawable.ic_drawer, AppResources.string.drawer_open, AppResources.string.drawer_open) {
+				AppResources.drawable.ic_drawer, AppResources.string.drawer_open, AppResources.string.drawer_close) {
 
 			public void onDrawerClosed(View view) {
 				super.onDrawerClosed(view);

@@ -294,7 +294,7 @@ public class IndexWatchActivity extends StFragmentActivityBase
 
         mDrawerLayout = (DrawerLayout) findViewById(AppResources.id.drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, AppResources.drawable.ic_drawer,
-                AppResources.string.drawer_open, AppResources.string.drawer_open) {
+                AppResources.string.drawer_open, AppResources.string.drawer_close) {
 
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
