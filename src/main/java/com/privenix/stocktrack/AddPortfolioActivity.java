@@ -460,12 +460,13 @@ public class AddPortfolioActivity extends Activity implements
 		ed = (EditText) findViewById(R.id.purch_date);
 		String pdate = ed.getText().toString();
 		try {
-			// Stored as epoch milliseconds. If the text does not parse, "date" is left out of the
-			// row.
+			// Stored as epoch milliseconds. Text that does not parse is refused like a missing
+			// field.
 			Date date = df.parse(pdate);
 			values.put("date", date.getTime());
 		} catch (ParseException e) {
-			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Date is not valid", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		values.put("buy", pval);

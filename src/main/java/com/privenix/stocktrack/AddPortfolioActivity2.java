@@ -542,7 +542,7 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 	}
 
 	/**
-	 * Checks run in order name, unit, value, then expiry and strike for derivatives; the first
+	 * Checks run in order name, unit, value, date, then expiry and strike for derivatives; the first
 	 * failure shows a toast and nothing is saved.
 	 */
 	void saveToPortfolio() {
@@ -573,11 +573,13 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 		}
 		tv = (EditText) findViewById(R.id.purch_date);
 		String pdate = tv.getText().toString();
-		// An unparsable date only logs; the record is saved without a "date" value.
+		// An unparsable date is refused like a missing field.
 		try {
 			cv.put("date", df.parse(pdate).getTime());
 		} catch (ParseException e) {
-			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Date is not valid",
+					Toast.LENGTH_SHORT).show();
+			return;
 		}
 		cv.put("buy", pval);
 		cv.put("code", stock_code);

@@ -506,6 +506,7 @@ public class FODetailActivity extends FragmentActivity implements View.OnClickLi
 						R.array.foindextype_array,
 						android.R.layout.simple_spinner_item);
     		}
+    		stock_values.close();
     	} else {
    			m_stype_adapter = ArrayAdapter.createFromResource(this,
 					R.array.fotypeall_array,

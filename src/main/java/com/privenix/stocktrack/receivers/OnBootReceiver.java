@@ -50,10 +50,11 @@ public class OnBootReceiver extends BroadcastReceiver {
 
 
         if (fcancel && alarmMgr != null) {
-            // cancel the alarm
-            if (alarmIntent != null) {
-                alarmMgr.cancel(alarmIntent);
+            // cancel the alarm; in a new process the same PendingIntent is looked up again
+            if (alarmIntent == null) {
+                alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, OnAlarmReceiver.class), Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_IMMUTABLE : 0);
             }
+            alarmMgr.cancel(alarmIntent);
         }
         else {
             if (alarmIntent == null) {
