@@ -306,6 +306,14 @@ public class CurrencyActivity extends StActivityBase implements AdapterView.OnIt
 		cleanup_task();
 		super.onStop();
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A fetch that onStop cancelled never cleared the indicator; it starts again on return.
+		if (progress_flag)
+			refreshCurrencyWatch();
+	}
 	
 	public void setRefreshActionButtonState(boolean refreshing) {
 		// The flag is stored even when there is no menu yet, so onCreateOptionsMenu can apply it
@@ -340,7 +348,7 @@ public class CurrencyActivity extends StActivityBase implements AdapterView.OnIt
 	                mDrawerLayout,         // DrawerLayout object
 	                R.drawable.ic_drawer,  // nav drawer image to replace 'Up' caret
 	                R.string.drawer_open,  // "open drawer" description for accessibility
-	                R.string.drawer_open  // "close drawer" description for accessibility
+	                R.string.drawer_close  // "close drawer" description for accessibility
 	                  ) {
 	            public void onDrawerClosed(View view) {
 	                super.onDrawerClosed(view);
