@@ -31,9 +31,9 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 /**
- * Listens with TLS on 127.0.0.1:443 (the hosts of stubs/hosts resolve there) and in plain HTTP on
- * the JVM's http.proxyPort (plain-http URLs arrive there in absolute form; https URLs, through the
- * same port as https.proxyPort, arrive as CONNECT tunnels with TLS inside). All dispatch on host
+ * Listens on 127.0.0.1 at the JVM's http.proxyPort, which is also its https.proxyPort: plain-http
+ * URLs arrive there in absolute form, https URLs as CONNECT tunnels with TLS inside, under a
+ * certificate for the hosts of stubs/hosts. All dispatch on host
  * plus path to the handler registered with the longest matching prefix, e.g. "quote.cnbc.com/".
  * The request parser is a hand-written one because the JDK's rejects the raw "^" and "{" of the
  * clients' URLs.
@@ -163,7 +163,6 @@ public final class StubServer {
         InetAddress local = InetAddress.getByName("127.0.0.1");
         server.tls = tls();
         server.listen(new ServerSocket(Integer.getInteger("http.proxyPort"), 50, local));
-        server.listen(server.tls.getServerSocketFactory().createServerSocket(443, 50, local));
         return server;
     }
 
