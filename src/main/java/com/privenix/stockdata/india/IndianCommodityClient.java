@@ -631,7 +631,7 @@ public class IndianCommodityClient {
                     // Spot tables carry the code in the second cell and future tables in the
                     // first, which is what position selects. Every code maps to "GENERAL", and a
                     // repeated code keeps a single entry. Rows without td cells are skipped.
-                    comdetails.put(((Element) elemTds.get(position)).text(), "GENERAL");
+                    comdetails.put(elemTds.get(position).text(), "GENERAL");
                 }
             }
         } catch (NullPointerException e) {
@@ -666,22 +666,22 @@ public class IndianCommodityClient {
                 // IndexOutOfBoundsException ends the loop with the rows collected so far.
                 if (elemTds.size() > 15) {
                     Commodity comm = new Commodity();
-                    comm.code = ((Element) elemTds.get(0)).text();
-                    comm.expiry = ((Element) elemTds.get(1)).text();
-                    comm.open = StringFormatter.toFloat(((Element) elemTds.get(2)).text());
-                    comm.dayhigh = StringFormatter.toFloat(((Element) elemTds.get(3)).text());
-                    comm.daylow = StringFormatter.toFloat(((Element) elemTds.get(4)).text());
-                    comm.prevclose = StringFormatter.toFloat(((Element) elemTds.get(5)).text());
+                    comm.code = elemTds.get(0).text();
+                    comm.expiry = elemTds.get(1).text();
+                    comm.open = StringFormatter.toFloat(elemTds.get(2).text());
+                    comm.dayhigh = StringFormatter.toFloat(elemTds.get(3).text());
+                    comm.daylow = StringFormatter.toFloat(elemTds.get(4).text());
+                    comm.prevclose = StringFormatter.toFloat(elemTds.get(5).text());
                     // Only the first space-separated token of the last-price cell is kept. The
                     // aspx variant parses the whole cell.
-                    comm.lastprice = StringFormatter.toFloat(((Element) elemTds.get(6)).text().split(" ")[0]);
-                    comm.change = StringFormatter.toFloat(((Element) elemTds.get(7)).text());
-                    comm.pchange = StringFormatter.toFloat(((Element) elemTds.get(8)).text());
-                    comm.volume = StringFormatter.toInteger(((Element) elemTds.get(13)).text());
+                    comm.lastprice = StringFormatter.toFloat(elemTds.get(6).text().split(" ")[0]);
+                    comm.change = StringFormatter.toFloat(elemTds.get(7).text());
+                    comm.pchange = StringFormatter.toFloat(elemTds.get(8).text());
+                    comm.volume = StringFormatter.toInteger(elemTds.get(13).text());
                     comm.lastupdate = lastupdate;
-                    Elements imgs = ((Element) elemTds.get(15)).getElementsByTag("img");
-                    comm.intra_url = extractNcdexChartUrl(((Element) imgs.get(0)).attr("onclick"), Constants.ChartType.INTRADAY);
-                    comm.inception_url = extractNcdexChartUrl(((Element) imgs.get(1)).attr("onclick"), Constants.ChartType.SINCEINCEP);
+                    Elements imgs = elemTds.get(15).getElementsByTag("img");
+                    comm.intra_url = extractNcdexChartUrl(imgs.get(0).attr("onclick"), Constants.ChartType.INTRADAY);
+                    comm.inception_url = extractNcdexChartUrl(imgs.get(1).attr("onclick"), Constants.ChartType.SINCEINCEP);
                     comlist.add(comm);
                 }
             }
@@ -708,20 +708,20 @@ public class IndianCommodityClient {
                 Elements elemTds = el.getElementsByTag("td");
                 if (elemTds.size() > 15) {
                     comm = new Commodity();
-                    comm.code = ((Element) elemTds.get(0)).text();
-                    comm.expiry = ((Element) elemTds.get(1)).text();
-                    comm.open = StringFormatter.toFloat(((Element) elemTds.get(2)).text());
-                    comm.dayhigh = StringFormatter.toFloat(((Element) elemTds.get(3)).text());
-                    comm.daylow = StringFormatter.toFloat(((Element) elemTds.get(4)).text());
-                    comm.prevclose = StringFormatter.toFloat(((Element) elemTds.get(5)).text());
-                    comm.lastprice = StringFormatter.toFloat(((Element) elemTds.get(6)).text());
-                    comm.change = StringFormatter.toFloat(((Element) elemTds.get(7)).text());
-                    comm.pchange = StringFormatter.toFloat(((Element) elemTds.get(8)).text());
-                    comm.volume = StringFormatter.toInteger(((Element) elemTds.get(13)).text());
+                    comm.code = elemTds.get(0).text();
+                    comm.expiry = elemTds.get(1).text();
+                    comm.open = StringFormatter.toFloat(elemTds.get(2).text());
+                    comm.dayhigh = StringFormatter.toFloat(elemTds.get(3).text());
+                    comm.daylow = StringFormatter.toFloat(elemTds.get(4).text());
+                    comm.prevclose = StringFormatter.toFloat(elemTds.get(5).text());
+                    comm.lastprice = StringFormatter.toFloat(elemTds.get(6).text());
+                    comm.change = StringFormatter.toFloat(elemTds.get(7).text());
+                    comm.pchange = StringFormatter.toFloat(elemTds.get(8).text());
+                    comm.volume = StringFormatter.toInteger(elemTds.get(13).text());
                     comm.lastupdate = lastupdate;
-                    Elements imgs = ((Element) elemTds.get(15)).getElementsByTag("img");
-                    comm.intra_url = extractNcdexChartUrl(((Element) imgs.get(0)).attr("onclick"), Constants.ChartType.INTRADAY);
-                    comm.inception_url = extractNcdexChartUrl(((Element) imgs.get(1)).attr("onclick"), Constants.ChartType.SINCEINCEP);
+                    Elements imgs = elemTds.get(15).getElementsByTag("img");
+                    comm.intra_url = extractNcdexChartUrl(imgs.get(0).attr("onclick"), Constants.ChartType.INTRADAY);
+                    comm.inception_url = extractNcdexChartUrl(imgs.get(1).attr("onclick"), Constants.ChartType.SINCEINCEP);
                     comlist.add(comm);
                 }
             }
@@ -749,10 +749,10 @@ public class IndianCommodityClient {
                     // Rows need at least six cells, and cells 0 and 2 are not read. Header rows
                     // without td cells fail this test and are skipped.
                     if (elemTds.size() > 5) {
-                        comm.code = ((Element) elemTds.get(1)).text();
-                        comm.location = ((Element) elemTds.get(3)).text();
-                        comm.lastupdate = ((Element) elemTds.get(4)).text();
-                        comm.lastprice = StringFormatter.toFloat(((Element) elemTds.get(5)).text().split(" ")[0]);
+                        comm.code = elemTds.get(1).text();
+                        comm.location = elemTds.get(3).text();
+                        comm.lastupdate = elemTds.get(4).text();
+                        comm.lastprice = StringFormatter.toFloat(elemTds.get(5).text().split(" ")[0]);
                         comlist.add(comm);
                     }
                 }
@@ -780,10 +780,10 @@ public class IndianCommodityClient {
                 Commodity comm = new Commodity();
                 Elements elemTds = el.getElementsByTag("td");
                 if (elemTds.size() > 5) {
-                    comm.code = ((Element) elemTds.get(1)).text();
-                    comm.location = ((Element) elemTds.get(3)).text();
-                    comm.lastupdate = ((Element) elemTds.get(4)).text();
-                    comm.lastprice = StringFormatter.toFloat(((Element) elemTds.get(5)).text());
+                    comm.code = elemTds.get(1).text();
+                    comm.location = elemTds.get(3).text();
+                    comm.lastupdate = elemTds.get(4).text();
+                    comm.lastprice = StringFormatter.toFloat(elemTds.get(5).text());
                     comlist.add(comm);
                 }
             }
