@@ -28,12 +28,12 @@ public class ChartDataParser {
         final DateFormat dateFormat = new SimpleDateFormat("EEE MMM d yyyy HH:mm:ss", Locale.US);
         try {
             final String[] formedStr = formatedResp.split("#@#");
-            final String str1 = formedStr[1];
+            final String payload = formedStr[1];
             // The payload after the first "#@#" is a JSON array with escaped quotes and one
             // trailing character. The character is dropped and \" is turned back into ".
-            final String str5 = str1.substring(0, str1.length() - 1).replace("\\\"", "\"");
+            final String json = payload.substring(0, payload.length() - 1).replace("\\\"", "\"");
 
-            jsonData = new JSONArray(str5);
+            jsonData = new JSONArray(json);
             for (int i = 0; i < jsonData.length(); i++) {
                 final ChartData cd = new ChartData();
                 obj = (JSONObject) jsonData.get(i);
@@ -61,25 +61,25 @@ public class ChartDataParser {
         final DateFormat dateFormat = new SimpleDateFormat("HH:mm");
         try {
             final String[] formedStr = formatedResp.split("@");
-            final String str1 = formedStr[1];
-            final String[] chartLines = str1.split("#");
+            final String payload = formedStr[1];
+            final String[] chartLines = payload.split("#");
             // The first two fields are not chart rows.
             for (int i = 2; i < chartLines.length; i++) {
                 final ChartData cd = new ChartData();
-                final String[] lines = chartLines[i].split(",");
+                final String[] fields = chartLines[i].split(",");
                 try {
                     // A three-field row holds the price third; otherwise it is second.
-                    if (lines.length == 3)
-                        cd.last_price = Float.parseFloat(lines[2]);
+                    if (fields.length == 3)
+                        cd.last_price = Float.parseFloat(fields[2]);
                     else
-                        cd.last_price = Float.parseFloat(lines[1]);
+                        cd.last_price = Float.parseFloat(fields[1]);
                 } catch (final NumberFormatException n) {
                     // A bad price is stored as 0 and the point is still added.
                     cd.last_price = 0;
                 }
                 try {
                     // A bad time leaves trade_time at its default and still adds the point.
-                    cd.trade_time = dateFormat.parse(lines[0]).getTime();
+                    cd.trade_time = dateFormat.parse(fields[0]).getTime();
                 } catch (final ParseException e) {
                     e.printStackTrace();
                 }
@@ -98,7 +98,7 @@ public class ChartDataParser {
      */
     public static ArrayList<ChartData> parseNseChartData(final String formatedResp, final StockChart.DayType daytype, final int sensex) {
 
-        final String[] str = formatedResp.split("~");
+        final String[] rows = formatedResp.split("~");
         final ArrayList<ChartData> cData = new ArrayList<ChartData>();
         DateFormat dateFormat = null;
         // Only the intraday sensex chart carries a time of day.
@@ -108,9 +108,9 @@ public class ChartDataParser {
             dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 
         try {
-            for (int j = 1; j < str.length; j++) {
+            for (int j = 1; j < rows.length; j++) {
                 final ChartData cd = new ChartData();
-                final String[] chartdata = str[j].split("\\|");
+                final String[] chartdata = rows[j].split("\\|");
                 try {
                     // A bad price leaves both fields at their defaults, since the date is parsed
                     // after it. The point is still added.

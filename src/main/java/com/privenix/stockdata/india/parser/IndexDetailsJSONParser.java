@@ -17,30 +17,30 @@ public class IndexDetailsJSONParser {
      * unless they contain "VIX". A response without a "data" array gives null.
      */
     public ArrayList<StockName> parse(final JSONObject formatedResp) {
-        JSONArray obj = null;
+        JSONArray data = null;
         final ArrayList<StockName> indexData = new ArrayList<StockName>();
         try {
-            obj = formatedResp.getJSONArray("data");
+            data = formatedResp.getJSONArray("data");
         } catch (final JSONException e1) {
             e1.printStackTrace();
             return null;
         }
-        for (int i = 0; i < obj.length(); i++) {
+        for (int i = 0; i < data.length(); i++) {
             final StockName indexDetails = new StockName();
             try {
-                indexDetails.code = ((JSONObject) obj.get(i)).getString("indexName");
+                indexDetails.code = ((JSONObject) data.get(i)).getString("indexName");
                 final String unUsedIndices = Constants.NIFTY_INDICIES_MAP.get(indexDetails.code);
                 if (unUsedIndices == null || (unUsedIndices.isEmpty() && !indexDetails.code.contains("VIX")))
                     continue;
                 // Only the word is removed, so "NIFTY BANK" becomes " BANK" with its leading
                 // space.
                 indexDetails.code = indexDetails.code.replace("NIFTY", "");
-                indexDetails.lastprice = StringFormatter.toFloat(((JSONObject) obj.get(i)).getString("last"));
-                indexDetails.pchange = StringFormatter.toFloat(((JSONObject) obj.get(i)).getString("percChange"));
-                indexDetails.prevclose = StringFormatter.toFloat(((JSONObject) obj.get(i)).getString("previousClose"));
+                indexDetails.lastprice = StringFormatter.toFloat(((JSONObject) data.get(i)).getString("last"));
+                indexDetails.pchange = StringFormatter.toFloat(((JSONObject) data.get(i)).getString("percChange"));
+                indexDetails.prevclose = StringFormatter.toFloat(((JSONObject) data.get(i)).getString("previousClose"));
                 // Change is derived, while the percent change comes from the response.
                 indexDetails.change = indexDetails.lastprice - indexDetails.prevclose;
-                indexDetails.lastupdate = ((JSONObject) obj.get(i)).getString("timeVal");
+                indexDetails.lastupdate = ((JSONObject) data.get(i)).getString("timeVal");
             } catch (final Exception e) {
                 // A failed entry is still added, with zero prices.
                 indexDetails.lastprice = 0;

@@ -16,22 +16,22 @@ public class IndexStockDetailsJSONParser {
      * only the fields read before the missing key. A response without a "data" array gives null.
      */
     public ArrayList<StockName> parse(final JSONObject formatedResp) {
-        JSONArray obj = null;
+        JSONArray data = null;
         final ArrayList<StockName> indexData = new ArrayList<StockName>();
         try {
-            obj = formatedResp.getJSONArray("data");
+            data = formatedResp.getJSONArray("data");
         } catch (final JSONException e1) {
             e1.printStackTrace();
             return null;
         }
-        for (int i = 0; i < obj.length(); i++) {
+        for (int i = 0; i < data.length(); i++) {
             final StockName indexDetails = new StockName();
             try {
-                indexDetails.code = ((JSONObject) obj.get(i)).getString("symbol");
+                indexDetails.code = ((JSONObject) data.get(i)).getString("symbol");
                 indexDetails.index = "NSE";
-                indexDetails.lastprice = StringFormatter.toFloat(((JSONObject) obj.get(i)).getString("ltP"));
-                indexDetails.change = StringFormatter.toFloat(((JSONObject) obj.get(i)).getString("ptsC"));
-                indexDetails.pchange = StringFormatter.toFloat(((JSONObject) obj.get(i)).getString("per"));
+                indexDetails.lastprice = StringFormatter.toFloat(((JSONObject) data.get(i)).getString("ltP"));
+                indexDetails.change = StringFormatter.toFloat(((JSONObject) data.get(i)).getString("ptsC"));
+                indexDetails.pchange = StringFormatter.toFloat(((JSONObject) data.get(i)).getString("per"));
 
             } catch (final JSONException e) {
                 e.printStackTrace();
