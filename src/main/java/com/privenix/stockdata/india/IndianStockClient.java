@@ -278,19 +278,19 @@ public class IndianStockClient implements StockClient {
             RestClient.Response resp;
             EqItem eqItem = items.get(pos);
             if (eqItem.info.index.equals("NSE") || eqItem.info.index.equals("NFO")) {
-                String code;
+                String url;
                 // NSE codes look like "SYMBOL.SERIES"; without a series part the series defaults
                 // to "EQ".
                 String[] seg = eqItem.info.code.split("\\.");
                 try {
-                    code = String.format(NSE_EQ_URL, URLEncoder.encode(seg[0], "utf-8"), (seg.length > 1) ? seg[1] : "EQ");
+                    url = String.format(NSE_EQ_URL, URLEncoder.encode(seg[0], "utf-8"), (seg.length > 1) ? seg[1] : "EQ");
                 } catch (UnsupportedEncodingException e) {
 
                     // Returns at once, so items after this one are not refreshed.
                     return 404;
                 }
 
-                resp = RestClient.downloadUrl2(code, nseHeaders);
+                resp = RestClient.downloadUrl2(url, nseHeaders);
                 // The last failing status is reported
                 if (resp.status != HttpURLConnection.HTTP_OK) status = resp.status;
                 if (resp.data.isEmpty()) continue;
@@ -298,7 +298,7 @@ public class IndianStockClient implements StockClient {
                 parser.parsev2(resp.data, eqItem);
 
             } else {
-                String code = "";
+                String url = "";
 
                 // BSE codes look like "prefix:scripcode"; codes without a colon are skipped.
                 String[] seg = eqItem.info.code.split(":");
@@ -307,12 +307,12 @@ public class IndianStockClient implements StockClient {
                 try {
                     // The trailing Locale is an extra format argument, not a locale, and is
                     // ignored; only the encoded scrip code fills the %s.
-                    code = String.format(BSE_EQ_DETAIL_URL, URLEncoder.encode(seg[1], "utf-8"), Locale.getDefault());
+                    url = String.format(BSE_EQ_DETAIL_URL, URLEncoder.encode(seg[1], "utf-8"), Locale.getDefault());
                 } catch (UnsupportedEncodingException e) {
 
                     return 404;
                 }
-                resp = RestClient.downloadUrl2(code, null);
+                resp = RestClient.downloadUrl2(url, null);
                 if (resp.status != HttpURLConnection.HTTP_OK) status = resp.status;
                 if (resp.data.isEmpty()) continue;
                 bseStockParser.parseEqDetail(resp.data, eqItem);
@@ -446,8 +446,7 @@ public class IndianStockClient implements StockClient {
             cookieExpiry = Calendar.getInstance().getTimeInMillis() + COOKIE_TTL;
         }
         StockFutureDetailParser parser = new StockFutureDetailParser();
-        StockFutureDetail futureDetail = parser.parse(resp.data);
-        return futureDetail;
+        return parser.parse(resp.data);
     }
 
     @Override
@@ -762,8 +761,7 @@ public class IndianStockClient implements StockClient {
             urlstr = String.format(BSE_EQ_URL_SEARCH, URLEncoder.encode(query_string, "utf-8"), Locale.getDefault());
         } catch (UnsupportedEncodingException e) {
             // If the BSE query cannot be encoded, only the NSE hits are returned.
-            ResultPair rp = new ResultPair(HttpURLConnection.HTTP_OK, nseSearchres);
-            return rp;
+            return new ResultPair(HttpURLConnection.HTTP_OK, nseSearchres);
         }
 
         resp = RestClient.downloadUrl2(urlstr, nseHeaders);
@@ -776,8 +774,7 @@ public class IndianStockClient implements StockClient {
             else nseSearchres = bseSearchres;
         }
         // The status is always 200; callers must check the payload to tell "no results" apart.
-        ResultPair rp = new ResultPair(HttpURLConnection.HTTP_OK, nseSearchres);
-        return rp;
+        return new ResultPair(HttpURLConnection.HTTP_OK, nseSearchres);
     }
 
     private ContentValues getNseHeaders(String referer) {
@@ -803,16 +800,16 @@ public class IndianStockClient implements StockClient {
     public ArrayList<String> getFutureExpiry(PortfolioStock item) {
         // An empty underlying code returns null without any request.
         if (item.code.isEmpty()) return null;
-        String code = "https://www1.nseindia.com/live_market/dynaContent/live_watch/get_quote/ajaxFOGetQuoteDataTest.jsp?i=";
+        String url = "https://www1.nseindia.com/live_market/dynaContent/live_watch/get_quote/ajaxFOGetQuoteDataTest.jsp?i=";
 
         try {
-            code += getFOCodes(item.stock_type) + "&u=" + URLEncoder.encode(item.code, "utf-8") + "&e=&o=&k=";
+            url += getFOCodes(item.stock_type) + "&u=" + URLEncoder.encode(item.code, "utf-8") + "&e=&o=&k=";
         } catch (UnsupportedEncodingException e) {
 
             e.printStackTrace();
         }
 
-        RestClient.Response resp = RestClient.downloadUrl2(code, getNseHeaders(), true);
+        RestClient.Response resp = RestClient.downloadUrl2(url, getNseHeaders(), true);
 
         if (resp.data.isEmpty()) return null;
         if (resp.cookie != null) {
@@ -977,16 +974,16 @@ public class IndianStockClient implements StockClient {
 
         SimpleDateFormat nse_sdf = new SimpleDateFormat("d-MMM-yyyy HH:mm:ss", Locale.US);
         if (index.compareTo("MC") == 0) {
-            String code = "";
+            String url = "";
 
             if (query_string == RSSType.BUZZING) {
-                code = "https://www.moneycontrol.com/rss/buzzingstocks.xml";
+                url = "https://www.moneycontrol.com/rss/buzzingstocks.xml";
             } else if (query_string == RSSType.RECCOS) {
-                code = "https://www.moneycontrol.com/rss/brokeragerecos.xml";
+                url = "https://www.moneycontrol.com/rss/brokeragerecos.xml";
             } else
-                code = null;
+                url = null;
 
-            RestClient.Response resp = RestClient.downloadUrl(code);
+            RestClient.Response resp = RestClient.downloadUrl(url);
             if (resp.data.isEmpty()) return null;
 
             // Jsoup's HTML parser lowercases tag names, which is why "pubdate" is matched in lower
@@ -1000,8 +997,7 @@ public class IndianStockClient implements StockClient {
                 Elements children = el.children();
                 for (Element child : children) {
                     if (child.tagName().contains("title")) {
-                        String title = child.text();
-                        nd.title = title;
+                        nd.title = child.text();
                     } else if (child.tagName().contains("pubdate")) {
                         String pubdate = child.text();
                         try {
@@ -1011,11 +1007,9 @@ public class IndianStockClient implements StockClient {
                             e.printStackTrace();
                         }
                     } else if (child.tagName().contains("description")) {
-                        String desc = child.text();
-                        nd.desc = desc;
+                        nd.desc = child.text();
                     } else if (child.tagName().contains("guid")) {
-                        String url = child.text();
-                        nd.link = url;
+                        nd.link = child.text();
                     }
                 }
 
@@ -1038,8 +1032,7 @@ public class IndianStockClient implements StockClient {
                 Elements children = el.children();
                 for (Element child : children) {
                     if (child.tagName().contains("title")) {
-                        String title = child.text();
-                        nd.title = title;
+                        nd.title = child.text();
                     } else if (child.tagName().contains("pubdate")) {
                         String pubdate = child.text();
                         try {
@@ -1048,11 +1041,9 @@ public class IndianStockClient implements StockClient {
                             e.printStackTrace();
                         }
                     } else if (child.tagName().contains("description")) {
-                        String desc = child.text();
-                        nd.desc = desc;
+                        nd.desc = child.text();
                     } else if (child.tagName().contains("link")) {
-                        String url = child.text();
-                        nd.link = url;
+                        nd.link = child.text();
                     }
                 }
 
@@ -1139,8 +1130,7 @@ public class IndianStockClient implements StockClient {
                 return null;
             }
 
-            RestClient.Response resp = RestClient.downloadUrl(url_str);
-            return resp;
+            return RestClient.downloadUrl(url_str);
         }
     }
 
@@ -1161,8 +1151,7 @@ public class IndianStockClient implements StockClient {
                 return null;
             }
 
-            RestClient.Response resp = RestClient.downloadUrl(sb.toString());
-            return resp;
+            return RestClient.downloadUrl(sb.toString());
         }
     }
 
