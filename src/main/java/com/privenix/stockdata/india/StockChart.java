@@ -354,8 +354,7 @@ public class StockChart {
             String[] tmp = code.split(":");
 
             String market_code = tmp[0];
-            String index_code = "" +
-                    "";
+            String index_code = "";
             if (tmp.length > 1)
                 index_code = tmp[1];
 
