@@ -89,8 +89,7 @@ public class MoneyControlClient {
      */
     public StockName getStats(String symbol) {
         // The symbol is put into the URL as given, without URL encoding.
-        String encoded_symbol = symbol;
-        RestClient.Response result = RestClient.downloadUrl(String.format(STOCK_DETAIL_URL, encoded_symbol));
+        RestClient.Response result = RestClient.downloadUrl(String.format(STOCK_DETAIL_URL, symbol));
         if (result.data.isEmpty())
             return null;
 
@@ -98,8 +97,7 @@ public class MoneyControlClient {
     }
 
     public List<StockNewsItem> getStockNews(String symbol, String exchange) {
-        String encoded_symbol = symbol;
-        RestClient.Response result = RestClient.downloadUrl(String.format(STOCK_NEWS_URL, encoded_symbol));
+        RestClient.Response result = RestClient.downloadUrl(String.format(STOCK_NEWS_URL, symbol));
         if (result.data.isEmpty())
             return null;
 

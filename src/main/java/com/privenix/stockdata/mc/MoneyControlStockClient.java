@@ -187,8 +187,7 @@ public class MoneyControlStockClient implements StockClient {
         }
         Log.w("sks","response data -- " + mcResponse.data);
         MoneyControlParser parser = new MoneyControlParser();
-        StockFutureDetail sfd = parser.parseFO(mcResponse.data,fo.expirydate, fo.stock_type);
-        return sfd;
+        return parser.parseFO(mcResponse.data,fo.expirydate, fo.stock_type);
     }
 
     /**

@@ -137,9 +137,9 @@ public class MoneyControlParser{
     /**
      * Updates the quote of the given item in place, using the same expiry match as parseFO.
      */
-    public void parseFoShort(String data, FoItem stockFutureDetail)
+    public void parseFoShort(String data, FoItem foItem)
     {
-        String finalExpiry = getFOExpiryFormat(stockFutureDetail.info.expiry);
+        String finalExpiry = getFOExpiryFormat(foItem.info.expiry);
         try
         {
             JSONObject jo = new JSONObject(data);
@@ -148,16 +148,16 @@ public class MoneyControlParser{
             {
                 JSONObject fno_details = (JSONObject)jarr.get(i);
                 String fExpiry;
-                if(stockFutureDetail.info.derivativeType.equals("STOCKOPTIONS") || stockFutureDetail.info.derivativeType.equals("INDEXOPTIONS"))
+                if(foItem.info.derivativeType.equals("STOCKOPTIONS") || foItem.info.derivativeType.equals("INDEXOPTIONS"))
                     fExpiry = fno_details.getString("fno_exp");
                 else
                     fExpiry = fno_details.getString("expiry_date");
                 if(fExpiry.equals(finalExpiry))
                 {
-                    stockFutureDetail.quote.lastPrice = StringFormatter.toFloat(fno_details.getString("lastprice"));
-                    stockFutureDetail.quote.pChange = StringFormatter.toFloat(fno_details.getString("percentchange"));
-                    stockFutureDetail.quote.change = StringFormatter.toFloat(fno_details.getString("change"));
-                    stockFutureDetail.quote.lastupdate = fno_details.getString("ent_date");
+                    foItem.quote.lastPrice = StringFormatter.toFloat(fno_details.getString("lastprice"));
+                    foItem.quote.pChange = StringFormatter.toFloat(fno_details.getString("percentchange"));
+                    foItem.quote.change = StringFormatter.toFloat(fno_details.getString("change"));
+                    foItem.quote.lastupdate = fno_details.getString("ent_date");
                     break;
                 }
             }
