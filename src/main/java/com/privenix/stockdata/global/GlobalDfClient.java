@@ -41,24 +41,24 @@ public class GlobalDfClient {
 
     public String download(String URL, String event) {
         int i = 0;
-        Bundle bns = new Bundle();
+        Bundle bundle = new Bundle();
 
         for (; i < 3; i++) {
             RestClient.Response resp = RestClient.downloadUrl(URL);
-            bns.clear();
+            bundle.clear();
             if (resp.data.length() > 67) {
-                bns.putLong("data_sz", resp.data.length());
-                firebaseAnalytics.logEvent(event, bns);
+                bundle.putLong("data_sz", resp.data.length());
+                firebaseAnalytics.logEvent(event, bundle);
                 return resp.data;
             }
             if (resp.data.startsWith("Authentication")) {
-                bns.putInt("auth", 1);
+                bundle.putInt("auth", 1);
             }else if (resp.data.startsWith("Data unavailable")) {
-                bns.putInt("dataun", 1);
+                bundle.putInt("dataun", 1);
             }else {
-                bns.putString("content_type", resp.data);
+                bundle.putString("content_type", resp.data);
             }
-            firebaseAnalytics.logEvent(event, bns);
+            firebaseAnalytics.logEvent(event, bundle);
             try {
                 Thread.sleep(300);
             } catch (InterruptedException ignored) {

@@ -247,8 +247,8 @@ public class GlobalDataFeedParser {
                 }else {
                     // One row can update several items when indexes share an instrument. Items
                     // that are neither FoItem nor EqItem are skipped.
-                    for (Integer inxs : indexes) {
-                        Object item = items.get(inxs);
+                    for (Integer index : indexes) {
+                        Object item = items.get(index);
                         if (item instanceof FoItem) {
                             GetLastQuote(result, ((FoItem) item).quote);
                         }else if (item instanceof EqItem) {
@@ -278,8 +278,8 @@ public class GlobalDataFeedParser {
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, instrumentIdentifier+" not in "+mWantedIndexes.toString());
                     firebaseAnalytics.logEvent("parseGetLastQuoteArrayShort", bundle);
                 }else {
-                    for (Integer inxs : indexes) {
-                        Object item = items.get(inxs);
+                    for (Integer index : indexes) {
+                        Object item = items.get(index);
                         if (item instanceof FoItem) {
                             GetLastQuoteShort(result, ((FoItem) item).quote);
                         }else if (item instanceof EqItem) {
