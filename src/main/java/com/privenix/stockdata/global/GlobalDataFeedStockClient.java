@@ -392,10 +392,10 @@ public class GlobalDataFeedStockClient implements StockClient {
     }
 
     @Override
-    public StockName getStockDetails(String symbol, String index, String src) {
+    public StockName getStockDetails(String symbol, String index, String series) {
         if (index.equals("NSE")) {
-            StockName stockName = getIsc().getStockDetails(symbol, index, src);
-            String identifier = src == null || src.isEmpty() || src.equals("EQ") ? symbol : symbol+"."+src;
+            StockName stockName = getIsc().getStockDetails(symbol, index, series);
+            String identifier = series == null || series.isEmpty() || series.equals("EQ") ? symbol : symbol+"."+series;
             String responseString = globalClient.getLastQuote("NSE", identifier);
             if (responseString.isEmpty()) return null;
             if (stockName == null) {
@@ -404,9 +404,9 @@ public class GlobalDataFeedStockClient implements StockClient {
             globalDataFeedParser.parseGetLastQuote(responseString, stockName);
             return stockName;
         } else if (symbol.equals(index)) {
-            return getYsc().getStockDetails(symbol, index, src);
+            return getYsc().getStockDetails(symbol, index, series);
         } else {
-            return getIsc().getStockDetails(symbol, index, src);
+            return getIsc().getStockDetails(symbol, index, series);
         }
     }
 

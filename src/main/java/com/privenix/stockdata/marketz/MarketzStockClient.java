@@ -18,9 +18,9 @@ public class MarketzStockClient extends GlobalDataFeedStockClient {
 
     protected final MarketzClient marketzClient;
 
-    public MarketzStockClient(FirebaseAnalytics firebaseAnalytics, String sessionId, String apiKey) {
-        super(firebaseAnalytics, sessionId, apiKey);
-        this.marketzClient = new MarketzClient(firebaseAnalytics,sessionId);
+    public MarketzStockClient(FirebaseAnalytics firebaseAnalytics, String accessToken, String country) {
+        super(firebaseAnalytics, accessToken, country);
+        this.marketzClient = new MarketzClient(firebaseAnalytics,accessToken);
     }
 
     @Override
