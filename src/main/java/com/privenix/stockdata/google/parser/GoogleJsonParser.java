@@ -3,7 +3,6 @@ package com.privenix.stockdata.google.parser;
 import com.privenix.stockdata.constants.Constants;
 import com.privenix.stockdata.model.StockName;
 import com.privenix.stockdata.model.v2.EqItem;
-import com.privenix.stockdata.model.v2.Quote;
 import com.privenix.utils.common.StringFormatter;
 
 import java.util.ArrayList;
@@ -40,12 +39,12 @@ public class GoogleJsonParser {
 	}
 	
 	
-	public <T extends StockName> void parseDetail(String s, List
+	public <T extends StockName> void parseDetail(String json, List
             <T> itemList,Map<String, Integer> itemIndexMap){
         // Drops the first "//" so the remainder parses as a JSON array.
-        s = s.replaceFirst("//","");
+        json = json.replaceFirst("//","");
         try {
-            JSONArray jsonArray = new JSONArray(s);
+            JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
 
@@ -87,12 +86,12 @@ public class GoogleJsonParser {
 	/**
 	 * Every array element writes into the same item, so the last element's values remain.
 	 */
-	public void parseEqItem(String s, EqItem item){
+	public void parseEqItem(String json, EqItem item){
 		
-		s = s.toString().replaceFirst("//","");
+		json = json.replaceFirst("//","");
 		try {
 			
-			JSONArray jsonArray = new JSONArray(s);
+			JSONArray jsonArray = new JSONArray(json);
 			
 			for (int i = 0; i < jsonArray.length();i++ ) {
 				
@@ -111,19 +110,19 @@ public class GoogleJsonParser {
 		
 	}
 
-    public <T extends StockName> void parseIndexItem(String s, T item) {
+    public <T extends StockName> void parseIndexItem(String json, T item) {
 
-        s = s.toString().replaceFirst("//","");
+        json = json.replaceFirst("//","");
         try {
 
-            JSONArray jsonArray = new JSONArray(s);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length();i++ ) {
 
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
 
 
-                String mCode = jsonObj.getString("t");
+                jsonObj.getString("t");
 
                 getLastQuoteShort(jsonObj, item);
 
@@ -137,38 +136,38 @@ public class GoogleJsonParser {
 	
 
 /**
- * Never returns null. On a JSON error it returns the matches collected so far. An unknown prefCode
+ * Never returns null. On a JSON error it returns the matches collected so far. An unknown country
  * ends up in the catch and returns an empty list.
  */
-public List<HashMap<String, String>> parseSearch(JSONObject jObject,String prefCode){		
+public List<HashMap<String, String>> parseSearch(JSONObject jObject,String country){		
 		
 		List<HashMap<String, String>> eqList   = new ArrayList<HashMap<String,String>>();
 		
-		String eq;
+		String exchange;
 		
 		try {
-			JSONArray jPlaces = jObject.getJSONArray("matches");
+			JSONArray matches = jObject.getJSONArray("matches");
 			 
-			for (int i = 0; i < jPlaces.length(); i++) 
+			for (int i = 0; i < matches.length(); i++) 
 			{
-				JSONObject jPlace = (JSONObject) jPlaces.get(i);
-				eq  = jPlace.getString("e");
+				JSONObject match = (JSONObject) matches.get(i);
+				exchange  = match.getString("e");
 				
-				/* keep only matches on an exchange listed for prefCode */
-				for (String s: Constants.SEARCH_CODE_MAP.get(prefCode)) {
+				/* keep only matches on an exchange listed for country */
+				for (String searchCode: Constants.SEARCH_CODE_MAP.get(country)) {
 					
-					if (!eq.equals(s))
+					if (!exchange.equals(searchCode))
 						continue;
 						
 
-					HashMap<String,String> place = new HashMap<String,String>(2);
+					HashMap<String,String> entry = new HashMap<String,String>(2);
 				
 					// For example, e="NSE" with t="ABC" gives code "NSE:ABC".
-					place.put("code", eq +":"+jPlace.getString("t"));
-					place.put("name", jPlace.getString("n"));
-					eqList.add(place);
+					entry.put("code", exchange +":"+match.getString("t"));
+					entry.put("name", match.getString("n"));
+					eqList.add(entry);
 					// Stops after one entry per match, even if an exchange is listed twice for
-					// prefCode.
+					// country.
 					break;
 				}
 				
@@ -178,8 +177,8 @@ public List<HashMap<String, String>> parseSearch(JSONObject jObject,String prefC
 		} catch (JSONException e){
 			e.printStackTrace();
 		}
-		catch (Exception ec) {
-			ec.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 		}
 		return eqList;
 	}
@@ -195,8 +194,7 @@ public List<HashMap<String, String>> parseSearch(JSONObject jObject,String prefC
 
 			item.quote.change = StringFormatter.toFloat(change);
 
-			Quote quote = item.quote;
-			quote.prevclose = quote.lastPrice  - quote.change ;
+			item.quote.prevclose = item.quote.lastPrice  - item.quote.change ;
 
 			item.quote.pChange = StringFormatter.toFloat(jsonObj.getString("cp")) ;
 
@@ -211,12 +209,12 @@ public List<HashMap<String, String>> parseSearch(JSONObject jObject,String prefC
      * Only JSONException is caught here, so an unknown symbol's NullPointerException reaches the
      * caller.
      */
-    public void parseEqItem(String s, List
+    public void parseEqItem(String json, List
             <EqItem> itemList,Map<String, Integer> itemIndexMap){
-        s = s.toString().replaceFirst("//","");
+        json = json.replaceFirst("//","");
         try {
 
-            JSONArray jsonArray = new JSONArray(s);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length();i++ ) {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
