@@ -23,12 +23,12 @@ public class StockListXmlParser {
 	 * Never returns null. The try wraps the whole loop, so the first row that throws ends the
 	 * parse and keeps only the rows read before it.
 	 */
-	public ArrayList<StockName> parse(String html8xml, String index, String ext) {
+	public ArrayList<StockName> parse(String html, String index, String ext) {
 		ArrayList<StockName> stockList = new ArrayList<StockName>();
 
 		try
 		{
-            Document doc = Jsoup.parse(html8xml);
+            Document doc = Jsoup.parse(html);
             Elements trTags = doc.getElementsByTag("tr");
 			for ( Element trTag : trTags ) {
 				Elements tdTags = trTag.select("td");

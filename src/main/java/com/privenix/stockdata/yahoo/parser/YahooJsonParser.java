@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * swallowed, so callers get partly filled or empty results rather than exceptions.
  */
 public class YahooJsonParser {
-    public void parseGetLastQuoteArray(String jsonStr, List<EqItem> l, Map<String, List<Integer>> yahooIndexMap, String enumSymbol) {
+    public void parseGetLastQuoteArray(String jsonStr, List<EqItem> items, Map<String, List<Integer>> yahooIndexMap, String exchange) {
         String index;
         try {
             JSONObject stockjson = new JSONObject(jsonStr);
@@ -35,11 +35,11 @@ public class YahooJsonParser {
             for (int i = 0; i < stockJsonArray.length(); i++) {
                 quoteObj = (JSONObject) stockJsonArray.get(i);
                 key = quoteObj.getString("symbol");
-                // A symbol may map to several positions in l, and each of them is updated. An
+                // A symbol may map to several positions in items, and each of them is updated. An
                 // unmapped symbol throws inside the loop, and the outer catch then ends parsing of
                 // all later results.
-                for (Integer index2 : yahooIndexMap.get(key)) {
-                    EqItem item = l.get(index2);
+                for (Integer position : yahooIndexMap.get(key)) {
+                    EqItem item = items.get(position);
                     // Only items with an index get their code rewritten, with that index's
                     // exchange extension stripped from the returned symbol.
                     if ((index = item.info.index) != null)
@@ -52,7 +52,7 @@ public class YahooJsonParser {
         }
     }
 
-    public void parseGetLastQuoteArrayv10(String jsonStr, List<EqItem> l, Map<String, List<Integer>> yahooIndexMap, String enumSymbol) {
+    public void parseGetLastQuoteArrayv10(String jsonStr, List<EqItem> items, Map<String, List<Integer>> yahooIndexMap, String exchange) {
         String index;
         try {
             JSONObject stockjson = new JSONObject(jsonStr);
@@ -63,8 +63,8 @@ public class YahooJsonParser {
             for (int i = 0; i < stockJsonArray.length(); i++) {
                 quoteObj = ((JSONObject) stockJsonArray.get(i)).getJSONObject("price");
                 key = quoteObj.getString("symbol");
-                for (Integer index2 : yahooIndexMap.get(key)) {
-                    EqItem item = l.get(index2);
+                for (Integer position : yahooIndexMap.get(key)) {
+                    EqItem item = items.get(position);
                     if ((index = item.info.index) != null)
                         item.info.code = key.replace(Constants.YAHOO_INDEX_EXTENSION.get(index), "");
                     getLastQuotev10(quoteObj, item);
@@ -107,7 +107,7 @@ public class YahooJsonParser {
         }
     }
 
-    public List<HashMap<String, String>> parseSearch(JSONObject stockjson, String enumSymbol) {
+    public List<HashMap<String, String>> parseSearch(JSONObject stockjson, String country) {
         List<HashMap<String, String>> result = new ArrayList<>();
         try {
             JSONObject quotes = stockjson.getJSONObject("data");
@@ -119,7 +119,7 @@ public class YahooJsonParser {
                 if (null == exch) {
                     continue;
                 }
-                List<String> searchCodes = Constants.SEARCH_CODE_MAP.get(enumSymbol);
+                List<String> searchCodes = Constants.SEARCH_CODE_MAP.get(country);
                 // Only the first matching search code adds an entry, so an item appears at most
                 // once. A null code list throws, and the entries collected so far are returned.
                 for (String searchCode : searchCodes) {
@@ -143,7 +143,7 @@ public class YahooJsonParser {
         return result;
     }
 
-    public List<HashMap<String, String>> parseSearchv1(JSONObject stockjson, String enumSymbol) {
+    public List<HashMap<String, String>> parseSearchv1(JSONObject stockjson, String country) {
         List<HashMap<String, String>> result = new ArrayList<>();
         try {
             JSONObject quotes = stockjson.getJSONObject("data");
@@ -151,9 +151,9 @@ public class YahooJsonParser {
             for (int i = 0; i < stocks.length(); i++) {
                 JSONObject eqobj = (JSONObject) stocks.get(i);
                 String symbol = eqobj.getString("symbol");
-                // This lookup depends only on enumSymbol. When it is null, every item is skipped
+                // This lookup depends only on country. When it is null, every item is skipped
                 // and the list comes back empty.
-                List<String> exList = Constants.YAHOO_COUNTRY_INDEXEXT.get(enumSymbol);
+                List<String> exList = Constants.YAHOO_COUNTRY_INDEXEXT.get(country);
                 if (null == exList) {
                     continue;
                 }
@@ -185,14 +185,14 @@ public class YahooJsonParser {
         return result;
     }
 
-    public List<HashMap<String, String>> parseSearchv2(JSONObject stockjson, String enumSymbol) {
+    public List<HashMap<String, String>> parseSearchv2(JSONObject stockjson, String country) {
         List<HashMap<String, String>> result = new ArrayList<>();
         try {
             JSONArray stocks = stockjson.getJSONArray("quotes");
             for (int i = 0; i < stocks.length(); i++) {
                 JSONObject eqobj = (JSONObject) stocks.get(i);
                 String symbol = eqobj.getString("symbol");
-                List<String> exList = Constants.YAHOO_COUNTRY_INDEXEXT.get(enumSymbol);
+                List<String> exList = Constants.YAHOO_COUNTRY_INDEXEXT.get(country);
                 if (null == exList) {
                     continue;
                 }
@@ -358,23 +358,23 @@ public class YahooJsonParser {
             try {
                 JSONObject stockjson = new JSONObject(jsonStr);
                 JSONObject chartObj = stockjson.getJSONObject("chart");
-                JSONArray resultObj = chartObj.getJSONArray("result");
-                JSONObject obj = (JSONObject) resultObj.get(0);
-                JSONArray timestampObj = obj.getJSONArray("timestamp");
+                JSONArray resultArray = chartObj.getJSONArray("result");
+                JSONObject obj = (JSONObject) resultArray.get(0);
+                JSONArray timestampArray = obj.getJSONArray("timestamp");
                 // Timestamps set the list length, and each value array below is matched to it by
                 // position; seconds become milliseconds.
-                for (int i = 0; i < timestampObj.length(); i++) {
-                    ChartData cb = new ChartData();
-                    cb.trade_time = timestampObj.getLong(i) * 1000;
-                    result.add(cb);
+                for (int i = 0; i < timestampArray.length(); i++) {
+                    ChartData point = new ChartData();
+                    point.trade_time = timestampArray.getLong(i) * 1000;
+                    result.add(point);
                 }
-                JSONArray indexObj = obj.getJSONObject("indicators").getJSONArray("quote");
-                obj = (JSONObject) indexObj.get(0);
-                JSONArray cloptArray = obj.getJSONArray("close");
+                JSONArray quoteArray = obj.getJSONObject("indicators").getJSONArray("quote");
+                obj = (JSONObject) quoteArray.get(0);
+                JSONArray closeArray = obj.getJSONArray("close");
                 // A value array longer than the timestamp array throws, which skips the remaining
                 // arrays and the zero-close filter.
-                for (int i = 0; i < cloptArray.length(); i++) {
-                    result.get(i).last_price = StringFormatter.toFloat(cloptArray.getString(i));
+                for (int i = 0; i < closeArray.length(); i++) {
+                    result.get(i).last_price = StringFormatter.toFloat(closeArray.getString(i));
                 }
                 JSONArray lowArray = obj.getJSONArray("low");
                 for (int i = 0; i < lowArray.length(); i++) {
