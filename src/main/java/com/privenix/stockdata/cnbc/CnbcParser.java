@@ -102,21 +102,21 @@ public class CnbcParser {
 			stock.change = StringFormatter.toFloat(st.getString("change"));
 
 			// For the "-IN" suffix the time is converted from Karachi to Calcutta time.
-			String pkday = st.getString("reg_last_time").split("\\.")[0];
+			String lastTime = st.getString("reg_last_time").split("\\.")[0];
 			String timezone = st.getString("timeZone");
 			if(suffix.equals("-IN")) {
 				// The shared formatter's zone is set again before every parse, so a zone left by
 				// an earlier call has no effect.
 				dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Karachi"));
-				Date parse = dateFormat.parse(pkday);
-				if(parse != null) {
+				Date lastDate = dateFormat.parse(lastTime);
+				if(lastDate != null) {
 					dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-					stock.lastupdate = dateFormat.format(parse) + " " + timezone;
+					stock.lastupdate = dateFormat.format(lastDate) + " " + timezone;
 				}
 			}
 			else {
 				
-				stock.lastupdate = pkday + " " + timezone;
+				stock.lastupdate = lastTime + " " + timezone;
 			}
 		}
 		catch (JSONException e) {
@@ -139,9 +139,9 @@ public class CnbcParser {
 			eqItem.quote.pChange = StringFormatter.toFloat(st.getString("change_pct"));
 			eqItem.quote.change = StringFormatter.toFloat(st.getString("change"));
 
-			String pkday = st.getString("reg_last_time").split("\\.")[0];
+			String lastTime = st.getString("reg_last_time").split("\\.")[0];
 			String timezone = st.getString("timeZone");
-			eqItem.quote.lastupdate = pkday + " " + timezone;
+			eqItem.quote.lastupdate = lastTime + " " + timezone;
 		}
 		catch (JSONException e) {
 
@@ -172,12 +172,12 @@ public class CnbcParser {
 		StockName stock = new StockName();
 		try {
 			JSONObject rsp = new JSONObject(data.toString());
-			JSONObject obj = rsp.getJSONObject("QuickQuoteResult")
+			JSONObject quote = rsp.getJSONObject("QuickQuoteResult")
 					.getJSONObject("QuickQuote");
 			if (type == DataFormat.COMPLETE) {
-				getStockQuotesComplete(obj, stock);
+				getStockQuotesComplete(quote, stock);
 			} else {
-				getStockQuotesShort(obj, stock, suffix);
+				getStockQuotesShort(quote, stock, suffix);
 			}
 		}
 		catch (JSONException e) {
@@ -198,10 +198,10 @@ public class CnbcParser {
 			// an object. ilMap maps each upper-cased symbol to its position in eqlist.
 			if(ilMap.size() > 1) {
 				
-				JSONArray obj = resultObj.getJSONArray("QuickQuote");
+				JSONArray quotes = resultObj.getJSONArray("QuickQuote");
 				
-				for (int i=0; i < obj.length(); i++) {
-					JSONObject st = obj.getJSONObject(i);
+				for (int i=0; i < quotes.length(); i++) {
+					JSONObject st = quotes.getJSONObject(i);
 					// Local stockIl avoids looking up the map twice.
 					Integer stockIl;
 					// Symbols not in ilMap are ignored.
@@ -231,10 +231,10 @@ public class CnbcParser {
 		extractJson(data, SEARCH_START_PREFIX);
 		List<HashMap<String, String>> list = new LinkedList<HashMap<String, String>>();
 		try {
-			JSONArray obj = new JSONArray(data.toString());
+			JSONArray results = new JSONArray(data.toString());
 			// Item 0 is skipped.
-			for (int i=1; i < obj.length(); i++) {
-				JSONObject st = obj.getJSONObject(i);
+			for (int i=1; i < results.length(); i++) {
+				JSONObject st = results.getJSONObject(i);
 				// Only symbols whose country code is contained in the suffix are taken.
 				if(suffix.contains(st.getString("countryCode"))) {
 					String symbol = st.getString("symbolName");
@@ -274,12 +274,12 @@ public class CnbcParser {
 		try {
 			// Get the Quick-Quote JSON Object.
 			JSONObject rsp = new JSONObject(data.toString());
-			JSONObject obj = rsp.getJSONObject("QuickQuoteResult");
-			JSONArray data_arr = obj.getJSONArray("QuickQuote");
+			JSONObject quoteResult = rsp.getJSONObject("QuickQuoteResult");
+			JSONArray quotes = quoteResult.getJSONArray("QuickQuote");
 			
-			for (int i=0; i < data_arr.length(); i++) {
+			for (int i=0; i < quotes.length(); i++) {
 				StockName stock;
-				JSONObject st = data_arr.getJSONObject(i);
+				JSONObject st = quotes.getJSONObject(i);
 				// Entries without "shortName" are skipped.
 				if(st.has("shortName")) {
 					stock = new StockName();
@@ -345,14 +345,14 @@ public class CnbcParser {
 		try {
 			// Get the Quick-Quote JSON Object.
 			JSONObject rsp = new JSONObject(data.toString());
-			JSONObject obj = rsp.getJSONObject("QuickQuoteResult");
+			JSONObject quoteResult = rsp.getJSONObject("QuickQuoteResult");
 
 			// Every returned symbol must be a key of ilMap. Unlike parseEqItem, no symbol is
 			// skipped.
 			if(ilMap.size() > 1) {
-				JSONArray data_arr = obj.getJSONArray("QuickQuote");
-				for (int i=0; i < data_arr.length(); i++) {
-					JSONObject st = data_arr.getJSONObject(i);
+				JSONArray quotes = quoteResult.getJSONArray("QuickQuote");
+				for (int i=0; i < quotes.length(); i++) {
+					JSONObject st = quotes.getJSONObject(i);
 					// In case we have multiple stock get them by their index Integer
 					getStockQuotesShort(st, list.get(ilMap.get(st.getString("symbol").toUpperCase())), stockSuffix);
 				}
@@ -379,12 +379,12 @@ public class CnbcParser {
 		try {
 			// Get the Quick-Quote JSON Object.
 			JSONObject rsp = new JSONObject(data.toString());
-			JSONObject obj = rsp.getJSONObject("QuickQuoteResult");
-			JSONArray data_arr = obj.getJSONArray("QuickQuote");
+			JSONObject quoteResult = rsp.getJSONObject("QuickQuoteResult");
+			JSONArray quotes = quoteResult.getJSONArray("QuickQuote");
 			
-			for (int i=0; i < data_arr.length(); i++) {
+			for (int i=0; i < quotes.length(); i++) {
 				Commodity stock;
-				JSONObject st = data_arr.getJSONObject(i);
+				JSONObject st = quotes.getJSONObject(i);
 				// opt gives null when "last" is absent, so such entries are left out.
 				Object val = st.opt("last");
 				if(val != null) {
