@@ -22,6 +22,7 @@ import com.privenix.stockdata.yahoo.YahooStockClient;
 import com.privenix.utils.net.RestClient;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +105,7 @@ public class CnbcStockClient implements StockClient {
             return;
         }
         if (market.toString().contains("BSE")) {
-            String string;
+            String url;
             RestClient.Response response;
             int index;
             // Each exchange is fetched on its own, and its result is written to the list slot
@@ -120,11 +121,11 @@ public class CnbcStockClient implements StockClient {
                 }
 
                 try {
-                    string = CNBC_BASE_URL + URLEncoder.encode(Constants.CNBC_MAP.get(exchange), "utf-8");
+                    url = CNBC_BASE_URL + URLEncoder.encode(Constants.CNBC_MAP.get(exchange), "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     continue;
                 }
-                response = RestClient.downloadUrl(string);
+                response = RestClient.downloadUrl(url);
                 // On an empty reply the slot keeps its previous values.
                 if (response.data.isEmpty()) continue;
 
@@ -143,15 +144,15 @@ public class CnbcStockClient implements StockClient {
     }
 
     public <T extends StockName> void getAllStocks(StringBuilder market, List<T> indices, Map<String, Integer> indexMap) {
-        String string;
+        String url;
         try {
-            string = CNBC_BASE_URL + URLEncoder.encode(market.toString(), "utf-8");
+            url = CNBC_BASE_URL + URLEncoder.encode(market.toString(), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return;
         }
 
-        RestClient.Response response = RestClient.downloadUrl(string);
+        RestClient.Response response = RestClient.downloadUrl(url);
         StringBuilder builder = new StringBuilder(response.data);
         // An empty reply leaves the list untouched.
         if (builder.length() == 0) {
@@ -162,7 +163,7 @@ public class CnbcStockClient implements StockClient {
     }
 
     @Override
-    public List<Commodity> getCommDetails(TreeSet sectionIndex, String cnbcSymbol) {
+    public List<Commodity> getCommDetails(TreeSet sectionIndex, String country) {
         String comWatchList = "@CL.1|@LCO.1|@NG.1|@RB.1|@GC.1|@SI.1|@HG.1|@PL.1|@W.1|@S.1|@C.1|@SB.1|" +
                 "@KC.1|@CT.1|@RR.1|@CC.1|@LC.1|@LH.1|@FC.1|@US.1|@TY.1|@TU.1";
         String uriString;
@@ -240,8 +241,8 @@ public class CnbcStockClient implements StockClient {
     }
 
     @Override
-    public void getCurrencies(String curStocks, List<EqItem> eqItems) {
-        getYsc().getCurrencies(curStocks, eqItems);
+    public void getCurrencies(String baseCurrency, List<EqItem> eqItems) {
+        getYsc().getCurrencies(baseCurrency, eqItems);
     }
 
     @Override
@@ -268,7 +269,7 @@ public class CnbcStockClient implements StockClient {
             uriString = CNBC_BASE_URL + URLEncoder.encode(cSym.toString(), "utf-8");
         } catch (UnsupportedEncodingException e) {
             // 404 is returned as a status code when the request cannot be built.
-            return 404;
+            return HttpURLConnection.HTTP_NOT_FOUND;
         }
         RestClient.Response response = RestClient.downloadUrl(uriString);
         StringBuilder builder = new StringBuilder(response.data);
@@ -287,8 +288,8 @@ public class CnbcStockClient implements StockClient {
     }
 
     @Override
-    public List<ChartData> getFutureChart(PortfolioStock stock, StockChart.DayType pickerStartDate, int days) {
-        return getGsc().getFutureChart(stock, pickerStartDate, days);
+    public List<ChartData> getFutureChart(PortfolioStock stock, StockChart.DayType dayType, int days) {
+        return getGsc().getFutureChart(stock, dayType, days);
     }
 
     @Override
@@ -330,12 +331,12 @@ public class CnbcStockClient implements StockClient {
     }
 
     @Override
-    public ResultPair getIndexChart(Context context, String index, StockChart.DayType type, int days, String range) {
-        return getYsc().getIndexChart(context, index, type, days, range);
+    public ResultPair getIndexChart(Context context, String index, StockChart.DayType type, int days, String country) {
+        return getYsc().getIndexChart(context, index, type, days, country);
     }
 
     @Override
-    public List<StockName> getIndexDetails(String indiceString, TreeSet parentPos, String indexString) {
+    public List<StockName> getIndexDetails(String indexName, TreeSet parentPos, String country) {
         String uriString;
         try {
             uriString = CNBC_BASE_URL + URLEncoder.encode("@DJ.1|@SP.1|@ND.1|@MD.1", "utf-8");
@@ -355,8 +356,8 @@ public class CnbcStockClient implements StockClient {
     }
 
     @Override
-    public List<StockName> getIndexStocks(String indexMembers, String indices) {
-        return getGsc().getIndexStocks(indexMembers, indices);
+    public List<StockName> getIndexStocks(String index, String exchange) {
+        return getGsc().getIndexStocks(index, exchange);
     }
 
     @Override
@@ -375,7 +376,7 @@ public class CnbcStockClient implements StockClient {
     }
 
     @Override
-    public List<StockName> getMoverDetail(String url, MoverType moverType, String cmpIdx) {
+    public List<StockName> getMoverDetail(String index, MoverType moverType, String country) {
         return null;
     }
 
@@ -385,19 +386,19 @@ public class CnbcStockClient implements StockClient {
     }
 
     @Override
-    public List<ChartData> getStockChart(String ticker, String companyName, StockChart.DayType numDays, int opt) {
-        return getYsc().getStockChart(ticker, companyName, numDays, opt);
+    public List<ChartData> getStockChart(String ticker, String index, StockChart.DayType dayType, int dayDiff) {
+        return getYsc().getStockChart(ticker, index, dayType, dayDiff);
     }
 
     @Override
-    public StockName getStockDetails(String stockName, String tradingSymbol, String all) {
-        // For "-CA", a plain ticker (name equals symbol) is looked up on Yahoo. Otherwise a ticker
+    public StockName getStockDetails(String stockName, String index, String series) {
+        // For "-CA", an index (name equals index) is looked up on Yahoo. Otherwise an index
         // with a CNBC_MAP entry is replaced by the mapped CNBC symbol.
-        if (country.equals("-CA") && stockName.equals(tradingSymbol)) {
-            return getYsc().getStockDetails(stockName, tradingSymbol, all);
+        if (country.equals("-CA") && stockName.equals(index)) {
+            return getYsc().getStockDetails(stockName, index, series);
         }
 
-        if (stockName.equals(tradingSymbol)) {
+        if (stockName.equals(index)) {
             String s;
             if ((s = Constants.CNBC_MAP.get(stockName)) != null) {
                 stockName = s;
@@ -427,8 +428,8 @@ public class CnbcStockClient implements StockClient {
     }
 
     @Override
-    public List<StockNewsItem> getStockNews(String yahooSymbol, String stockName) {
-        return getYsc().getStockNews(yahooSymbol, stockName);
+    public List<StockNewsItem> getStockNews(String symbol, String index) {
+        return getYsc().getStockNews(symbol, index);
     }
 
     @Override
@@ -437,7 +438,7 @@ public class CnbcStockClient implements StockClient {
     }
 
     @Override
-    public ResultPair searchStock(String query, String cmpIndex, Context context, SearchSymbolType type) {
+    public ResultPair searchStock(String query, String country, Context context, SearchSymbolType type) {
         String uriString;
         try {
             uriString = CNBC_SEARCH_URL + URLEncoder.encode(query, "utf-8");
@@ -449,6 +450,6 @@ public class CnbcStockClient implements StockClient {
         RestClient.Response response = RestClient.downloadUrl3(uriString, null, 40000, false);
         StringBuilder builder = new StringBuilder(response.data);
         // The status is always reported as 200, whatever RestClient returned.
-        return new ResultPair(200, cnbcParser.parseSymbolSearch(builder, cmpIndex));
+        return new ResultPair(HttpURLConnection.HTTP_OK, cnbcParser.parseSymbolSearch(builder, country));
     }
 }
