@@ -26,6 +26,7 @@ import com.privenix.utils.net.RestClient;
 import com.privenix.utils.net.RestClient.Response;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +57,8 @@ public class GoogleStockClient implements StockClient {
 	private static YahooStockClient ysc=null;
 	private static final GoogleJsonParser GOOGLE_JSON_PARSER= new GoogleJsonParser();
 	private final String country;
-	public GoogleStockClient(String c) {
-		country=c;
+	public GoogleStockClient(String country) {
+		this.country=country;
 	}
 	private CnbcStockClient getCnbc() {
 		if(cnbc==null) cnbc=new CnbcStockClient(country);
@@ -81,10 +82,10 @@ public class GoogleStockClient implements StockClient {
 			if(s.code.equals("Straits")) { getCnbc().getAllIndices(securitylist, indexlist, posmap); break;}
 			String url;
 			try {
-				String m=Constants.INDEX_CODE_MAP.get(s.code);
+				String code=Constants.INDEX_CODE_MAP.get(s.code);
 				// Indices with no entry in INDEX_CODE_MAP are skipped.
-				if(m==null) continue;
-				url = GOOGLE_QUOTE_API+URLEncoder.encode(m,"utf-8");
+				if(code==null) continue;
+				url = GOOGLE_QUOTE_API+URLEncoder.encode(code,"utf-8");
 			} catch (UnsupportedEncodingException e) {
 				break;
 			}
@@ -99,8 +100,8 @@ public class GoogleStockClient implements StockClient {
 	}
 
 	@Override
-	public List<Commodity> getCommDetails(TreeSet comm_list, String mcxtype) {
-		return getIsc().getCommDetails(comm_list, mcxtype);
+	public List<Commodity> getCommDetails(TreeSet categoryPos, String country) {
+		return getIsc().getCommDetails(categoryPos, country);
 
 	}
 
@@ -132,27 +133,27 @@ public class GoogleStockClient implements StockClient {
 				url = GOOGLE_QUOTE_API+index+":"+URLEncoder.encode(code,"utf-8");
 			} catch (UnsupportedEncodingException e) {
 				// An encoding failure ends the loop with 404.
-				return 404;
+				return HttpURLConnection.HTTP_NOT_FOUND;
 			}
 			Response response = RestClient.downloadUrl(url);
-			StringBuilder securitylist = new StringBuilder(response.data);
+			StringBuilder quoteData = new StringBuilder(response.data);
 			// An empty body stops the remaining items and returns the status of that download.
-			if(securitylist.length()==0) {
+			if(quoteData.length()==0) {
 				return RestClient.getResponseCode();
 			}
 			
-			GOOGLE_JSON_PARSER.parseEqItem(securitylist.toString(), ei);
+			GOOGLE_JSON_PARSER.parseEqItem(quoteData.toString(), ei);
 		}
 		// Only the status of the last download is returned.
 		return RestClient.getResponseCode();
 	}
 	@Override
-	public List<StockNewsItem> getStockNews(String code, String other) {
+	public List<StockNewsItem> getStockNews(String code, String index) {
 		return null;
 	}
 	@Override
-	public void getFinancialResults(String capital, String code, StockName si) {
-		getIsc().getFinancialResults(capital, code, si);
+	public void getFinancialResults(String code, String index, StockName si) {
+		getIsc().getFinancialResults(code, index, si);
 	}
 	@Override
 	public List<ChartData> getFutureChart(PortfolioStock ps, DayType daytype,
@@ -162,8 +163,8 @@ public class GoogleStockClient implements StockClient {
 	}
 	
 	@Override
-	public StockFutureDetail getFutureDetails(PortfolioStock StockId) {
-		return getIsc().getFutureDetails(StockId);
+	public StockFutureDetail getFutureDetails(PortfolioStock ps) {
+		return getIsc().getFutureDetails(ps);
 	}
 	@Override
 	public List<String> getFutureExpiry(PortfolioStock ps) {
@@ -174,10 +175,10 @@ public class GoogleStockClient implements StockClient {
 		getIsc().getFutureQuotes(stk_list, position);
 	}
 	@Override
-	public ResultPair getIndexChart(Context context, String exchange, DayType daytype,
-			int number, String symbol) {
-		// "-IN" goes to the Indian client. Every other exchange must have an INDEX_CODE_MAP entry.
-		if(symbol.equals("-IN")) return getIsc().getIndexChart(context, exchange, daytype, number, symbol);
+	public ResultPair getIndexChart(Context context, String index, DayType daytype,
+			int number, String country) {
+		// "-IN" goes to the Indian client. Every other index must have an INDEX_CODE_MAP entry.
+		if(country.equals("-IN")) return getIsc().getIndexChart(context, index, daytype, number, country);
 		
 		String days;
 		// A count of 5 gives "5d" for DAY and "5M" for any other type.
@@ -185,15 +186,15 @@ public class GoogleStockClient implements StockClient {
 		else					 days=Integer.toString(number)+"M";
 		String url;
 		try {
-			url = "http://www.google.com.hk/finance/chart?cht=o&ebp=1&q="+URLEncoder.encode(Constants.INDEX_CODE_MAP.get(exchange),"utf-8")+"&p="+days+"&chs=l";
+			url = "http://www.google.com.hk/finance/chart?cht=o&ebp=1&q="+URLEncoder.encode(Constants.INDEX_CODE_MAP.get(index),"utf-8")+"&p="+days+"&chs=l";
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}
 		return RestClient.downloadImage(url);
 	}
 	@Override
-	public List<StockName> getIndexDetails(String exchange, TreeSet stklist, String context) {
-		return getIsc().getIndexDetails(exchange, stklist, context);
+	public List<StockName> getIndexDetails(String exchange, TreeSet categoryPos, String country) {
+		return getIsc().getIndexDetails(exchange, categoryPos, country);
 	}
 	@Override
 	public List<StockName> getIndexStocks(String index, String exchange) {
@@ -207,12 +208,12 @@ public class GoogleStockClient implements StockClient {
 		// read.
 		response.data=response.data.replace("//", "");
 		try {
-			JSONArray jar = new JSONArray(response.data);
-			ret.lastupdate = ((JSONObject)jar.get(0)).getString("lt");
-			ret.lastprice = StringFormatter.toFloat(((JSONObject)jar.get(0)).getString("l"));
-			ret.code = ((JSONObject)jar.get(0)).getString("t");
-			ret.change = StringFormatter.toFloat(((JSONObject)jar.get(0)).getString("c"));
-			ret.pchange = StringFormatter.toFloat(((JSONObject)jar.get(0)).getString("cp"));
+			JSONArray quotes = new JSONArray(response.data);
+			ret.lastupdate = ((JSONObject)quotes.get(0)).getString("lt");
+			ret.lastprice = StringFormatter.toFloat(((JSONObject)quotes.get(0)).getString("l"));
+			ret.code = ((JSONObject)quotes.get(0)).getString("t");
+			ret.change = StringFormatter.toFloat(((JSONObject)quotes.get(0)).getString("c"));
+			ret.pchange = StringFormatter.toFloat(((JSONObject)quotes.get(0)).getString("cp"));
 		} catch (Exception e) {
 			ret.lastprice = 0f;
 			ret.change = 0f;
@@ -221,40 +222,40 @@ public class GoogleStockClient implements StockClient {
 		return ret;
 	}
 	@Override
-	public List<StockName> getMoverDetail(String exchange, MoverType mv,String source) {
-		// Sources other than SGX and -IN give null.
-		if(source.equals("SGX")) return getYsc().getMoverDetail(exchange, mv, source);
-		else if(source.equals("-IN")) return getIsc().getMoverDetail(exchange, mv, source);
+	public List<StockName> getMoverDetail(String exchange, MoverType mv,String country) {
+		// Countries other than SGX and -IN give null.
+		if(country.equals("SGX")) return getYsc().getMoverDetail(exchange, mv, country);
+		else if(country.equals("-IN")) return getIsc().getMoverDetail(exchange, mv, country);
 		return null;
 	}
 	@Override
-	public List<String> getOptionStrikePrice(PortfolioStock StockId) {
-		return getIsc().getOptionStrikePrice(StockId);
+	public List<String> getOptionStrikePrice(PortfolioStock ps) {
+		return getIsc().getOptionStrikePrice(ps);
 	}
 	@Override
-	public List<RSSNewsData> getRss(String country, RSSType rss) {
-		return getIsc().getRss(country, rss);
+	public List<RSSNewsData> getRss(String source, RSSType rss) {
+		return getIsc().getRss(source, rss);
 	}
 	@Override
-	public StockName getStockDetails(String stk, String capital, String index) {
-		String scrip=capital+":"+stk;
-		Map<String, Integer> pm= new HashMap<String, Integer>(1);
-		// A capital equal to stk marks an index. Its mapped code keys the parser map by the part
+	public StockName getStockDetails(String stk, String exchange, String series) {
+		String scrip=exchange+":"+stk;
+		Map<String, Integer> positionMap= new HashMap<String, Integer>(1);
+		// An exchange equal to stk marks an index. Its mapped code keys the parser map by the part
 		// after the first colon, or by the whole code if it has no colon.
-		boolean indic  = capital.equals(stk);
-		if(indic) { scrip=Constants.INDEX_CODE_MAP.get(stk); 
+		boolean isIndex  = exchange.equals(stk);
+		if(isIndex) { scrip=Constants.INDEX_CODE_MAP.get(stk); 
 				if(scrip==null) return null;
-				String[] splt=scrip.split(":");
-				if(splt.length>1) pm.put(splt[1],0);
-				else pm.put(splt[0],0);
+				String[] parts=scrip.split(":");
+				if(parts.length>1) positionMap.put(parts[1],0);
+				else positionMap.put(parts[0],0);
 		}
-		else if(capital.equals("BSE")) {
+		else if(exchange.equals("BSE")) {
 			// A BSE stk must contain a colon.
-			String[] splt=stk.split(":");
-			scrip="BOM:"+splt[1];
-			pm.put(splt[1], 0);
+			String[] parts=stk.split(":");
+			scrip="BOM:"+parts[1];
+			positionMap.put(parts[1], 0);
 		}
-		else pm.put(stk, 0);
+		else positionMap.put(stk, 0);
 		
 		String url;
 		try {
@@ -270,7 +271,7 @@ public class GoogleStockClient implements StockClient {
 		StockName sn= new StockName();
 		sn.code=stk;
 		ret.add(sn);
-		GOOGLE_JSON_PARSER.parseDetail(response.data, ret, pm);
+		GOOGLE_JSON_PARSER.parseDetail(response.data, ret, positionMap);
 		return ret.get(0);
 	}
 	@Override
@@ -301,27 +302,27 @@ public class GoogleStockClient implements StockClient {
 		if(response.data.isEmpty()) { return new ResultPair(RestClient.getResponseCode(),null); }
 		List<HashMap<String,String>> result=null;
 		try {
-			JSONObject job = new JSONObject(response.data);
+			JSONObject json = new JSONObject(response.data);
 			// A JSON error also leaves the result null.
-			result = GOOGLE_JSON_PARSER.parseSearch(job,country);
+			result = GOOGLE_JSON_PARSER.parseSearch(json,country);
 		} catch (JSONException e) {
 		}
 		return new ResultPair(RestClient.getResponseCode(),result);
 	}
 	@Override
-	public void getCurrencies(String curncyStr, List<EqItem> stk_list) {
+	public void getCurrencies(String baseCurrency, List<EqItem> stk_list) {
 		
 	}
 	@Override
-	public List<StockFutureDetail> getFOInfo(String country) {
+	public List<StockFutureDetail> getFOInfo(String symbol) {
 		return null;
 	}
 	@Override
-	public void getFutureDetail(FoDetailItem f) {
+	public void getFutureDetail(FoDetailItem item) {
 		
 	}
 	@Override
-	public List<ChartData> getStockChart(String ema, String code, DayType stockGrid, int dayzoom) {
+	public List<ChartData> getStockChart(String code, String index, DayType daytype, int number) {
 		return null;
 	}
 }
