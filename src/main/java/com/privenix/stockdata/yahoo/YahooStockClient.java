@@ -209,7 +209,7 @@ public class YahooStockClient implements StockClient {
 
 
     @Override
-    public void getCurrencies(String search, List<EqItem> currencyItems) {
+    public void getCurrencies(String baseCurrency, List<EqItem> currencyItems) {
         // This is simply every position 0..n-1, so all currency items are requested.
         List<Integer> curTwoUsdIndexes = new ArrayList<Integer>(20);
         for (int i = 0; i < currencyItems.size(); i++) {
@@ -221,8 +221,8 @@ public class YahooStockClient implements StockClient {
         Map<String, List<Integer>> nameMapping = new HashMap<>(currencyItems.size());
 
         for (final Integer idx : curTwoUsdIndexes) {
-            // Builds the pair symbol, e.g. code "EUR" with search "USD" gives "EURUSD=X".
-            String curName = currencyItems.get(idx).info.code + search + "=X";
+            // Builds the pair symbol, e.g. code "EUR" with baseCurrency "USD" gives "EURUSD=X".
+            String curName = currencyItems.get(idx).info.code + baseCurrency + "=X";
             // Items sharing one pair symbol are requested once, and every matching position is
             // kept so the parser can fill them all from a single result.
             if (nameMapping.containsKey(curName)) {
@@ -432,13 +432,13 @@ public class YahooStockClient implements StockClient {
     }
 
     @Override
-    public List<StockName> getIndexDetails(final String symbol, final TreeSet IndexComparator, final String exchange) {
+    public List<StockName> getIndexDetails(final String symbol, final TreeSet categoryPos, final String exchange) {
         // "WORLD" is served by GoogleStockClient and "BSE" by IndianStockClient; every other
         // symbol must have an entry in YAHOO_URL_MAP.
         if (symbol.equals("WORLD")) {
-            return getGsc().getIndexDetails(symbol,IndexComparator, exchange);
+            return getGsc().getIndexDetails(symbol,categoryPos, exchange);
         } else if (symbol.equals("BSE")) {
-            return getIsc().getIndexDetails(symbol, IndexComparator, exchange);
+            return getIsc().getIndexDetails(symbol, categoryPos, exchange);
         } else {
             // Entry layout: 0 is the index name given to the parser, 1 is the base URL, 2 is the
             // value sent as the "e" query parameter.
@@ -476,8 +476,8 @@ public class YahooStockClient implements StockClient {
     }
 
     @Override
-    public List<StockName> getIndexStocks(final String key, final String value) {
-        return getIsc().getIndexStocks(key, value);
+    public List<StockName> getIndexStocks(final String index, final String exchange) {
+        return getIsc().getIndexStocks(index, exchange);
     }
 
     @Override
@@ -524,8 +524,8 @@ public class YahooStockClient implements StockClient {
     }
 
     @Override
-    public List<RSSNewsData> getRss(String code, StockClient.RSSType type) {
-        return getIsc().getRss(code, type);
+    public List<RSSNewsData> getRss(String source, StockClient.RSSType type) {
+        return getIsc().getRss(source, type);
     }
 
     @Override
@@ -560,7 +560,7 @@ public class YahooStockClient implements StockClient {
     }
 
     @Override
-    public StockName getStockDetails(String code, String exIndex, String index) {
+    public StockName getStockDetails(String code, String exIndex, String series) {
         // Only the part before a ':' is used as the symbol.
         String[] codeAr = code.split(":");
         if (codeAr.length > 1) {
@@ -604,17 +604,14 @@ public class YahooStockClient implements StockClient {
         }
 
         ContentValues headers = new ContentValues();
-        // An empty body gives null, as does a response the parser cannot turn into a StockName.
+        // An empty body gives null; otherwise the parser's StockName comes back, with any fields
+        // it could not read left at their defaults.
         RestClient.Response response = RestClient.downloadUrl2(query, headers, true);
         if (response.data.isEmpty()) {
             return null;
         }
 
-        StockName sn = yahooJsonParser.parseDetail(response.data);
-        if (sn != null) {
-            return sn;
-        }
-        return null;
+        return yahooJsonParser.parseDetail(response.data);
     }
 
     @Override
@@ -665,7 +662,7 @@ public class YahooStockClient implements StockClient {
     }
 
     @Override
-    public ResultPair searchStock(String symbol, String index, Context ctx, final StockClient.SearchSymbolType sst) {
+    public ResultPair searchStock(String symbol, String country, Context ctx, final StockClient.SearchSymbolType sst) {
         try {
             // If encoding fails, the symbol is sent as given.
             symbol = URLEncoder.encode(symbol, "utf-8");
@@ -687,7 +684,7 @@ public class YahooStockClient implements StockClient {
 
         List<HashMap<String, String>> symbolsList = null;
         try {
-            symbolsList = yahooJsonParser.parseSearchv2(new JSONObject(response.data), index);
+            symbolsList = yahooJsonParser.parseSearchv2(new JSONObject(response.data), country);
         } catch (final JSONException e1) {
         }
 
@@ -706,7 +703,7 @@ public class YahooStockClient implements StockClient {
      * Always returns null for this client.
      */
     @Override
-    public List<Commodity> getCommDetails(final TreeSet comparator, final String symbol) {
+    public List<Commodity> getCommDetails(final TreeSet categoryPos, final String symbol) {
         return null;
     }
 }
