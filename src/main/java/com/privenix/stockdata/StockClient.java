@@ -30,17 +30,17 @@ import com.privenix.utils.net.ResultPair;
 public interface StockClient {
     void getFutureQuotes(List<FoItem> fStocks, List<Integer>indices);
     int getEqQuotes(List<EqItem> eStocks, List<Integer>indices);
-    void getCurrencies(String mStockPref, List<EqItem>indices);
+    void getCurrencies(String baseCurrency, List<EqItem> currencyItems);
 
-    List<StockName> getIndexStocks(String index, String source);
-    <T extends StockName> void getAllIndices(StringBuilder sb, List<T> mDbMarket, Map<String, Integer> map);
+    List<StockName> getIndexStocks(String index, String exchange);
+    <T extends StockName> void getAllIndices(StringBuilder codes, List<T> indices, Map<String, Integer> indexMap);
 
-    List<RSSNewsData> getRss(String rssUrl, RSSType rssType);
+    List<RSSNewsData> getRss(String source, RSSType rssType);
 
     List<HashMap<String, String>> searchFOStock(String query, Context activity);
-    ResultPair searchStock(String query, String s, Context context, SearchSymbolType ssType);
+    ResultPair searchStock(String query, String country, Context context, SearchSymbolType ssType);
 
-    List<StockFutureDetail> getFOInfo(String mCurSymbolCode);
+    List<StockFutureDetail> getFOInfo(String symbolCode);
 
     List<ChartData> getFutureChart(PortfolioStock pStockName, StockChart.DayType chartType, int dayDiff);
     List<String> getOptionStrikePrice(PortfolioStock pStockName);
@@ -53,23 +53,23 @@ public interface StockClient {
     List<StockExDateInfo> getStockExDate();
     List<StockNewsItem> getStockNews(String symbol, String exchange);
 
-    List<ChartData> getStockChart(String stockName, String symbolCode, StockChart.DayType chartType, int dayDiff);
+    List<ChartData> getStockChart(String code, String index, StockChart.DayType chartType, int dayDiff);
 
-    StockName getStockDetails(String symbol, String shortName, String urlForsroces);
-    List<StockName> getMoverDetail(String import_url, MoverType _mover, String baseUrl);
+    StockName getStockDetails(String symbol, String index, String series);
+    List<StockName> getMoverDetail(String index, MoverType moverType, String country);
 
     boolean isSectorIndex(String indexName);
 
-    List<Commodity> getCommDetails(TreeSet mCategoryPos, String commodityBaseUrl);
-    void getFinancialResults(String sName, String resultTitle, StockName stockName);
+    List<Commodity> getCommDetails(TreeSet categoryPos, String country);
+    void getFinancialResults(String code, String index, StockName stockName);
 
-    ResultPair getIndexChart(Context context, String barName, StockChart.DayType chartType, int dayDiff, String stockBaseUrl);
+    ResultPair getIndexChart(Context context, String indexName, StockChart.DayType chartType, int dayDiff, String country);
     /**
-     * mCategoryPos receives the positions in the returned list of inserted category header rows,
+     * categoryPos receives the positions in the returned list of inserted category header rows,
      * which carry only a code. For example, BloombergStockClient puts a "US" header at 0 and a
      * "Europe" header after the US rows.
      */
-    List<StockName> getIndexDetails(String indexName, TreeSet mCategoryPos, String indicesUrl);
+    List<StockName> getIndexDetails(String indexName, TreeSet categoryPos, String country);
 
     enum RSSType {RECCOS, EXDATE, BUZZING}
     enum MoverType {GAINER, LOSER, VOLUME}

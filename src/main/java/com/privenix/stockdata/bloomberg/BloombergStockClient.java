@@ -42,12 +42,12 @@ public class BloombergStockClient implements StockClient {
     }
 
     @Override
-    public ResultPair getIndexChart(Context context, String s, StockChart.DayType stockName, int chartDay, String chartUrl) {
+    public ResultPair getIndexChart(Context context, String indexName, StockChart.DayType chartType, int dayDiff, String country) {
         return null;
     }
 
     @Override
-    public List<StockName> getIndexDetails(String indexName, TreeSet indexCategoryPos, String indicesUrl) {
+    public List<StockName> getIndexDetails(String indexName, TreeSet indexCategoryPos, String country) {
         List<StockName> content = new ArrayList<>();
         ContentValues headers = new ContentValues();
         // The request carries browser-style Origin, Referer and User-Agent headers.
@@ -65,22 +65,22 @@ public class BloombergStockClient implements StockClient {
     }
 
     @Override
-    public ResultPair searchStock(String query, String s, Context applicationContext, SearchSymbolType ssType) {
+    public ResultPair searchStock(String query, String country, Context applicationContext, SearchSymbolType ssType) {
         return null;
     }
 
     @Override
-    public <T extends StockName> void getAllIndices(StringBuilder sb, List<T> mDbMarket, Map<String, Integer> map) {
+    public <T extends StockName> void getAllIndices(StringBuilder codes, List<T> indices, Map<String, Integer> indexMap) {
 
     }
 
     @Override
-    public List<Commodity> getCommDetails(TreeSet mCategoryPos, String commodityBaseUrl) {
+    public List<Commodity> getCommDetails(TreeSet categoryPos, String country) {
         return null;
     }
 
     @Override
-    public void getCurrencies(String mStockPref, List<EqItem> indices) {
+    public void getCurrencies(String baseCurrency, List<EqItem> currencyItems) {
 
     }
 
@@ -90,12 +90,12 @@ public class BloombergStockClient implements StockClient {
     }
 
     @Override
-    public List<StockFutureDetail> getFOInfo(String mCurSymbolCode) {
+    public List<StockFutureDetail> getFOInfo(String symbolCode) {
         return null;
     }
 
     @Override
-    public void getFinancialResults(String sName, String resultTitle, StockName stockName) {
+    public void getFinancialResults(String code, String index, StockName stockName) {
 
     }
 
@@ -125,12 +125,12 @@ public class BloombergStockClient implements StockClient {
     }
 
     @Override
-    public List<StockName> getIndexStocks(String index, String source) {
+    public List<StockName> getIndexStocks(String index, String exchange) {
         return null;
     }
 
     @Override
-    public List<StockName> getMoverDetail(String import_url, MoverType _mover, String baseUrl) {
+    public List<StockName> getMoverDetail(String index, MoverType moverType, String country) {
         return null;
     }
 
@@ -140,17 +140,17 @@ public class BloombergStockClient implements StockClient {
     }
 
     @Override
-    public List<RSSNewsData> getRss(String rssUrl, RSSType rssType) {
+    public List<RSSNewsData> getRss(String source, RSSType rssType) {
         return null;
     }
 
     @Override
-    public List<ChartData> getStockChart(String stockName, String symbolCode, StockChart.DayType chartType, int dayDiff) {
+    public List<ChartData> getStockChart(String code, String index, StockChart.DayType chartType, int dayDiff) {
         return null;
     }
 
     @Override
-    public StockName getStockDetails(String symbol, String shortName, String urlForsroces) {
+    public StockName getStockDetails(String symbol, String index, String series) {
         return null;
     }
 
@@ -160,7 +160,7 @@ public class BloombergStockClient implements StockClient {
     }
 
     @Override
-    public List<StockNewsItem> getStockNews(String symbolCode, String mStockUrl) {
+    public List<StockNewsItem> getStockNews(String symbol, String exchange) {
         return null;
     }
 
