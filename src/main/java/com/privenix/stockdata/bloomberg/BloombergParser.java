@@ -18,17 +18,17 @@ public class BloombergParser {
         List<StockName> euIndexList = new ArrayList<>();
         int itemCount = 0;
         try {
-            JSONObject jsStr = new JSONObject(strJson);
-            JSONArray jsFieldArray = jsStr.getJSONArray("fieldDataCollection");
+            JSONObject root = new JSONObject(strJson);
+            JSONArray jsFieldArray = root.getJSONArray("fieldDataCollection");
             for(int count = 0 ; count < jsFieldArray.length() ; count++) {
                 JSONObject jsFieldInnerObject = jsFieldArray.getJSONObject(count);
                 StockName data = new StockName();
-                String tempCode = jsFieldInnerObject.getString("id");
+                String id = jsFieldInnerObject.getString("id");
                 // Ids missing from BLOM_CODE_MAP are skipped. Rows whose country is neither US nor
                 // EU are dropped.
-                if(Constants.BLOM_CODE_MAP.get(tempCode) == null)
+                if(Constants.BLOM_CODE_MAP.get(id) == null)
                     continue;
-                data.code = Constants.BLOM_CODE_MAP.get(tempCode);
+                data.code = Constants.BLOM_CODE_MAP.get(id);
                 data.lastprice = (float) jsFieldInnerObject.getDouble("price");
                 data.change = (float) jsFieldInnerObject.getDouble("priceChange1Day");
                 data.pchange = (float) jsFieldInnerObject.getDouble("percentChange1Day");
@@ -47,17 +47,17 @@ public class BloombergParser {
         if (!categoryPos.isEmpty())
             itemCount = content.size();
         if (usIndexList.size()>0) {
-            StockName temp = new StockName();
-            temp.code = "US";
-            content.add(temp);
+            StockName header = new StockName();
+            header.code = "US";
+            content.add(header);
             categoryPos.add(itemCount);
             content.addAll(usIndexList);
             itemCount += usIndexList.size();
         }
         if (euIndexList.size()>0) {
-            StockName temp = new StockName();
-            temp.code = "Europe";
-            content.add(temp);
+            StockName header = new StockName();
+            header.code = "Europe";
+            content.add(header);
             // Accounts for the US header row, when there is one, which the count above leaves out.
             // With 3 US and 2 EU rows in an empty list, headers sit at 0 and 4.
             if (usIndexList.size()>0) itemCount += 1;
