@@ -5,8 +5,8 @@ import java.util.List;
 import com.privenix.utils.net.ResultPair;
 
 /**
- * snapshotVersion and updatesVersion in the returned ResultPair must be Long values, because
- * callers cast them.
+ * The snapshot version (first) and updates version (second) in the returned ResultPair must be
+ * Long values, because callers cast them.
  */
 public interface SymbolDbUpdater {
 	ResultPair getSymbolVersionInDb(String exchangeCode);

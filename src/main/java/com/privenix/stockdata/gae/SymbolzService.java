@@ -3,6 +3,7 @@ package com.privenix.stockdata.gae;
 import com.privenix.utils.net.RequestType;
 import com.privenix.utils.net.RestClient;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +59,7 @@ public class SymbolzService {
 		}
 		responseJson = restClient.getResponse();
 				
-		if (restClient.getResponseStatus() == 200) {
+		if (restClient.getResponseStatus() == HttpURLConnection.HTTP_OK) {
 			try {
 				version = (new JSONObject(responseJson)).getLong("sversion");
 				
@@ -87,9 +88,9 @@ public class SymbolzService {
 		}
 		responseJson = restClient.getResponse();
 				
-		if (restClient.getResponseStatus() == 200) {
+		if (restClient.getResponseStatus() == HttpURLConnection.HTTP_OK) {
 			try {
-				StocktrackStockSymbolMessage[] symbolsArray = (StocktrackStockSymbolMessage[])
+				StocktrackStockSymbolMessage[] symbolsArray =
 						new GsonBuilder().create().fromJson(responseJson, StocktrackStockSymbolMessage[].class);
 				List<StocktrackStockSymbolMessage> items = 
 						Arrays.asList(symbolsArray);
@@ -121,7 +122,7 @@ public class SymbolzService {
 		}
 		responseJson = restClient.getResponse();
 
-		if (restClient.getResponseStatus() == 200) {
+		if (restClient.getResponseStatus() == HttpURLConnection.HTTP_OK) {
 			try {
 				JSONArray uversion = (new JSONObject(responseJson)).getJSONArray("uversion");
 				int size = uversion.length();
