@@ -50,10 +50,10 @@ public class GoogleFinanceClient {
 		HttpResponse response;
 		try {
 			HttpRequest request = GoogleFinanceClient.createRequestFactory(HTTP_TRANSPORT).buildGetRequest(new GenericUrl(url));
-			HttpHeaders h = new HttpHeaders();
-			h.setUserAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.64 Safari/537.11");
-			h.setAccept("text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-			request.setHeaders(h);
+			HttpHeaders headers = new HttpHeaders();
+			headers.setUserAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.64 Safari/537.11");
+			headers.setAccept("text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+			request.setHeaders(headers);
 			response = request.execute();
 			if(response.getStatusCode()==HttpURLConnection.HTTP_OK) {
 				result =  response.parseAs(GStockNews.class);
