@@ -403,20 +403,20 @@ public class YahooStockClient implements StockClient {
         String interval = (String)rangeInterval.first;
         String range = (String)rangeInterval.second;
 
-        String URL;
+        String url;
 
         if (this.country.equals("-SG")) {
-            URL = String.format(YAHOO_CHART_API, codeA, "SG", "en-SG", range, interval, "sg.finance.yahoo.com");
+            url = String.format(YAHOO_CHART_API, codeA, "SG", "en-SG", range, interval, "sg.finance.yahoo.com");
         } else if (this.country.equals("-AU")) {
-            URL = String.format(YAHOO_CHART_API, codeA, "AU", "en-AU", range, interval, "au.finance.yahoo.com");
+            url = String.format(YAHOO_CHART_API, codeA, "AU", "en-AU", range, interval, "au.finance.yahoo.com");
         } else if (this.country.equals("-IN")) {
-            URL = String.format(YAHOO_CHART_API, codeA, "IN", "en-IN", range, interval, "sg.finance.yahoo.com");
+            url = String.format(YAHOO_CHART_API, codeA, "IN", "en-IN", range, interval, "sg.finance.yahoo.com");
         } else if (this.country.equals("-CA")) {
-            URL = String.format(YAHOO_CHART_API, codeA, "CA", "en-CA", range, interval, "ca.finance.yahoo.com");
+            url = String.format(YAHOO_CHART_API, codeA, "CA", "en-CA", range, interval, "ca.finance.yahoo.com");
         }else if (this.country.equals("-US")) {
-            URL = String.format(YAHOO_CHART_API, codeA, "US", "en-US", range, interval, "finance.yahoo.com");
+            url = String.format(YAHOO_CHART_API, codeA, "US", "en-US", range, interval, "finance.yahoo.com");
         }else if (this.country.equals("-GB")) {
-            URL = String.format(YAHOO_CHART_API, codeA, "GB", "en-GB", range, interval, "uk.finance.yahoo.com");
+            url = String.format(YAHOO_CHART_API, codeA, "GB", "en-GB", range, interval, "uk.finance.yahoo.com");
         }
         else{
             return null;
@@ -424,7 +424,7 @@ public class YahooStockClient implements StockClient {
 
         // Returns the raw body as bytes with HTTP_OK for the caller to parse; a null body gives
         // null rather than an error code.
-        RestClient.Response response = RestClient.downloadUrl(URL);
+        RestClient.Response response = RestClient.downloadUrl(url);
         if (response.data != null) {
             return new ResultPair(HttpURLConnection.HTTP_OK, response.data.getBytes());
         }
@@ -537,24 +537,24 @@ public class YahooStockClient implements StockClient {
         String interval = (String)rangeInterval.first;
         String range = (String)rangeInterval.second;
 
-        String URL;
+        String url;
 
         if (this.country.equals("-SG")) {
-            URL = String.format(YAHOO_CHART_API, getSymbol(code, exchange), "SG", "en-SG", range, interval, "sg.finance.yahoo.com");
+            url = String.format(YAHOO_CHART_API, getSymbol(code, exchange), "SG", "en-SG", range, interval, "sg.finance.yahoo.com");
         } else if (this.country.equals("-AU")) {
-            URL = String.format(YAHOO_CHART_API, getSymbol(code, exchange), "AU", "en-AU", range, interval, "au.finance.yahoo.com");
+            url = String.format(YAHOO_CHART_API, getSymbol(code, exchange), "AU", "en-AU", range, interval, "au.finance.yahoo.com");
         } else if (this.country.equals("-CA")) {
-            URL = String.format(YAHOO_CHART_API, getSymbol(code, exchange), "CA", "en-CA", range, interval, "ca.finance.yahoo.com");
+            url = String.format(YAHOO_CHART_API, getSymbol(code, exchange), "CA", "en-CA", range, interval, "ca.finance.yahoo.com");
         } else if (this.country.equals("-IN")) {
-            URL = String.format(YAHOO_CHART_API, getSymbol(code, exchange), "IN", "en-IN", range, interval, "sg.finance.yahoo.com");
+            url = String.format(YAHOO_CHART_API, getSymbol(code, exchange), "IN", "en-IN", range, interval, "sg.finance.yahoo.com");
         } else if (this.country.equals("-US")) {
-            URL = String.format(YAHOO_CHART_API, getSymbol(code, exchange), "US", "en-US", range, interval, "finance.yahoo.com");
+            url = String.format(YAHOO_CHART_API, getSymbol(code, exchange), "US", "en-US", range, interval, "finance.yahoo.com");
         } else if (this.country.equals("-GB")) {
-            URL = String.format(YAHOO_CHART_API, getSymbol(code, exchange), "GB", "en-GB", range, interval, "uk.finance.yahoo.com");
+            url = String.format(YAHOO_CHART_API, getSymbol(code, exchange), "GB", "en-GB", range, interval, "uk.finance.yahoo.com");
         } else {
             return null;
         }
-        RestClient.Response response = RestClient.downloadUrl(URL);
+        RestClient.Response response = RestClient.downloadUrl(url);
 
         return yahooJsonParser.parseChartData(response.data);
     }
