@@ -264,44 +264,44 @@ public final class StockTrackDB {
 		 */
 		public void updateColumnValues(SQLiteDatabase db, String Table,  String columnName, String columnValue)
 		{
-			ContentValues acftvalue = new ContentValues();
-			acftvalue.put(columnName, columnValue);
-			Cursor Craft = db.query(Table, new String[] {StockDb._ID}, null, null, null, null, null);
+			ContentValues values = new ContentValues();
+			values.put(columnName, columnValue);
+			Cursor cursor = db.query(Table, new String[] {StockDb._ID}, null, null, null, null, null);
 			
-			if(Craft == null){
+			if(cursor == null){
 				return;
 			}
-			Craft.moveToFirst();
-			while(!Craft.isAfterLast()){
-				db.update(Table, acftvalue, new String(StockDb._ID + "=?"),
-						new String[] {Craft.getString(
-								Craft.getColumnIndex(StockDb._ID))});
-				Craft.moveToNext();
+			cursor.moveToFirst();
+			while(!cursor.isAfterLast()){
+				db.update(Table, values, new String(StockDb._ID + "=?"),
+						new String[] {cursor.getString(
+								cursor.getColumnIndex(StockDb._ID))});
+				cursor.moveToNext();
 			}
-			Craft.close();
+			cursor.close();
 		}
 		public void updateColumnNullValues(SQLiteDatabase db, String Table,  String columnName, String columnValue)
 		{
-			ContentValues acftvalue = new ContentValues();
-			acftvalue.put(columnName, columnValue);
+			ContentValues values = new ContentValues();
+			values.put(columnName, columnValue);
 			
 			// This matches NULL, the empty string and the lowercase "nse". SQLite compares TEXT
 			// case-sensitively by default, so a row already holding "NSE" is left unchanged.
-			Cursor Craft = db.query(Table, new String[] {StockDb._ID}, 
+			Cursor cursor = db.query(Table, new String[] {StockDb._ID}, 
 						( new String(columnName + " is null or " + columnName + " = ? or " + columnName  + " = ?")),
 						new String[] {"", "nse"}, null, null, null);
 			
-			if(Craft == null){
+			if(cursor == null){
 				return;
 			}
-			Craft.moveToFirst();
-			while(!Craft.isAfterLast()){
-				db.update(Table, acftvalue, new String(StockDb._ID + "=?"),
-						new String[] {Craft.getString(
-								Craft.getColumnIndex(StockDb._ID))});
-				Craft.moveToNext();
+			cursor.moveToFirst();
+			while(!cursor.isAfterLast()){
+				db.update(Table, values, new String(StockDb._ID + "=?"),
+						new String[] {cursor.getString(
+								cursor.getColumnIndex(StockDb._ID))});
+				cursor.moveToNext();
 			}
-			Craft.close();
+			cursor.close();
 		}
 
 		/**
@@ -311,22 +311,22 @@ public final class StockTrackDB {
 		public void updateIfColumnValues(SQLiteDatabase db, String Table,  
 				String columnName, String ifColumnValue, String columnValue)
 		{
-			ContentValues acftvalue = new ContentValues();
-			acftvalue.put(columnName, columnValue);
-			Cursor Craft = db.query(Table, new String[] {StockDb._ID}, 
+			ContentValues values = new ContentValues();
+			values.put(columnName, columnValue);
+			Cursor cursor = db.query(Table, new String[] {StockDb._ID}, 
 					(new String(columnName + "=?")), 
 					new String[] {ifColumnValue}, null, null, null);
-			if(Craft == null){
+			if(cursor == null){
 				return;
 			}
-			Craft.moveToFirst();
-			while(!Craft.isAfterLast()){
-				db.update(Table, acftvalue, new String(StockDb._ID + "=?"),
-						new String[] {Craft.getString(
-								Craft.getColumnIndex(StockDb._ID))});
-				Craft.moveToNext();
+			cursor.moveToFirst();
+			while(!cursor.isAfterLast()){
+				db.update(Table, values, new String(StockDb._ID + "=?"),
+						new String[] {cursor.getString(
+								cursor.getColumnIndex(StockDb._ID))});
+				cursor.moveToNext();
 			}
-			Craft.close();
+			cursor.close();
 		}
 
 		/**
@@ -349,16 +349,16 @@ public final class StockTrackDB {
 		 */
 		public void addStocktoWatch(ContentValues dbvalue){
 			SQLiteDatabase db = getWritableDatabase();
-			Cursor Craft;
+			Cursor cursor;
 			String code = dbvalue.getAsString(StockDb.COLUMN_NAME_CODE);
 			String[] args = {code};
-			Craft = db.query(StockDb.TABLE_NAME_NSE_STOCKS, new String[] {StockDb._ID},
+			cursor = db.query(StockDb.TABLE_NAME_NSE_STOCKS, new String[] {StockDb._ID},
 	        		(new String(StockDb.COLUMN_NAME_CODE + "=?")), args,
 	        		null, null, null);	
 			
-	        if (Craft != null) {
-	            int count = Craft.getCount();
-	            Craft.close();
+	        if (cursor != null) {
+	            int count = cursor.getCount();
+	            cursor.close();
 	            if (count > 0) {
 	            	return;
 	            }
@@ -382,16 +382,16 @@ public final class StockTrackDB {
 		 */
 		public void addIndextoWatch(ContentValues dbvalue, SQLiteDatabase db)
 		{
-			Cursor Craft;
+			Cursor cursor;
 			String index = dbvalue.getAsString(StockDb.COLUMN_NAME_INDEX_NAME);
 			String[] args = {index};
-			Craft = db.query(StockDb.TABLE_NAME_NSE_INDEX, new String[] {StockDb._ID},
+			cursor = db.query(StockDb.TABLE_NAME_NSE_INDEX, new String[] {StockDb._ID},
 	        		(new String(StockDb.COLUMN_NAME_INDEX_NAME + "=?")), args,
 	        		null, null, null);	
 			
-	        if (Craft != null) {
-	            int count = Craft.getCount();
-	            Craft.close();
+	        if (cursor != null) {
+	            int count = cursor.getCount();
+	            cursor.close();
 	            if (count > 0) {
 	            	return;
 	            }
@@ -405,7 +405,7 @@ public final class StockTrackDB {
 
 		public void addFOtoWatch(ContentValues dbvalue){
 			SQLiteDatabase db = getWritableDatabase();
-			Cursor Craft;
+			Cursor cursor;
 			String code = dbvalue.getAsString(StockDb.COLUMN_NAME_CODE);
 			String type = dbvalue.getAsString(StockDb.COLUMN_NAME_STOCK_TYPE);
 			String expiry = dbvalue.getAsString(StockDb.COLUMN_NAME_FO_EXPIRY);
@@ -432,12 +432,12 @@ public final class StockTrackDB {
 						StockDb.COLUMN_NAME_FO_SPRICE + "=?";
 			}
 			
-			Craft = db.query(StockDb.TABLE_NAME_FO_WATCH, new String[] {StockDb._ID},
+			cursor = db.query(StockDb.TABLE_NAME_FO_WATCH, new String[] {StockDb._ID},
 	        		(new String(query)), args, null, null, null);	
 			
-	        if (Craft != null) {
-	            int count = Craft.getCount();
-	            Craft.close();
+	        if (cursor != null) {
+	            int count = cursor.getCount();
+	            cursor.close();
 	            if (count > 0) {
 	            	return;
 	            }
@@ -676,9 +676,9 @@ public final class StockTrackDB {
 	     * The flag is stored as "1" or "0". A null Boolean throws on unboxing, and updating no row
 	     * throws SQLException.
 	     */
-	    public void updateIndexRec(long rowId, Boolean quality) {
+	    public void updateIndexRec(long rowId, Boolean checked) {
 	        SQLiteDatabase db = getWritableDatabase();
-	        int value = (quality == true) ? 1 : 0;
+	        int value = (checked == true) ? 1 : 0;
 	        ContentValues values = new ContentValues();
 	        values.put(StockDb.COLUMN_NAME_VIEW, Integer.toString(value));
 	        if (db.update(StockDb.TABLE_NAME_NSE_INDEX, values,
