@@ -42,14 +42,9 @@ public class IndexWatchActivity extends StFragmentActivityBase
 
     /* common variables to be used in this CLASS */
     WorldIndexFragment worldwatch_f;
-    /**
-     * Field names do not match their pages: asx2watch_f caches NYSE (position 2), asxwatch_f
-     * caches DJI (position 1), nzxwatch_f caches NAS (position 3), and spwatch_f caches SP
-     * (position 4).
-     */
-    Fragment asx2watch_f;
-    Fragment asxwatch_f;
-    Fragment nzxwatch_f;
+    Fragment nysewatch_f;
+    Fragment djiwatch_f;
+    Fragment naswatch_f;
     Fragment spwatch_f;
 
     /**
@@ -210,27 +205,27 @@ public class IndexWatchActivity extends StFragmentActivityBase
                 }
                 return spwatch_f;
             } else if (3 == position) {
-                if (null == nzxwatch_f) {
+                if (null == naswatch_f) {
                     args.putString("index", "NAS");
                     args.putInt("id", 3);
-                    nzxwatch_f = YahooIndexFragment.newInstance(args);
+                    naswatch_f = YahooIndexFragment.newInstance(args);
                 }
-                return nzxwatch_f;
+                return naswatch_f;
             } else if (2 == position) {
-                if (null == asx2watch_f) {
+                if (null == nysewatch_f) {
                     args.putString("index", "NYSE");
                     args.putInt("id", 2);
-                    asx2watch_f = YahooIndexFragment.newInstance(args);
+                    nysewatch_f = YahooIndexFragment.newInstance(args);
                 }
-                return asx2watch_f;
+                return nysewatch_f;
             } else if (1 == position) {
-                if (null == asxwatch_f) {
+                if (null == djiwatch_f) {
                     args.putString("index", "DJI");
                     args.putString("country", m_country_name);
                     args.putInt("id", 1);
-                    asxwatch_f = CnbcIndexFragment.newInstance(args);
+                    djiwatch_f = CnbcIndexFragment.newInstance(args);
                 }
-                return asxwatch_f;
+                return djiwatch_f;
             } else if (0 == position) {
                 if (null == worldwatch_f) {
                     // The World page is created without the args bundle.
@@ -269,18 +264,18 @@ public class IndexWatchActivity extends StFragmentActivityBase
         public Object instantiateItem(ViewGroup container, int position) {
             // Recreate the page when the restored fragment is of another class
             // than the one getItem returns for this position.
-            Object obj = super.instantiateItem(container, position);
+            Object page = super.instantiateItem(container, position);
             // May create and cache the fragment as a side effect; classes are compared by simple
             // name only.
-            Fragment f = getItem(position);
-            if (null != obj && null != f &&
-                !obj.getClass().getSimpleName().equals(f.getClass().getSimpleName())) {
+            Fragment expected = getItem(position);
+            if (null != page && null != expected &&
+                !page.getClass().getSimpleName().equals(expected.getClass().getSimpleName())) {
                 // The mismatched fragment is removed before the base adapter instantiates the page
                 // again.
-                destroyItem(container, position, obj);
-                obj = super.instantiateItem(container, position);
+                destroyItem(container, position, page);
+                page = super.instantiateItem(container, position);
             }
-            return obj;
+            return page;
         }
     }
 
