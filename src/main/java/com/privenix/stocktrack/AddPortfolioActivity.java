@@ -101,13 +101,13 @@ public class AddPortfolioActivity extends Activity implements
             if (searchItem != null) {
                 searchItem.collapseActionView();
                 String url = intent.getData().toString();
-                String[] scampArr = intent.getData().toString().split(":");
-                m_index_code = scampArr[0];
+                String[] parts = intent.getData().toString().split(":");
+                m_index_code = parts[0];
                 Button bt = (Button)findViewById(R.id.but_stock_code);
-                if (scampArr.length == 3)
-                    bt.setText(scampArr[1] + ":" + scampArr[2]);
+                if (parts.length == 3)
+                    bt.setText(parts[1] + ":" + parts[2]);
                 else
-                    bt.setText(scampArr[1]);
+                    bt.setText(parts[1]);
                 // The display name is the EXTRA_DATA_KEY extra with the data URI text removed, so
                 // that extra must be present.
                 String stockName = intent.getStringExtra(SearchManager.EXTRA_DATA_KEY).replace(url, "");
@@ -241,7 +241,7 @@ public class AddPortfolioActivity extends Activity implements
         m_progressBar = new ButteryProgressBar(this);
         // Full-width bar, 24 px high (8 * 3), added to the decor view so it overlays the window
         // rather than the layout.
-        ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, (int) ( 8 * 3 ));
+        ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, 8 * 3);
         m_progressBar.setLayoutParams(lp);
         m_progressBar.setVisibility(View.GONE);
         final FrameLayout decorView = (FrameLayout) getWindow().getDecorView();
@@ -322,24 +322,24 @@ public class AddPortfolioActivity extends Activity implements
     	Spinner sp_type = (Spinner) findViewById(R.id.sp_stock_type);
     	if (parent.getId() == R.id.sp_stock_type) {
     		String type = parent.getItemAtPosition(position).toString();
-    		Spinner sp1 = (Spinner) findViewById(R.id.sp_expiry_dates);
-    		TextView tv1 = (TextView) findViewById(R.id.tv_expiry_dates);
-    		Spinner sp3 = (Spinner) findViewById(R.id.sp_trade_type);
-    		TextView tv3 = (TextView) findViewById(R.id.tv_trade_type);
-    		Spinner sp4 = (Spinner) findViewById(R.id.sp_option_type);
-    		TextView tv4 = (TextView) findViewById(R.id.tv_option_type);
+    		Spinner sp_expiry = (Spinner) findViewById(R.id.sp_expiry_dates);
+    		TextView tv_expiry = (TextView) findViewById(R.id.tv_expiry_dates);
+    		Spinner sp_trade = (Spinner) findViewById(R.id.sp_trade_type);
+    		TextView tv_trade = (TextView) findViewById(R.id.tv_trade_type);
+    		Spinner sp_option = (Spinner) findViewById(R.id.sp_option_type);
+    		TextView tv_option = (TextView) findViewById(R.id.tv_option_type);
     		if (type.compareTo("EQUITY") == 0) {
-    			sp1.setVisibility(View.GONE);
-    			tv1.setVisibility(View.GONE);
-    			sp3.setVisibility(View.GONE);
-    			tv3.setVisibility(View.GONE);
-    			sp4.setVisibility(View.GONE);
-    			tv4.setVisibility(View.GONE);
+    			sp_expiry.setVisibility(View.GONE);
+    			tv_expiry.setVisibility(View.GONE);
+    			sp_trade.setVisibility(View.GONE);
+    			tv_trade.setVisibility(View.GONE);
+    			sp_option.setVisibility(View.GONE);
+    			tv_option.setVisibility(View.GONE);
     		} else {
-    			sp1.setVisibility(View.VISIBLE);
-    			tv1.setVisibility(View.VISIBLE);
-    			sp3.setVisibility(View.VISIBLE);
-    			tv3.setVisibility(View.VISIBLE);
+    			sp_expiry.setVisibility(View.VISIBLE);
+    			tv_expiry.setVisibility(View.VISIBLE);
+    			sp_trade.setVisibility(View.VISIBLE);
+    			tv_trade.setVisibility(View.VISIBLE);
     			TextView stockNameView = (TextView)findViewById(R.id.stock_name);
     			if (stockNameView.getText().toString().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Stock Code missing, Search and select Code", Toast.LENGTH_SHORT).show();
@@ -347,11 +347,11 @@ public class AddPortfolioActivity extends Activity implements
                     return;
                 }
     			if (type.compareTo("OPTIONS") == 0) {
-    				sp4.setVisibility(View.VISIBLE);
-        			tv4.setVisibility(View.VISIBLE);
+    				sp_option.setVisibility(View.VISIBLE);
+        			tv_option.setVisibility(View.VISIBLE);
     			} else {
-    				sp4.setVisibility(View.GONE);
-        			tv4.setVisibility(View.GONE);
+    				sp_option.setVisibility(View.GONE);
+        			tv_option.setVisibility(View.GONE);
     			}
     			Button sym_but = (Button)findViewById(R.id.but_stock_code);
     			String symbol = sym_but.getText().toString();
@@ -476,18 +476,18 @@ public class AddPortfolioActivity extends Activity implements
 
 		String expdate = null;
 		String tradetype = null;
-		Spinner sp1_spinner = (Spinner) findViewById(R.id.sp_stock_type);
-		String stockType = sp1_spinner.getSelectedItem().toString();
+		Spinner sp_stock_type = (Spinner) findViewById(R.id.sp_stock_type);
+		String stockType = sp_stock_type.getSelectedItem().toString();
 		// Equity rows skip this and get an empty expiry and the trade type "BUY" below.
-		if (sp1_spinner.getSelectedItem().toString().compareTo("EQUITY") != 0) {
+		if (sp_stock_type.getSelectedItem().toString().compareTo("EQUITY") != 0) {
 			Spinner sp_cdate = (Spinner) findViewById(R.id.sp_expiry_dates);
 			if (sp_cdate.getSelectedItem() == null) {
 				Toast.makeText(getApplicationContext(), "Expiry date missing. try again.", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			expdate = sp_cdate.getSelectedItem().toString();
-			Spinner sp3_spinner = (Spinner) findViewById(R.id.sp_trade_type);
-			tradetype = sp3_spinner.getSelectedItem().toString();
+			Spinner sp_trade_type = (Spinner) findViewById(R.id.sp_trade_type);
+			tradetype = sp_trade_type.getSelectedItem().toString();
 		}
         if (expdate == null) {
         	expdate = "";
