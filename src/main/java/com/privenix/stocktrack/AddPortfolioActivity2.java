@@ -104,18 +104,18 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 				// The data value splits on ':' with the market first: "M:C" gives market M and
 				// code C; "M:C:D" gives market M and label "C:D". An F&O contract has no ':' and
 				// stands for its NSE underlying, the suggestion's name.
-				String[] a = i.getData().toString().split(":");
-				if (a.length == 1)
-					a = new String[] {"NSE", i.getStringExtra(SearchManager.EXTRA_DATA_KEY)};
-				m_index_code = a[0];
+				String[] parts = i.getData().toString().split(":");
+				if (parts.length == 1)
+					parts = new String[] {"NSE", i.getStringExtra(SearchManager.EXTRA_DATA_KEY)};
+				m_index_code = parts[0];
 				Button but = (Button) findViewById(R.id.but_stock_code);
-				if (a.length == 3) {
-					but.setText(a[1] + ":" + a[2]);
+				if (parts.length == 3) {
+					but.setText(parts[1] + ":" + parts[2]);
 					resetAdapter(R.array.stypestock_array, null);
 				} else {
-					but.setText(a[1]);
+					but.setText(parts[1]);
 					if (m_country_name.equals("-IN")) {
-						resetAdapter(R.array.stypeall_array, a[1]);
+						resetAdapter(R.array.stypeall_array, parts[1]);
 					}
 				}
 
@@ -161,7 +161,7 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		mSearchView.setSearchableInfo(searchManager
 				.getSearchableInfo(getComponentName()));
-		BaseAdapter ba = (BaseAdapter) mSearchView
+		BaseAdapter ba = mSearchView
 				.getSuggestionsAdapter();
 		if (ba != null) {
 			// Hides the progress bar shown by onQueryTextChange once new suggestions arrive.
@@ -345,14 +345,13 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		Spinner spinner0 = (Spinner) findViewById(R.id.sp_stock_type);
+		Spinner sp_stock_type = (Spinner) findViewById(R.id.sp_stock_type);
 		Button but = (Button) findViewById(R.id.but_stock_code);
 		// The code is refreshed from the button on every selection so the FO tasks query the
 		// current stock.
 		mportfolio.code = but.getText().toString();
 		if (parent.getId() == R.id.sp_stock_type) {
-			String myItem = parent.getItemAtPosition(pos).toString();
-			mportfolio.stock_type = myItem;
+			mportfolio.stock_type = parent.getItemAtPosition(pos).toString();
 			Spinner sp_expirydates = (Spinner) findViewById(R.id.sp_expiry_dates);
 			TextView lbl_expiry = (TextView) findViewById(R.id.tv_expiry_dates);
 			Spinner sp_option = (Spinner) findViewById(R.id.sp_option_type);
@@ -376,7 +375,7 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 					Toast.makeText(getApplicationContext(),
 							"Stock Code missing, Search and select Code",
 							Toast.LENGTH_SHORT).show();
-					spinner0.setSelection(0);
+					sp_stock_type.setSelection(0);
 					return;
 				}
 				if (mportfolio.stock_type.equals("STOCKOPTIONS")
@@ -398,10 +397,10 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 				}
 			}
 		} else if (parent.getId() == R.id.sp_expiry_dates) {
-			String myItem0 = (String) spinner0.getSelectedItem();
-			String myItem1 = parent.getItemAtPosition(pos).toString();
-			mportfolio.stock_type = myItem0;
-			mportfolio.expirydate = myItem1;
+			String selection = (String) sp_stock_type.getSelectedItem();
+			String expiry = parent.getItemAtPosition(pos).toString();
+			mportfolio.stock_type = selection;
+			mportfolio.expirydate = expiry;
 			// A pending expiry from an edited record is applied only once and then cleared;
 			// setSelection fires this handler again, now with the field null.
 			if (m_expirydate != null) {
@@ -411,12 +410,12 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 			}
 			// Strike prices depend on the expiry and option type, so they are fetched again on
 			// each expiry change.
-			if (myItem0.equals("STOCKOPTIONS")
-					|| myItem0.equals("INDEXOPTIONS")) {
-				Spinner spinner1 = (Spinner) findViewById(R.id.sp_option_type);
-				myItem0 = (String) spinner1.getSelectedItem();
+			if (selection.equals("STOCKOPTIONS")
+					|| selection.equals("INDEXOPTIONS")) {
+				Spinner sp_option_type = (Spinner) findViewById(R.id.sp_option_type);
+				selection = (String) sp_option_type.getSelectedItem();
 				final AsyncTask<Void, Void, Void> task = new FOStrikePrice();
-				mportfolio.optiontype = myItem0;
+				mportfolio.optiontype = selection;
 				try {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} catch (RejectedExecutionException e) {
@@ -435,15 +434,15 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 		} else if (parent.getId() == R.id.sp_trade_type) {
 			Spinner sp = (Spinner) findViewById(parent.getId());
 			TextView lbl_ui = (TextView) findViewById(R.id.lbl_unit);
-			lbl_ui.setText((CharSequence) sp.getSelectedItem().toString()
+			lbl_ui.setText(sp.getSelectedItem().toString()
 					+ " unit");
 			lbl_ui = (TextView) findViewById(R.id.lbl_price);
-			lbl_ui.setText((CharSequence) sp.getSelectedItem().toString()
+			lbl_ui.setText(sp.getSelectedItem().toString()
 					+ " price");
 		}
 		// Outside NSE every selection forces the stock type back to the first entry.
 		if (!m_index_code.equals("NSE")) {
-			spinner0.setSelection(0);
+			sp_stock_type.setSelection(0);
 		}
 	}
 
@@ -554,7 +553,7 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 		tv = (EditText) findViewById(R.id.punit);
 		String unit = tv.getText().toString();
 		tv = (EditText) findViewById(R.id.pval);
-		String pval = (String) tv.getText().toString();
+		String pval = tv.getText().toString();
 		if (stock_name.isEmpty()) {
 			Toast.makeText(getApplicationContext(),
 					"Stock Code missing, Search and select Code",
@@ -585,34 +584,34 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 		cv.put("code", stock_code);
 		cv.put("market", m_index_code);
 		cv.put("unit", unit);
-		Spinner spinner0 = (Spinner) findViewById(R.id.sp_stock_type);
-		String type = spinner0.getSelectedItem().toString();
-		Spinner spinner1 = (Spinner) findViewById(R.id.sp_trade_type);
-		String tradetype = spinner1.getSelectedItem().toString();
+		Spinner sp_stock_type = (Spinner) findViewById(R.id.sp_stock_type);
+		String type = sp_stock_type.getSelectedItem().toString();
+		Spinner sp_trade_type = (Spinner) findViewById(R.id.sp_trade_type);
+		String tradetype = sp_trade_type.getSelectedItem().toString();
 		String foexpiry = "";
 		String strike = "";
 		String optiontype = "";
 		// Futures keep strike and option type as empty strings; plain stock keeps all three empty.
 		if (!type.equals("STOCK")) {
-			Spinner spinner2 = (Spinner) findViewById(R.id.sp_expiry_dates);
-			if (spinner2.getSelectedItem() == null) {
+			Spinner sp_expiry_dates = (Spinner) findViewById(R.id.sp_expiry_dates);
+			if (sp_expiry_dates.getSelectedItem() == null) {
 				Toast.makeText(getApplicationContext(),
 						"Expiry date missing. try again.", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
-			foexpiry = spinner2.getSelectedItem().toString();
+			foexpiry = sp_expiry_dates.getSelectedItem().toString();
 			if (type.equals("STOCKOPTIONS") || type.equals("INDEXOPTIONS")) {
-				Spinner spinner3 = (Spinner) findViewById(R.id.sp_strike_price);
-				if (spinner3.getSelectedItem() == null) {
+				Spinner sp_strike_price = (Spinner) findViewById(R.id.sp_strike_price);
+				if (sp_strike_price.getSelectedItem() == null) {
 					Toast.makeText(getApplicationContext(),
 							"Strike price is missing. try again.",
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				strike = spinner3.getSelectedItem().toString();
-				Spinner spinner4 = (Spinner) findViewById(R.id.sp_option_type);
-				optiontype = spinner4.getSelectedItem().toString();
+				strike = sp_strike_price.getSelectedItem().toString();
+				Spinner sp_option_type = (Spinner) findViewById(R.id.sp_option_type);
+				optiontype = sp_option_type.getSelectedItem().toString();
 			}
 		}
 		cv.put("type", type);
@@ -673,39 +672,39 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 		}
 
 		@Override
-		protected Void doInBackground(Long... ask) {
-			Cursor temp = mOpenHelper.getPortfolioWatchRec(ask[0]);
-			if (temp != null) {
-				temp.moveToFirst();
+		protected Void doInBackground(Long... params) {
+			Cursor cursor = mOpenHelper.getPortfolioWatchRec(params[0]);
+			if (cursor != null) {
+				cursor.moveToFirst();
 				// Every row overwrites the same fields, so with several rows the last one wins.
-				while (!temp.isAfterLast()) {
+				while (!cursor.isAfterLast()) {
 					pstock = new PortfolioStock();
-					pstock.buyprice = temp.getFloat(temp
+					pstock.buyprice = cursor.getFloat(cursor
 							.getColumnIndex("buy"));
-					pstock.code = temp.getString(temp
+					pstock.code = cursor.getString(cursor
 							.getColumnIndex("code"));
-					pstock.index = temp.getString(temp
+					pstock.index = cursor.getString(cursor
 							.getColumnIndex("market"));
 					// These fields are written on the background thread and read after
 					// onPostExecute starts, which AsyncTask orders after doInBackground.
 					m_index_code = pstock.index;
-					pstock.stock_type = temp.getString(temp
+					pstock.stock_type = cursor.getString(cursor
 							.getColumnIndex("type"));
-					m_expirydate = temp.getString(temp
+					m_expirydate = cursor.getString(cursor
 							.getColumnIndex("foexpiry"));
-					m_optiontype = temp.getString(temp
+					m_optiontype = cursor.getString(cursor
 							.getColumnIndex("optiontype"));
-					m_strikeprice = temp.getString(temp
+					m_strikeprice = cursor.getString(cursor
 							.getColumnIndex("strikeprice"));
-					pstock.pdate = temp.getLong(temp
+					pstock.pdate = cursor.getLong(cursor
 							.getColumnIndex("date"));
-					pstock.trade_type = temp.getString(temp
+					pstock.trade_type = cursor.getString(cursor
 							.getColumnIndex("tradetype"));
-					pstock.unit = temp.getInt(temp
+					pstock.unit = cursor.getInt(cursor
 							.getColumnIndex("unit"));
-					temp.moveToNext();
+					cursor.moveToNext();
 				}
-				temp.close();
+				cursor.close();
 			}
 			return null;
 		}
@@ -735,7 +734,7 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 		}
 
 		@Override
-		protected Void doInBackground(Void... urls) {
+		protected Void doInBackground(Void... params) {
 			// Runs on a background thread against the shared mportfolio.
 			m_result_arr = foStockClient.getFutureExpiry(mportfolio);
 			return null;
@@ -766,7 +765,7 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 		}
 
 		@Override
-		protected Void doInBackground(Integer... ask) {
+		protected Void doInBackground(Integer... params) {
 			future_values = eqStockClient.getFutureDetails(mportfolio);
 			return null;
 		}
@@ -794,7 +793,7 @@ public class AddPortfolioActivity2 extends StActivityBase implements
 		}
 
 		@Override
-		protected Void doInBackground(Void... urls) {
+		protected Void doInBackground(Void... params) {
 			m_result_arr = foStockClient.getOptionStrikePrice(mportfolio);
 			return null;
 		}
