@@ -280,9 +280,9 @@ public class CurrencyDetailActivity extends StFragmentActivityBase {
 			GraphView.GraphViewData[] gvdata = new GraphView.GraphViewData[chart_data
 					.size()];
 			int i = 0;
-			for (ChartData cd : chart_data) {
-				gvdata[i] = new GraphView.GraphViewData(cd.trade_time,
-						cd.last_price);
+			for (ChartData point : chart_data) {
+				gvdata[i] = new GraphView.GraphViewData(point.trade_time,
+						point.last_price);
 				i++;
 			}
 			return gvdata;
@@ -636,9 +636,8 @@ public class CurrencyDetailActivity extends StFragmentActivityBase {
 			@Override
 			protected Void doInBackground(String... params) {
 				// month count for the graph range
-				String cnt = params[2];
 				// Carries the day or month count passed as a string by refreshChart.
-				month_cnt = Integer.parseInt(cnt);
+				month_cnt = Integer.parseInt(params[2]);
 
 				String symbol = m_stockcode + m_indexcode + "=X";
 

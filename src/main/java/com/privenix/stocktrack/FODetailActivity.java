@@ -426,7 +426,7 @@ public class FODetailActivity extends FragmentActivity implements View.OnClickLi
 		}
 		
     	if (nse_graphView != null) {
-    		((LineGraphView) nse_graphView).setTitle(chart_label);
+    		nse_graphView.setTitle(chart_label);
     	}
     	// The previous button gets m_prev_but_color back, which stays 0 (transparent), before the
     	// pressed button is grayed.
@@ -446,16 +446,16 @@ public class FODetailActivity extends FragmentActivity implements View.OnClickLi
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 
-    	Bundle i = getIntent().getExtras();
-        m_country_name = i.getString("country");
+    	Bundle extras = getIntent().getExtras();
+        m_country_name = extras.getString("country");
     	mportfolioStock = new PortfolioStock();
-    	mportfolioStock.code = i.getString("code");
-    	mportfolioStock.index = i.getString("index");
-    	mportfolioStock.expirydate = i.getString("expiry");
-    	mportfolioStock.stock_type = i.getString("stocktype");
-    	mportfolioStock.optiontype = i.getString("optiontype");
-    	mportfolioStock.strikeprice = i.getString("strikeprice");
-    	mremove_ad = i.getBoolean("ad_key");
+    	mportfolioStock.code = extras.getString("code");
+    	mportfolioStock.index = extras.getString("index");
+    	mportfolioStock.expirydate = extras.getString("expiry");
+    	mportfolioStock.stock_type = extras.getString("stocktype");
+    	mportfolioStock.optiontype = extras.getString("optiontype");
+    	mportfolioStock.strikeprice = extras.getString("strikeprice");
+    	mremove_ad = extras.getBoolean("ad_key");
 
     	// Code and index must be non-empty. Otherwise the screen closes before any client or view
     	// setup.

@@ -188,7 +188,7 @@ public class StockDetailActivity extends StFragmentActivityBase
             else if (1 == position){
                 if(frag_stocknews == null)
                      frag_stocknews = StockNewsFragment.newInstance(mremove_ad);
-                fragment = (Fragment) frag_stocknews;
+                fragment = frag_stocknews;
             }
             return fragment;
         }
@@ -269,8 +269,7 @@ public class StockDetailActivity extends StFragmentActivityBase
         private String chart_label = "Intraday Chart";
 
         public static StockInfoFragment newInstance(int pos) {
-            StockInfoFragment frag_info = new StockInfoFragment();
-            return frag_info;
+            return new StockInfoFragment();
         }
 
         /**
@@ -696,7 +695,7 @@ public class StockDetailActivity extends StFragmentActivityBase
             }
 
             if(null != graphView)
-                ((LineGraphView)graphView).setTitle(chart_label);
+                graphView.setTitle(chart_label);
 
             // The previous button gets colour 0, which is fully transparent and replaces any
             // background it had.
@@ -754,8 +753,8 @@ public class StockDetailActivity extends StFragmentActivityBase
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // selected item
-                    StockNewsItem x = (StockNewsItem)parent.getItemAtPosition(position);
-                    String url = x.getUrl();
+                    StockNewsItem item = (StockNewsItem)parent.getItemAtPosition(position);
+                    String url = item.getUrl();
                     Intent i = new Intent(getActivity().getBaseContext(), WebViewActivity.class);
                     // REORDER_TO_FRONT brings an existing WebViewActivity forward instead of
                     // stacking a new one.
