@@ -34,10 +34,10 @@ public class ChooseIndexFragment extends DialogFragment {
 	IndexEditListAdapter m_dataAdapter;
 	String mkt_name;
 	
-    public static ChooseIndexFragment newInstance(String menu_item_id) {
+    public static ChooseIndexFragment newInstance(String market) {
     	ChooseIndexFragment f = new ChooseIndexFragment();
         Bundle args = new Bundle();
-        args.putString("mkt", menu_item_id);
+        args.putString("mkt", market);
         f.setArguments(args);
         return f;
     }

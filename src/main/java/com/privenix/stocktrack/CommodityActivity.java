@@ -75,8 +75,8 @@ public class CommodityActivity extends Activity
 		super.onCreate ( savedInstanceState );
 		setContentView ( R.layout.activity_commodity );
 
-		Intent itent = getIntent();
-		Bundle extras = itent.getExtras();
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
 		// The launching intent must carry extras with "country" and the ad flag. The drawer
 		// listener below always puts both.
 		m_country_name = extras.getString ( "country" );
@@ -139,9 +139,9 @@ public class CommodityActivity extends Activity
 		{
 			try 
 			{
-				ComQuote eqt = new ComQuote();
-				eqt.executeOnExecutor ( AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{lc} );
-				future_tasks.push(eqt);
+				ComQuote task = new ComQuote();
+				task.executeOnExecutor ( AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{lc} );
+				future_tasks.push(task);
 			} catch (RejectedExecutionException e) {
 				try {
 					Thread.sleep(20);

@@ -45,8 +45,8 @@ public class Commodityv2 extends StActivityBase
         // leave it unset while the superclass's onCreate runs.
         content = R.layout.activity_commodityv2;
         super.onCreate ( savedInstanceState );
-        Intent itent = getIntent();
-        Bundle extras = itent.getExtras();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
         // The launching intent must carry extras with "country" and the ad flag.
         m_country_name = extras.getString("country");
         mremove_ad = extras.getBoolean(Constants.BKEY_AD_KEY);

@@ -131,9 +131,9 @@ public class CurrencyActivity extends StActivityBase implements AdapterView.OnIt
         mRecyclerView.setLayoutManager(mLayoutManager);
 		
         // specify an adapter
-        ArrayList<EqItem> headlines=new ArrayList<EqItem>();
+        ArrayList<EqItem> items=new ArrayList<EqItem>();
         TreeSet<Integer> indic=new TreeSet<Integer>();
-        mAdapter = new CurrencyRCAdapter(this,headlines,indic);
+        mAdapter = new CurrencyRCAdapter(this,items,indic);
         mRecyclerView.setAdapter(mAdapter);
 		mAdapter.setOnItemClickListener(new CurrencyRCAdapter.OnItemClickListener() {
 			@Override
@@ -225,7 +225,8 @@ public class CurrencyActivity extends StActivityBase implements AdapterView.OnIt
         mremove_ad=b.getBoolean("ad_key");
         eqStockClient=StockClientBuilder.getEqStockClient(getApplicationContext(),m_country_name);
         //UI config parser
-(        ui_parser=UIConfigParser.getInstance(getBaseContext())).parse(m_country_name);
+        ui_parser=UIConfigParser.getInstance(getBaseContext());
+        ui_parser.parse(m_country_name);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setHomeButtonEnabled(true);
         

@@ -210,9 +210,9 @@ public class GainerLoserActivity extends StFragmentActivityBase {
             TreeSet sep_set = new TreeSet();
 
 
-            protected Void doInBackground(StockClient.MoverType... urls) {
+            protected Void doInBackground(StockClient.MoverType... params) {
                 int idx = 0;
-                StockClient.MoverType catg = urls[0];
+                StockClient.MoverType catg = params[0];
                 List<StockName> values;
                 StockName dummy;
 
@@ -393,9 +393,9 @@ public class GainerLoserActivity extends StFragmentActivityBase {
             ArrayList<StockName> stock_values = new ArrayList<StockName>();
             TreeSet sep_set = new TreeSet();
 
-            protected Void doInBackground(StockClient.MoverType... urls) {
+            protected Void doInBackground(StockClient.MoverType... params) {
                 int idx = 0;
-                StockClient.MoverType catg = urls[0];
+                StockClient.MoverType catg = params[0];
                 List<StockName> values;
                 StockName dummy;
 

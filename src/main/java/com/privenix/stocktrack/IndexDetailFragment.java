@@ -25,7 +25,7 @@ import java.util.concurrent.RejectedExecutionException;
  * Shows the member stocks of one index in a grid. Tapping a stock opens its detail screen.
  */
 public class IndexDetailFragment extends Fragment {
-    private static IndexWatchActivity.FirstPageFragmentListener ifl;
+    private static IndexWatchActivity.FirstPageFragmentListener listener;
     private StockClient eqStockClient;
     private IndexQuote index_task;
     private List<StockName> show_index_values = new ArrayList<StockName>();
@@ -49,12 +49,12 @@ public class IndexDetailFragment extends Fragment {
         fragment.setArguments(bundle);
         // The listener is static, so every instance shares it, and the most recent newInstance
         // call decides where backPressed goes.
-        ifl = fragmentListener;
+        listener = fragmentListener;
         return fragment;
     }
 
     public void backPressed() {
-        ifl.onSwitchToNextFragment();
+        listener.onSwitchToNextFragment();
     }
 
     @Override

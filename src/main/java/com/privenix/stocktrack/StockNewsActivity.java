@@ -295,8 +295,7 @@ public class StockNewsActivity extends StFragmentActivityBase {
 		}
 
 		static MarketFragment newInstance() {
-			MarketFragment f = new MarketFragment();
-			return f;
+			return new MarketFragment();
 		}
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -455,8 +454,7 @@ public class StockNewsActivity extends StFragmentActivityBase {
 		}
 
 		static ReccoFragment newInstance(int num) {
-			ReccoFragment f = new ReccoFragment();
-		    return f;
+			return new ReccoFragment();
 		}
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -571,8 +569,7 @@ public class StockNewsActivity extends StFragmentActivityBase {
 		}
 
 		static ExDateFragment newInstance(int num) {
-			ExDateFragment f = new ExDateFragment();
-		    return f;
+			return new ExDateFragment();
 		}
 		@Override
 		public void onCreate(Bundle savedInstanceState) {

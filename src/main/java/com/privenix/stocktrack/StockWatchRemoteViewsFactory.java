@@ -70,8 +70,8 @@ class StockWatchRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
         Iterator itr = stock_tasks.iterator();
         // traverse the stack, cancel all tasks
         while (itr.hasNext()) {
-            StockQuote i = (StockQuote)itr.next();
-            i.cancel(true);
+            StockQuote task = (StockQuote)itr.next();
+            task.cancel(true);
         }
         stock_tasks.clear();
     }

@@ -67,8 +67,8 @@ public class WebViewActivity extends Activity {
         // Initialize Ad click time info
         // when an Ad is clicked, the current time is stored
         ///////////////////////////////////////////////////////////
-        SharedPreferences preferences_key = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-        Constants.initFbAdClickTime(preferences_key);
+        SharedPreferences preferences = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+        Constants.initFbAdClickTime(preferences);
 
         // The banner is left off when ad_key is true or Constants.canLoadFbAd() returns false.
         AdListener fbAdListener = new AdListener() {
@@ -87,7 +87,7 @@ public class WebViewActivity extends Activity {
                 // Ad clicked callback
                 // set flag so the ad view is destroyed on resume
                 adClicked = true;
-                Constants.updateFbAdClickTime(preferences_key);
+                Constants.updateFbAdClickTime(preferences);
             }
 
             @Override

@@ -17,8 +17,7 @@ public class ZerodhaReferralFragment extends Fragment {
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new ZerodhaReferralFragment();
-        return fragment;
+        return new ZerodhaReferralFragment();
     }
 
     @Override
