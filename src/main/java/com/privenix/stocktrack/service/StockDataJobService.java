@@ -234,7 +234,7 @@ public class StockDataJobService extends JobIntentService implements
 
                 return;
             }
-            sz_cancel(fetchTask);
+            cancelTask(fetchTask);
         }
     }
 
@@ -254,7 +254,7 @@ public class StockDataJobService extends JobIntentService implements
                 sendBroadcast(2);
                 return;
             }
-            sz_get(fetchTask);
+            getTask(fetchTask);
         }
     }
 
@@ -543,7 +543,7 @@ public class StockDataJobService extends JobIntentService implements
         }
     }
 
-    private void sz_cancel(AsyncTask task) {
+    private void cancelTask(AsyncTask task) {
         task.cancel(true);
     }
 
@@ -551,7 +551,7 @@ public class StockDataJobService extends JobIntentService implements
      * Errors from one batch are printed and swallowed, so the remaining tasks are still waited on.
      * An interruption is kept for the loop, which then ends at its sleep.
      */
-    private void sz_get(AsyncTask task) {
+    private void getTask(AsyncTask task) {
         try {
             task.get();
         } catch (InterruptedException ex) {
