@@ -26,6 +26,7 @@ import com.privenix.stocktrack.common.StockClientBuilder;
 import com.privenix.utils.common.IntentService;
 import com.privenix.utils.net.ConnectionDetector;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.EmptyStackException;
 import java.util.HashMap;
@@ -769,7 +770,7 @@ public class StockDataService extends IntentService implements SharedPreferences
 			if (!isCancelled() && !StockData.m_refresh_stop) {
 				int retVal = eqStockClient.getEqQuotes(eqItemList, fetchList);
 				// server busy: switch to the secondary client
-				if(retVal == 503) {
+				if(retVal == HttpURLConnection.HTTP_UNAVAILABLE) {
 					changeClient = true;
 					return null;
 				}

@@ -87,7 +87,7 @@ public class SymbolData {
                 }
                 // The flag is set only when exactly 7293 rows are present; any other count leaves
                 // it false, so the next request deletes the rows and loads them again.
-                if (cnt == 7293) {
+                if (cnt == Constants.STOCK_CODES_COUNT) {
                     editor.putBoolean("symbol", true);
                     editor.apply();
                 }
