@@ -181,9 +181,9 @@ public class CnbcIndexFragment extends Fragment {
 
         @Override
         protected Void doInBackground(final String... args) {
-            java.util.TreeSet name = null;
+            java.util.TreeSet sep_set = null;
             CnbcStockClient client = new CnbcStockClient(args[1]);
-            index_values = client.getIndexDetails(args[0], name, args[1]);
+            index_values = client.getIndexDetails(args[0], sep_set, args[1]);
             return null;
         }
 

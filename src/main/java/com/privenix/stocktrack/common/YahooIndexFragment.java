@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 
 public class YahooIndexFragment extends Fragment {
-	private android.content.Context m_context;
+	private Context m_context;
 	private GridView gridView;
 	private StockListAdapter indexlist_adap = null;
 	private ArrayList<StockName> show_index_values;
