@@ -21,7 +21,7 @@ import java.util.TreeSet;
  * In this sectioned list, positions in m_sep_set are header rows and all other positions are
  * content rows. Every bind replaces the row's layout params.
  */
-public class CurrencyRCAdapter extends RecyclerView.Adapter<com.privenix.stocktrack.adapter.CurrencyRCAdapter.ViewHolder>{
+public class CurrencyRCAdapter extends RecyclerView.Adapter<CurrencyRCAdapter.ViewHolder>{
 
     OnItemClickListener mItemClickListener;
     private Context context;

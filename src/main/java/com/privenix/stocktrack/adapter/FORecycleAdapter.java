@@ -75,9 +75,7 @@ public class FORecycleAdapter extends RecyclerView.Adapter<FORecycleAdapter.View
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(
 				parent.getContext()).inflate(R.layout.compact_foitem, parent, false);
-		final ViewHolder holder = new ViewHolder(view,viewType);
-
-		return holder;
+		return new ViewHolder(view,viewType);
 	}
 
 	/**

@@ -104,8 +104,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.stock_item, parent, false);
         }
-        ViewHolder vitem = new ViewHolder(itemView, viewType);
-        return vitem;
+        return new ViewHolder(itemView, viewType);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

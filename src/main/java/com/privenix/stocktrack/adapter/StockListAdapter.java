@@ -83,7 +83,7 @@ public class StockListAdapter extends ArrayAdapter<StockName> {
 			
 		} else {
 			
-			rowView = (View) convertView;
+			rowView = convertView;
 			m_holder = (ViewHolder) rowView.getTag();
 		}
 

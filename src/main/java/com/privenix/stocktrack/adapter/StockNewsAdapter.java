@@ -86,7 +86,7 @@ public class StockNewsAdapter extends ArrayAdapter<StockNewsItem> {
 			
 		} else {
 			
-			rowView = (View) convertView;
+			rowView = convertView;
 			m_holder = (ViewHolder) rowView.getTag();
 		}
 				
