@@ -57,7 +57,6 @@ public class CommodityListAdapter extends ArrayAdapter<FutureCommodity> {
         // ViewHolder in its tag.
         if( view == null ){
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            new View(context);
             view = inflater.inflate(AppResources.layout.com_list_item, null);
             m_holder = new ViewHolder();
             m_holder.tv_ccode = view.findViewById(AppResources.id.tv_com_name);

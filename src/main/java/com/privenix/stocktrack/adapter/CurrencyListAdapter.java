@@ -44,7 +44,6 @@ public class CurrencyListAdapter extends ArrayAdapter<StockName> {
         // The layout is inflated once per new row, and its holder is stored in the tag for reuse.
         if( view == null ){
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            new View(context);
             view = inflater.inflate(AppResources.layout.curr_list_item, null);
             m_holder = new ViewHolder();
             m_holder.tv_ccode = view.findViewById(AppResources.id.tv_currency_name);

@@ -44,7 +44,6 @@ public class GNewsAdapter extends ArrayAdapter<GNewsItem> {
 
         if(view == null) {
             LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = new View(this.context);
             view = inflater.inflate(R.layout.gnews_list_item, null);
             m_holder = new ViewHolder();
             m_holder.tv_title = (TextView) view.findViewById(R.id.news_title);

@@ -54,7 +54,6 @@ public class PortfolioListAdapter extends ArrayAdapter<PortfolioStock> {
 
         if(view == null) {
             LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = new View(this.context);
             view = inflater.inflate(R.layout.portfolio_list_item, null);
             m_holder = new ViewHolder();
             m_holder.tv_date = (TextView) view.findViewById(R.id.pdate);

@@ -73,7 +73,6 @@ public class StockNewsAdapter extends ArrayAdapter<StockNewsItem> {
 		if (convertView == null) {
 			inflater = (LayoutInflater) context.getSystemService(
 	                Context.LAYOUT_INFLATER_SERVICE);
-			rowView = new View(context);
 			
 			rowView = inflater.inflate(R.layout.gnews_list_item, null);
 			
