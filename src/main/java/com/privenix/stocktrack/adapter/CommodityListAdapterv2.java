@@ -87,7 +87,7 @@ public class CommodityListAdapterv2 extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         int type = getItemViewType(position);
-        Commodity world = values.get(position);
+        Commodity commodity = values.get(position);
         if( view == null ){
             m_holder = new ViewHolder();
             switch( type ){
@@ -110,16 +110,16 @@ public class CommodityListAdapterv2 extends BaseAdapter {
 
         // Both layouts fill tv_scode. Only item rows have tv_lastp and tv_ch, so those are touched
         // only for TYPE_ITEM.
-        m_holder.tv_scode.setText(world.code);
+        m_holder.tv_scode.setText(commodity.code);
         if( type == TYPE_ITEM) {
-            m_holder.tv_lastp.setText(String.format("%.2f", world.lastprice));
+            m_holder.tv_lastp.setText(String.format("%.2f", commodity.lastprice));
             // For example, a change of 1.5 and a pchange of 0.25 give "1.50 (0.25%)" in a locale
             // with a dot decimal separator.
-            String change = String.format("%.2f", world.change) + " (" + String.format("%.2f", world.pchange) + "%" + ")";
+            String change = String.format("%.2f", commodity.change) + " (" + String.format("%.2f", commodity.pchange) + "%" + ")";
             m_holder.tv_ch.setText(change);
             // The text is green if either value is non-negative and red only when both are
             // negative.
-            if( world.pchange >= 0 || world.change >= 0 ){
+            if( commodity.pchange >= 0 || commodity.change >= 0 ){
                 m_holder.tv_lastp.setTextColor(ContextCompat.getColor(context, AppResources.color.dark_green));
                 m_holder.tv_ch.setTextColor(ContextCompat.getColor(context, AppResources.color.dark_green));
             }

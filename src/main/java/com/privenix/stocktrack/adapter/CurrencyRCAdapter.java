@@ -97,28 +97,28 @@ public class CurrencyRCAdapter extends RecyclerView.Adapter<CurrencyRCAdapter.Vi
             String pimpact = String.format("%.2f", e.quote.pChange)+"%";
             String chimpact = String.format("%.4f", e.quote.change);
             // Place the longer of the two texts at the right edge
-            RelativeLayout.LayoutParams lpch = (RelativeLayout.LayoutParams)holder.tv_pch.getLayoutParams();
-            RelativeLayout.LayoutParams lppch = (RelativeLayout.LayoutParams)holder.tv_ch.getLayoutParams();
+            RelativeLayout.LayoutParams pchParams = (RelativeLayout.LayoutParams)holder.tv_pch.getLayoutParams();
+            RelativeLayout.LayoutParams chParams = (RelativeLayout.LayoutParams)holder.tv_ch.getLayoutParams();
             // If the percent text is longer, it takes the right edge and the change text aligns to
             // its left; otherwise the roles swap. With "1.50%" (5 chars) against "0.0012" (6
             // chars), the else branch runs. Passing 0 to addRule clears a rule left by a recycled
             // holder.
             if( pimpact.length() > chimpact.length() ) {
-                lpch.addRule(RelativeLayout.ALIGN_LEFT, 0);
-                lpch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                lppch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-                lppch.addRule(RelativeLayout.ALIGN_LEFT, AppResources.id.pchange);
+                pchParams.addRule(RelativeLayout.ALIGN_LEFT, 0);
+                pchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                chParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                chParams.addRule(RelativeLayout.ALIGN_LEFT, AppResources.id.pchange);
             }
 
             else{
-                lppch.addRule(RelativeLayout.ALIGN_LEFT, 0);
-                lpch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-                lpch.addRule(RelativeLayout.ALIGN_LEFT,AppResources.id.change);
-                lppch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                chParams.addRule(RelativeLayout.ALIGN_LEFT, 0);
+                pchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                pchParams.addRule(RelativeLayout.ALIGN_LEFT,AppResources.id.change);
+                chParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
             }
-            holder.tv_pch.setLayoutParams(lpch);
-            holder.tv_ch.setLayoutParams(lppch);
+            holder.tv_pch.setLayoutParams(pchParams);
+            holder.tv_ch.setLayoutParams(chParams);
             holder.tv_pch.setText(pimpact);
             holder.tv_ch.setText(chimpact);
 

@@ -57,8 +57,8 @@ public class PortfolioListCursorAdapter extends SimpleCursorAdapter implements S
 
         // The column holds epoch milliseconds.
         if(viewId == R.id.pdate){
-            Date note_date = new Date(cursor.getLong(columnIndex));
-            ((TextView)view).setText(df.format(note_date));
+            Date purchase_date = new Date(cursor.getLong(columnIndex));
+            ((TextView)view).setText(df.format(purchase_date));
             return true;
         }
 	    if(viewId == R.id.pcode){
@@ -67,19 +67,19 @@ public class PortfolioListCursorAdapter extends SimpleCursorAdapter implements S
             // Only the part before the first ':' is shown, e.g. "ABC:X" gives "ABC".
             String txtval = pcode.split(":")[0];
             if(!type.equals("STOCK")){
-                String fexy = cursor.getString(cursor.getColumnIndex("foexpiry"));
-                String tadet = cursor.getString(cursor.getColumnIndex("tradetype"));
+                String foexpiry = cursor.getString(cursor.getColumnIndex("foexpiry"));
+                String tradetype = cursor.getString(cursor.getColumnIndex("tradetype"));
                 String option = cursor.getString(cursor.getColumnIndex("optiontype"));
                 String sprice = cursor.getString(cursor.getColumnIndex("strikeprice"));
                 if(type.equals("STOCKOPTIONS") || type.equals("INDEXOPTIONS")) {
                     // &#8209; is a non-breaking hyphen, so the line never wraps between the code
                     // and the contract details.
-                    txtval += Html.fromHtml("&#8209;") + fexy  + "-" + option  + "-" + sprice;
+                    txtval += Html.fromHtml("&#8209;") + foexpiry  + "-" + option  + "-" + sprice;
                 }
                 else
-                    txtval += Html.fromHtml("&#8209;") + fexy  + "-Fut";
+                    txtval += Html.fromHtml("&#8209;") + foexpiry  + "-Fut";
                 // Any trade type other than "BUY" is shown as "-S".
-                if(tadet.equals("BUY"))
+                if(tradetype.equals("BUY"))
                     txtval +="-B";
                 else
                     txtval +="-S";
@@ -102,7 +102,7 @@ public class PortfolioListCursorAdapter extends SimpleCursorAdapter implements S
 		else if(viewId == R.id.pprofitloss){
             int unit = cursor.getInt(cursor.getColumnIndex("unit"));
             float current_price = cursor.getFloat(cursor.getColumnIndex("lastprice"));
-            String tadet = cursor.getString(cursor.getColumnIndex("tradetype"));
+            String tradetype = cursor.getString(cursor.getColumnIndex("tradetype"));
 			float percentage;
 			float profitloss;
             float buy_price = cursor.getFloat(cursor.getColumnIndex("buy"));
@@ -110,7 +110,7 @@ public class PortfolioListCursorAdapter extends SimpleCursorAdapter implements S
 
             // Percentage is measured against the buy price. For example, 10 units bought at 50 and
             // now at 55 give "50.00 (10.00%)".
-            if(tadet.equals("BUY")) {
+            if(tradetype.equals("BUY")) {
                 // A zero buy price would divide by zero, so a fixed 100% is shown instead.
                 if (buy_price != 0.0f)
                     percentage = ((current_price - buy_price) / buy_price) * 100.0f;
