@@ -175,7 +175,6 @@ public class CnbcCommodityFragment extends Fragment {
                 indexlist_adap.addListItem(show_index_values);
                 indexlist_adap.notifyDataSetChanged();
 
-                show_index_values.size();
                 progress_flag = UI.setRefreshActionButtonState(optionsMenu, false);
             }
         }

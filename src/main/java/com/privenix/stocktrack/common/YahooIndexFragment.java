@@ -74,7 +74,6 @@ public class YahooIndexFragment extends Fragment {
 					show_index_values.addAll(index_values);
 				}
 				indexlist_adap.notifyDataSetChanged();
-				show_index_values.size();
 				progress_flag = UI.setRefreshActionButtonState(optionsMenu, false);
 			}
 		}
