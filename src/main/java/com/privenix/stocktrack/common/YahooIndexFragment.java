@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 
 public class YahooIndexFragment extends Fragment {
-	private android.content.Context m_context;
+	private Context m_context;
 	private GridView gridView;
 	private StockListAdapter indexlist_adap = null;
 	private ArrayList<StockName> show_index_values;
@@ -74,7 +74,6 @@ public class YahooIndexFragment extends Fragment {
 					show_index_values.addAll(index_values);
 				}
 				indexlist_adap.notifyDataSetChanged();
-				show_index_values.size();
 				progress_flag = UI.setRefreshActionButtonState(optionsMenu, false);
 			}
 		}
