@@ -32,9 +32,9 @@ public class LayoutManager extends RecyclerView.LayoutManager {
             View view = recycler.getViewForPosition(position);
             addView(view);
             int cell = width;
-            if (view.getLayoutParams() instanceof a_2.a_3) {
-                a_2.a_3 lp = (a_2.a_3) view.getLayoutParams();
-                if (lp.f != 0) {
+            if (view.getLayoutParams() instanceof GridSLM.LayoutParams) {
+                GridSLM.LayoutParams lp = (GridSLM.LayoutParams) view.getLayoutParams();
+                if (lp.headerDisplay != 0) {
                     sectionColumnWidth = lp.columnWidth;
                 } else {
                     int columnWidth = lp.columnWidth > 0 ? lp.columnWidth : sectionColumnWidth;

@@ -83,7 +83,7 @@ public class CurrencyRCAdapter extends RecyclerView.Adapter<com.privenix.stocktr
     public void onBindViewHolder(ViewHolder holder, int position) {
         EqItem e = values.get(position);
         View itemView = holder.itemView;
-        final com.tonicartos.superslim.a_2.a_3 slm = new com.tonicartos.superslim.a_2.a_3(
+        final com.tonicartos.superslim.GridSLM.LayoutParams slm = new com.tonicartos.superslim.GridSLM.LayoutParams(
                 itemView.getLayoutParams() );
         int type = getItemViewType(position);
 
@@ -133,18 +133,18 @@ public class CurrencyRCAdapter extends RecyclerView.Adapter<com.privenix.stocktr
         else{
             // Header rows show the full code, without splitting at ':'.
             holder.tv_name.setText(e.info.code);
-            slm.f = 1;
+            slm.headerDisplay = 1;
             // Header rows span the full width.
             slm.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
-        slm.r( com.tonicartos.superslim.a_2.g );
-        slm.j = true;
-        slm.i = true;
-        slm.v(context.getResources().getDimensionPixelSize(AppResources.dimen.grid_column_width));
+        slm.setSlm( com.tonicartos.superslim.GridSLM.ID );
+        slm.headerEndMarginIsAuto = true;
+        slm.headerStartMarginIsAuto = true;
+        slm.setColumnWidth(context.getResources().getDimensionPixelSize(AppResources.dimen.grid_column_width));
 
         if( this.getItemViewType(position) == VIEW_TYPE_HEADER ) {
-            slm.v(context.getResources().getDimensionPixelSize(AppResources.dimen.grid_column_width));
+            slm.setColumnWidth(context.getResources().getDimensionPixelSize(AppResources.dimen.grid_column_width));
         }
         // Find the header position of the section this item belongs to
         int headerRef = 0;
@@ -163,7 +163,7 @@ public class CurrencyRCAdapter extends RecyclerView.Adapter<com.privenix.stocktr
             }
         }
 
-        slm.q(headerRef);
+        slm.setFirstPosition(headerRef);
 
         // Each bind replaces the row's params with the new object built from the old ones.
         itemView.setLayoutParams(slm);

@@ -148,7 +148,7 @@ public class FORecycleAdapter extends RecyclerView.Adapter<FORecycleAdapter.View
 		// before.
 		holder.itemView.setSelected(selectedItems.get(postion, false));
 
-		final com.tonicartos.superslim.a_2.a_3 lp = new com.tonicartos.superslim.a_2.a_3(
+		final com.tonicartos.superslim.GridSLM.LayoutParams lp = new com.tonicartos.superslim.GridSLM.LayoutParams(
 				holder.itemView.getLayoutParams());
 
 		// Only the text before the first ':' is shown; a code without ':' is shown whole.
@@ -208,10 +208,10 @@ public class FORecycleAdapter extends RecyclerView.Adapter<FORecycleAdapter.View
 			holder.rl_stock_item.setBackgroundColor(this.context.getResources().getColor(R.color.white));
 		}
 
-		lp.q(0);
-		lp.r(com.tonicartos.superslim.a_2.g);
+		lp.setFirstPosition(0);
+		lp.setSlm(com.tonicartos.superslim.GridSLM.ID);
 		int width = this.context.getResources().getDimensionPixelSize(R.dimen.grid_column_width);
-		lp.v(width);
+		lp.setColumnWidth(width);
 		holder.itemView.setLayoutParams(lp);
 	}
 

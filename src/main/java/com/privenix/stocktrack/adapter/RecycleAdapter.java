@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privenix.stockdata.model.StockName;
 import com.privenix.stocktrack.R;
-import com.tonicartos.superslim.a_2;
+import com.tonicartos.superslim.GridSLM;
 
 import java.util.List;
 import java.util.TreeSet;
@@ -120,11 +120,11 @@ public class RecycleAdapter extends RecyclerView.Adapter {
         // Replace item contents with item
         View itemView = holder.itemView;
         // Fresh params are built on every bind from the view's current ones.
-        a_2.a_3 lp = new a_2.a_3(itemView.getLayoutParams());
+        GridSLM.LayoutParams lp = new GridSLM.LayoutParams(itemView.getLayoutParams());
         if(getItemViewType(position) == VIEW_TYPE_HEADER) {
             String hd_name = item.code;
             holder.tv_name.setText(hd_name);
-            lp.f = 1;
+            lp.headerDisplay = 1;
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         else {
@@ -167,10 +167,10 @@ public class RecycleAdapter extends RecyclerView.Adapter {
         }
 
         if ( getItemViewType(position) == VIEW_TYPE_HEADER ) {
-            lp.r(a_2.g);
-            lp.j = true;
-            lp.i = true;
-            lp.v(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
+            lp.setSlm(GridSLM.ID);
+            lp.headerEndMarginIsAuto = true;
+            lp.headerStartMarginIsAuto = true;
+            lp.setColumnWidth(context.getResources().getDimensionPixelSize(R.dimen.grid_column_width));
         }
         // The separator set must not be empty, or first() throws NoSuchElementException.
         int toppos = m_sep_set.first();
@@ -183,7 +183,7 @@ public class RecycleAdapter extends RecyclerView.Adapter {
             }
             toppos = pos;
         }
-        lp.q(toppos);
+        lp.setFirstPosition(toppos);
         itemView.setLayoutParams(lp);
     }
 
