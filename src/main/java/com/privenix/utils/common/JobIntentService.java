@@ -25,7 +25,14 @@ public abstract class JobIntentService extends Service {
         JobInfo jobInfo = new JobInfo.Builder(jobId, new ComponentName(context, cls))
                 .setOverrideDeadline(0).build();
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        scheduler.enqueue(jobInfo, JobWorkItems.createWorkItem(work));
+        scheduler.enqueue(jobInfo, createWorkItem(work));
+    }
+
+    /**
+     * JobWorkItem exists only on API 26 and later.
+     */
+    private static JobWorkItem createWorkItem(Intent intent) {
+        return new JobWorkItem(intent);
     }
 
     @Override
@@ -36,7 +43,14 @@ public abstract class JobIntentService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return JobServiceBinders.getBinder(jobServiceEngine);
+        return getBinder(jobServiceEngine);
+    }
+
+    /**
+     * Static pass-through. A null argument throws NullPointerException.
+     */
+    private static IBinder getBinder(JobServiceEngineImpl jobServiceEngineImpl) {
+        return jobServiceEngineImpl.getBinder();
     }
 
     /**
