@@ -32,8 +32,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import com.privenix.utils.net.ResultPair;
-
 public class RestClient {
 
     public static String ACCEPT = "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8";
@@ -151,13 +149,12 @@ public class RestClient {
             response.status = 502;
             InputStream error = urlConnection != null ? urlConnection.getErrorStream() : null;
             if (error != null) {
-                BufferedReader reader1 = new BufferedReader(new InputStreamReader(error));
-                reader = reader1;
+                reader = new BufferedReader(new InputStreamReader(error));
 
                 // Read and discard the error body
                 String line;
                 try {
-                    while ((line = reader1.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                     }
                 } catch (IOException ignored) {
                     ;
@@ -265,11 +262,11 @@ public class RestClient {
                 if(this.params.size() > 0) {
                     toAppend += "?";
                     for(String key : params.keySet()) {
-                        String toAppend2 = key + "=" + URLEncoder.encode(params.getAsString(key), "UTF-8");
+                        String pair = key + "=" + URLEncoder.encode(params.getAsString(key), "UTF-8");
                         if(toAppend.length() > 1) {
-                            toAppend += "&" + toAppend2;
+                            toAppend += "&" + pair;
                         } else {
-                            toAppend += toAppend2;
+                            toAppend += pair;
                         }
                     }
                 }
@@ -462,13 +459,12 @@ public class RestClient {
             responseCode = 503;
             InputStream error = urlConnection != null ? urlConnection.getErrorStream() : null;
             if (error != null) {
-                BufferedReader reader1 = new BufferedReader(new InputStreamReader(error));
-                reader = reader1;
+                reader = new BufferedReader(new InputStreamReader(error));
 
                 // Read and discard the error body
                 String line;
                 try {
-                    while ((line = reader1.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                     }
                 } catch (IOException ignored) {
                     ;
