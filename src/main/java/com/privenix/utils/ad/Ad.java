@@ -166,8 +166,7 @@ public class Ad {
      * and 50 gives 100; at density 1.5, 50 gives 75.
      */
     private static int toPixelUnits(int dipUnit, Activity activity) {
-        float mPxToDpConstant = activity.getResources().getDisplayMetrics().density;
-        final float scale = mPxToDpConstant;
+        final float scale = activity.getResources().getDisplayMetrics().density;
         return Math.round(dipUnit * scale);
     }
 

@@ -59,12 +59,9 @@ public class StorageUtils {
     }
 
     public static String getDbPath(Context context, String dbName) {
-        String dbPath;
-
         // Leading slash is kept for joining under the data directory: "/data" plus
         // "/data/pkg/databases/x.db" gives "/data/data/pkg/databases/x.db".
-        dbPath =  "/data/" + context.getPackageName() + "/databases/" + dbName;
-        return dbPath;
+        return "/data/" + context.getPackageName() + "/databases/" + dbName;
     }
 
     /**
