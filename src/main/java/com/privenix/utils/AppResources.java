@@ -133,19 +133,19 @@ public final class AppResources {
         public static int PagerSlidingTabStrip_pstsUnderlineHeight = 10;
 
         static {
-            int[] iArr = new int[11];
-            iArr[0] = 2130969440;
-            iArr[1] = 2130969441;
-            iArr[2] = 2130969442;
-            iArr[3] = 2130969443;
-            iArr[4] = 2130969444;
-            iArr[5] = 2130969445;
-            iArr[6] = 2130969446;
-            iArr[7] = 2130969447;
-            iArr[8] = 2130969448;
-            iArr[9] = 2130969449;
-            iArr[10] = 2130969450;
-            PagerSlidingTabStrip = iArr;
+            int[] attrs = new int[11];
+            attrs[0] = attr.pstsDividerColor;
+            attrs[1] = attr.pstsDividerPadding;
+            attrs[2] = attr.pstsIndicatorColor;
+            attrs[3] = attr.pstsIndicatorHeight;
+            attrs[4] = attr.pstsScrollOffset;
+            attrs[5] = attr.pstsShouldExpand;
+            attrs[6] = attr.pstsTabBackground;
+            attrs[7] = attr.pstsTabPaddingLeftRight;
+            attrs[8] = attr.pstsTextAllCaps;
+            attrs[9] = attr.pstsUnderlineColor;
+            attrs[10] = attr.pstsUnderlineHeight;
+            PagerSlidingTabStrip = attrs;
         }
 
         private styleable() {
