@@ -6,18 +6,18 @@ import com.privenix.stockdata.global.GlobalDfCommodityClient;
 public class CommodityClientFactory {
 
     public static CommodityClient buildClientBySource(final String source, final FirebaseAnalytics firebaseAnalytics) {
-        // Same as the three-argument overload, with a null user name.
+        // Same as the three-argument overload, with a null global key.
         return buildClientBySource(source, firebaseAnalytics,null);
     }
 
     public static CommodityClient buildClientBySource(final String source,
                                                       final FirebaseAnalytics firebaseAnalytics,
-                                                      final String userName) {
+                                                      final String globalKey) {
 
         // Only "gf" is recognised, matched case-sensitively. Any other code returns null, and a
         // null source throws NullPointerException.
         if (source.equals("gf"))
-            return new GlobalDfCommodityClient(firebaseAnalytics, userName);
+            return new GlobalDfCommodityClient(firebaseAnalytics, globalKey);
 
         return null;
     }

@@ -12,30 +12,30 @@ import com.privenix.stockdata.yahoo.YahooStockClient;
 public class StockClientFactory {
 
     public static StockClient buildStockClientBySource(final String source, final FirebaseAnalytics firebaseAnalytics,
-                                                       String userName) {
-        // Passes a null portfolio to the four-argument overload.
-        return buildStockClientBySource(source, firebaseAnalytics, null, userName);
+                                                       String country) {
+        // Passes a null access token to the four-argument overload.
+        return buildStockClientBySource(source, firebaseAnalytics, null, country);
     }
 
     public static StockClient buildStockClientBySource(final String source, final FirebaseAnalytics firebaseAnalytics,
-                                                       final String portfolio, final String userName) {
+                                                       final String accessToken, final String country) {
         // Codes are compared exactly and case-sensitively. An unknown code returns null, and a
         // null source throws NullPointerException. Only the "gf" and "mz" clients receive the
-        // analytics handle and portfolio; the others get just the user name.
+        // analytics handle and access token; the others get just the country.
         if (source.equals("cn"))
-            return new CnbcStockClient(userName);
+            return new CnbcStockClient(country);
         if (source.equals("ns"))
-            return new IndianStockClient(userName);
+            return new IndianStockClient(country);
         if (source.equals("gf"))
-            return new GlobalDataFeedStockClient(firebaseAnalytics, portfolio, userName);
+            return new GlobalDataFeedStockClient(firebaseAnalytics, accessToken, country);
         if (source.equals("mz"))
-            return new MarketzStockClient(firebaseAnalytics, portfolio, userName);
+            return new MarketzStockClient(firebaseAnalytics, accessToken, country);
         if (source.equals("yh"))
-            return new YahooStockClient(userName);
+            return new YahooStockClient(country);
         if (source.equals("gl"))
-            return new GoogleStockClient(userName);
+            return new GoogleStockClient(country);
         if (source.equals("mc"))
-            return new MoneyControlStockClient(userName);
+            return new MoneyControlStockClient(country);
 
         return null;
     }
