@@ -141,8 +141,8 @@ public class IndianStockClient implements StockClient {
         String str_type = "-";
         if (null != item.info.strikePrice && !item.info.strikePrice.isEmpty()) {
             try {
-                Float f_sp = Float.parseFloat(item.info.strikePrice);
-                str_strikeprice = String.format(Locale.US, "%.2f", f_sp);
+                Float strike = Float.parseFloat(item.info.strikePrice);
+                str_strikeprice = String.format(Locale.US, "%.2f", strike);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -185,7 +185,7 @@ public class IndianStockClient implements StockClient {
     }
 
     @Override
-    public <T extends StockName> void getAllIndices(StringBuilder sample,
+    public <T extends StockName> void getAllIndices(StringBuilder codes,
                                                     List<T> items,
                                                     Map<String, Integer> indexMap) {
         Set<String> keys = indexMap.keySet();
@@ -253,8 +253,8 @@ public class IndianStockClient implements StockClient {
 
     @Override
 
-    public void getCurrencies(String code, List<EqItem> items) {
-        getYsc().getCurrencies(code, items);
+    public void getCurrencies(String baseCurrency, List<EqItem> items) {
+        getYsc().getCurrencies(baseCurrency, items);
     }
 
     @Override
@@ -325,17 +325,17 @@ public class IndianStockClient implements StockClient {
     /**
      * Maps the derivative type to NSE's instrument code; any other value gives an empty string.
      */
-    String getFOCodes(String item) {
-        if (item.equals("INDEXOPTIONS")) {
+    String getFOCodes(String derivativeType) {
+        if (derivativeType.equals("INDEXOPTIONS")) {
 
             return "OPTIDX";
-        } else if (item.equals("INDEXFUTURES")) {
+        } else if (derivativeType.equals("INDEXFUTURES")) {
 
             return "FUTIDX";
-        } else if (item.equals("STOCKFUTURES")) {
+        } else if (derivativeType.equals("STOCKFUTURES")) {
 
             return "FUTSTK";
-        } else if (item.equals("STOCKOPTIONS")) {
+        } else if (derivativeType.equals("STOCKOPTIONS")) {
 
             return "OPTSTK";
         }
@@ -480,7 +480,7 @@ public class IndianStockClient implements StockClient {
     }
 
     @Override
-    public ResultPair getIndexChart(Context context, String identifier, StockChart.DayType daytype, int duration, String data) {
+    public ResultPair getIndexChart(Context context, String identifier, StockChart.DayType daytype, int duration, String country) {
         String res = null;
         // Only NIFTY (charted as "NIFTY 50") and SENSEX are supported; any other identifier gives
         // null.
@@ -502,7 +502,7 @@ public class IndianStockClient implements StockClient {
     }
 
     @Override
-    public List<StockName> getIndexDetails(String index, TreeSet items, String data) {
+    public List<StockName> getIndexDetails(String index, TreeSet categoryPos, String country) {
 
         List<StockName> movers = new ArrayList<>();
         if (index.compareTo("NSE") == 0) {
@@ -548,17 +548,17 @@ public class IndianStockClient implements StockClient {
             // World data is layered: Bloomberg indices first, then CNBC commodities, then
             // MoneyControl entries; a failed MoneyControl download still returns the earlier
             // entries.
-            List<StockName> bl = getBloomberg().getIndexDetails(index, items, data);
+            List<StockName> bl = getBloomberg().getIndexDetails(index, categoryPos, country);
 
             if (bl.size() > 0)
                 movers.addAll(bl);
-            getCnbc().getGlobalCommodities(items, movers);
+            getCnbc().getGlobalCommodities(categoryPos, movers);
 
 
             RestClient.Response resp = RestClient.downloadUrl(MC_GLOBAL_INDICIES);
             if (resp.data.isEmpty()) return movers;
 
-            MoneyControlJSONParser.parsev1(resp.data, movers, items);
+            MoneyControlJSONParser.parsev1(resp.data, movers, categoryPos);
         }
 
         // An index other than NSE, BSE or WORLD yields an empty list.
@@ -599,13 +599,13 @@ public class IndianStockClient implements StockClient {
     }
 
     @Override
-    public List<StockName> getIndexStocks(String item, String index) {
+    public List<StockName> getIndexStocks(String index, String exchange) {
         List<StockName> stocks = null;
 
-        if (index.compareTo("NSE") == 0) {
-            // item must be a key of NIFTY_INDICIES_MAP; an empty mapping means the index has no
+        if (exchange.compareTo("NSE") == 0) {
+            // index must be a key of NIFTY_INDICIES_MAP; an empty mapping means the index has no
             // stock list and null is returned.
-            String url_str = Constants.NIFTY_INDICIES_MAP.get(item);
+            String url_str = Constants.NIFTY_INDICIES_MAP.get(index);
             if (url_str.isEmpty()) return stocks;
             url_str = "https://www1.nseindia.com/live_market/dynaContent/live_watch/stock_watch/" + url_str;
             IndexStockDetailsJSONParser parser = new IndexStockDetailsJSONParser();
@@ -622,15 +622,15 @@ public class IndianStockClient implements StockClient {
                 e.printStackTrace();
             }
         }
-        // Indexes other than NSE, and JSON errors, return null.
+        // Exchanges other than NSE, and JSON errors, return null.
         return stocks;
     }
 
     @Override
 
-    public List<ChartData> getStockChart(String code, String data, StockChart.DayType daytype, int duration) {
+    public List<ChartData> getStockChart(String code, String index, StockChart.DayType daytype, int duration) {
 
-        return StockChart.getStockChart(code, data, daytype, duration);
+        return StockChart.getStockChart(code, index, daytype, duration);
     }
 
     @Override
@@ -694,27 +694,27 @@ public class IndianStockClient implements StockClient {
 
     @Override
 
-    public List<StockNewsItem> getStockNews(String code, String data) {
-        return getYsc().getStockNews(code, data);
+    public List<StockNewsItem> getStockNews(String code, String exchange) {
+        return getYsc().getStockNews(code, exchange);
     }
 
     @Override
 
-    public boolean isSectorIndex(String item) {
-        // A missing key and an empty mapping both mean the item is not a sector index.
-        String identifier = Constants.NIFTY_INDICIES_MAP.get(item);
-        if (null == identifier) return false;
-        return !identifier.isEmpty();
+    public boolean isSectorIndex(String indexName) {
+        // A missing key and an empty mapping both mean the index is not a sector index.
+        String stockWatchFile = Constants.NIFTY_INDICIES_MAP.get(indexName);
+        if (null == stockWatchFile) return false;
+        return !stockWatchFile.isEmpty();
     }
 
     @Override
 
-    public List<HashMap<String, String>> searchFOStock(String item, Context context) {
+    public List<HashMap<String, String>> searchFOStock(String query, Context context) {
 
         StringBuilder sb = new StringBuilder(NSE_FO_URL_SEARCH);
 
         try {
-            sb.append(URLEncoder.encode(item, "utf-8"));
+            sb.append(URLEncoder.encode(query, "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
@@ -728,16 +728,16 @@ public class IndianStockClient implements StockClient {
     }
 
     @Override
-    public ResultPair searchStock(String query_string, String query, Context context, SearchSymbolType index) {
+    public ResultPair searchStock(String query, String country, Context context, SearchSymbolType ssType) {
 
-        return searchStockWeb(query_string, query);
+        return searchStockWeb(query, country);
     }
 
     /**
      * Searches NSE first and then BSE, appending BSE hits after the NSE ones; the result may be
      * null when both return nothing.
      */
-    public ResultPair searchStockWeb(String query_string, String index) {
+    public ResultPair searchStockWeb(String query, String country) {
 
         ContentValues nseHeaders = new ContentValues();
         nseHeaders.put("Referer", REFERER_NSE);
@@ -745,7 +745,7 @@ public class IndianStockClient implements StockClient {
         StringBuilder sb = new StringBuilder(NSE_EQ_URL_SEARCH);
         String urlstr = "";
         try {
-            sb.append(URLEncoder.encode(query_string, "utf-8"));
+            sb.append(URLEncoder.encode(query, "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
@@ -758,7 +758,7 @@ public class IndianStockClient implements StockClient {
 
 
         try {
-            urlstr = String.format(BSE_EQ_URL_SEARCH, URLEncoder.encode(query_string, "utf-8"), Locale.getDefault());
+            urlstr = String.format(BSE_EQ_URL_SEARCH, URLEncoder.encode(query, "utf-8"), Locale.getDefault());
         } catch (UnsupportedEncodingException e) {
             // If the BSE query cannot be encoded, only the NSE hits are returned.
             return new ResultPair(HttpURLConnection.HTTP_OK, nseSearchres);
@@ -859,7 +859,7 @@ public class IndianStockClient implements StockClient {
     }
 
     @Override
-    public ArrayList<StockName> getMoverDetail(String index, MoverType type, String data) {
+    public ArrayList<StockName> getMoverDetail(String index, MoverType type, String country) {
 
         ArrayList<StockName> stockNames = new ArrayList<>();
 
@@ -948,7 +948,7 @@ public class IndianStockClient implements StockClient {
             cookieStr = resp.cookie;
             cookieExpiry = Calendar.getInstance().getTimeInMillis() + COOKIE_TTL;
         }
-        ArrayList<String> exps = new ArrayList<>();
+        ArrayList<String> strikePrices = new ArrayList<>();
 
         JSONObject jo;
         try {
@@ -956,29 +956,29 @@ public class IndianStockClient implements StockClient {
             JSONArray arr = jo.getJSONArray("strikePrices");
 
             for (int i = 0, length = arr.length(); i < length; i++) {
-                exps.add(arr.getString(i));
+                strikePrices.add(arr.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return exps;
+        return strikePrices;
     }
 
     @Override
 
-    public ArrayList<RSSNewsData> getRss(String index, RSSType query_string) {
+    public ArrayList<RSSNewsData> getRss(String source, RSSType rssType) {
 
         ArrayList<RSSNewsData> data = new ArrayList<>();
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
 
         SimpleDateFormat nse_sdf = new SimpleDateFormat("d-MMM-yyyy HH:mm:ss", Locale.US);
-        if (index.compareTo("MC") == 0) {
+        if (source.compareTo("MC") == 0) {
             String url = "";
 
-            if (query_string == RSSType.BUZZING) {
+            if (rssType == RSSType.BUZZING) {
                 url = "https://www.moneycontrol.com/rss/buzzingstocks.xml";
-            } else if (query_string == RSSType.RECCOS) {
+            } else if (rssType == RSSType.RECCOS) {
                 url = "https://www.moneycontrol.com/rss/brokeragerecos.xml";
             } else
                 url = null;
@@ -1015,7 +1015,7 @@ public class IndianStockClient implements StockClient {
 
                 data.add(nd);
             }
-        } else if (index.compareTo("NSE") == 0 && query_string == RSSType.EXDATE) {
+        } else if (source.compareTo("NSE") == 0 && rssType == RSSType.EXDATE) {
             RestClient.Response resp = RestClient.downloadUrl(NSE_CORPORATE_ACTION, true);
             if (resp.data.isEmpty()) return null;
 
@@ -1056,7 +1056,7 @@ public class IndianStockClient implements StockClient {
 
     @Override
 
-    public List<StockFutureDetail> getFOInfo(String query_string) {
+    public List<StockFutureDetail> getFOInfo(String symbolCode) {
         return null;
     }
 
@@ -1110,7 +1110,7 @@ public class IndianStockClient implements StockClient {
     }
 
     @Override
-    public List<Commodity> getCommDetails(TreeSet positions, String index) {
+    public List<Commodity> getCommDetails(TreeSet categoryPos, String country) {
 
         return null;
     }
