@@ -82,7 +82,7 @@ public class MoneyControlStockClient implements StockClient {
     }
 
     @Override
-    public <T extends StockName> void getAllIndices(StringBuilder url, List<T> allIndices,
+    public <T extends StockName> void getAllIndices(StringBuilder codes, List<T> allIndices,
                                                     Map<String, Integer> indexMap) {
         // indexMap gives each symbol's position in allIndices, and parseIndex fills that element
         // in place. A symbol whose download is empty is skipped and its element left unchanged.
@@ -107,13 +107,13 @@ public class MoneyControlStockClient implements StockClient {
     }
 
     @Override
-    public List<Commodity> getCommDetails(TreeSet symbolsList, String exchange) {
+    public List<Commodity> getCommDetails(TreeSet categoryPos, String country) {
         return null;
     }
 
     @Override
-    public void getCurrencies(String exchange, List<EqItem> symbols) {
-        getYsc().getCurrencies(exchange, symbols);
+    public void getCurrencies(String baseCurrency, List<EqItem> currencyItems) {
+        getYsc().getCurrencies(baseCurrency, currencyItems);
     }
 
     @Override
@@ -169,8 +169,8 @@ public class MoneyControlStockClient implements StockClient {
     }
 
     @Override
-    public void getFinancialResults(String xchange, String yahooSymbol, StockName stockName) {
-        getYsc().getFinancialResults(xchange, yahooSymbol, stockName);
+    public void getFinancialResults(String code, String index, StockName stockName) {
+        getYsc().getFinancialResults(code, index, stockName);
     }
 
     @Override
@@ -222,31 +222,31 @@ public class MoneyControlStockClient implements StockClient {
     }
 
     @Override
-    public ResultPair getIndexChart(Context context, String yahooIdx, StockChart.DayType dayType, int compare, String scId) {
-        return getYsc().getIndexChart(context,yahooIdx,dayType,compare,scId);
+    public ResultPair getIndexChart(Context context, String indexName, StockChart.DayType chartType, int dayDiff, String country) {
+        return getYsc().getIndexChart(context,indexName,chartType,dayDiff,country);
     }
 
     @Override
-    public List<StockName> getIndexDetails(String name, TreeSet stockCodes, String exchgName) {
-        return getYsc().getIndexDetails(name,stockCodes,exchgName);
+    public List<StockName> getIndexDetails(String indexName, TreeSet categoryPos, String country) {
+        return getYsc().getIndexDetails(indexName,categoryPos,country);
     }
 
     @Override
-    public List<StockName> getIndexStocks(String indexName, String gainerLosers) {
-        return getYsc().getIndexStocks(indexName,gainerLosers);
+    public List<StockName> getIndexStocks(String index, String exchange) {
+        return getYsc().getIndexStocks(index,exchange);
     }
 
     @Override
-    public List<StockName> getMoverDetail(String indexName, MoverType moverType, String exchgName) {
-        return getYsc().getMoverDetail(indexName,moverType,exchgName);
+    public List<StockName> getMoverDetail(String index, MoverType moverType, String country) {
+        return getYsc().getMoverDetail(index,moverType,country);
     }
 
     @Override
-    public List<RSSNewsData> getRss(String exchange, RSSType type) {
-        // NSE news comes from Yahoo. Every other exchange gets the first 24 MoneyControl broker
+    public List<RSSNewsData> getRss(String source, RSSType rssType) {
+        // NSE news comes from Yahoo. Every other source gets the first 24 MoneyControl broker
         // stock ideas, whatever the type.
-        if( exchange.equals("NSE"))
-            return getYsc().getRss(exchange, type);
+        if( source.equals("NSE"))
+            return getYsc().getRss(source, rssType);
         else{
             RestClient.Response mcResponse = RestClient.downloadUrl(MC_RECCO_URL);
             if( mcResponse.data.isEmpty()) {
@@ -259,13 +259,13 @@ public class MoneyControlStockClient implements StockClient {
     }
 
     @Override
-    public boolean isSectorIndex(String symbol) {
+    public boolean isSectorIndex(String indexName) {
         return false;
     }
 
     @Override
-    public List<ChartData> getStockChart(String xchange, String yahooSymbol, StockChart.DayType period, int versus) {
-        return getYsc().getStockChart(xchange,yahooSymbol,period,versus);
+    public List<ChartData> getStockChart(String code, String index, StockChart.DayType chartType, int dayDiff) {
+        return getYsc().getStockChart(code,index,chartType,dayDiff);
     }
 
     @Override
@@ -274,14 +274,14 @@ public class MoneyControlStockClient implements StockClient {
     }
 
     @Override
-    public StockName getStockDetails(String symbol, String symdesc, String exchange) {
+    public StockName getStockDetails(String symbol, String index, String series) {
         String encoded_symbol = symbol;
-        // symdesc equal to symbol marks an index. Its symbol is looked up in
+        // An index code equal to the symbol marks an index. Its symbol is looked up in
         // Constants.MC_SYMBOL_MAP, falling back to itself, and the index price feed is used. A
-        // null symdesc sends the symbol unencoded to the stock feed.
-        if( symdesc != null) {
+        // null index sends the symbol unencoded to the stock feed.
+        if( index != null) {
             String mcSymbol;
-            if( symbol.equals(symdesc)) {
+            if( symbol.equals(index)) {
                 mcSymbol = Constants.MC_SYMBOL_MAP.get(symbol);
                 if( mcSymbol == null) {
                     mcSymbol = symbol;
@@ -299,7 +299,7 @@ public class MoneyControlStockClient implements StockClient {
         }
 
         String url;
-        if(symbol.equals(symdesc)) {
+        if(symbol.equals(index)) {
             url = String.format(INDEX_DETAIL_URL, encoded_symbol);
         } else {
             url = String.format(STOCK_DETAIL_URL, encoded_symbol);
@@ -308,7 +308,7 @@ public class MoneyControlStockClient implements StockClient {
         if (result.data.isEmpty())
             return null;
 
-        if( symbol.equals(symdesc)) {
+        if( symbol.equals(index)) {
             return moneyControlParser.parseIndexDetails(result.data);
         }
         return moneyControlParser.parseStockDetails(result.data);
@@ -325,8 +325,8 @@ public class MoneyControlStockClient implements StockClient {
     }
 
     @Override
-    public ResultPair searchStock(String query, String symbolType, Context context, SearchSymbolType searchStockType) {
-        return getYsc().searchStock(query, symbolType, context, searchStockType);
+    public ResultPair searchStock(String query, String country, Context context, SearchSymbolType ssType) {
+        return getYsc().searchStock(query, country, context, ssType);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class MoneyControlStockClient implements StockClient {
     }
 
     @Override
-    public List<StockFutureDetail> getFOInfo(String currExchange) {
+    public List<StockFutureDetail> getFOInfo(String symbolCode) {
         return null;
     }
 
@@ -369,7 +369,7 @@ public class MoneyControlStockClient implements StockClient {
     }
 
     @Override
-    public List<ChartData> getFutureChart(PortfolioStock fo, StockChart.DayType period, int versus) {
+    public List<ChartData> getFutureChart(PortfolioStock fo, StockChart.DayType chartType, int dayDiff) {
         return null;
     }
 

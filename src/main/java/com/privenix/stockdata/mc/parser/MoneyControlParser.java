@@ -170,7 +170,7 @@ public class MoneyControlParser{
 
 
 	public void parseGetLastQuoteArray(String data, final List<EqItem> items, final Map<Integer,
-            Integer> symbleToNSEIndexMap, String compressed)
+            Integer> positionToIndex, String exchange)
 	{
 		try {
 			JSONObject jo = new JSONObject(data);
@@ -179,13 +179,13 @@ public class MoneyControlParser{
 			if (jo.getInt("success") == 1)
 			{
 				JSONArray jsonArray = jo.getJSONArray("data");
-				for (int mindex = 0, dlen = jsonArray.length(); mindex < dlen; mindex++) {
-					// The data entry at position mindex belongs to the item whose index the map
+				for (int position = 0, dlen = jsonArray.length(); position < dlen; position++) {
+					// The data entry at each position belongs to the item whose index the map
 					// holds for that position. Entries beyond the map's size are ignored.
-					if(mindex==symbleToNSEIndexMap.size())
+					if(position==positionToIndex.size())
 						break;
-					JSONObject detailsJO = (JSONObject) jsonArray.get(mindex);
-					EqItem item = items.get(symbleToNSEIndexMap.get(mindex));
+					JSONObject detailsJO = (JSONObject) jsonArray.get(position);
+					EqItem item = items.get(positionToIndex.get(position));
 					item.quote.lastPrice = StringFormatter.toFloat(detailsJO.getString("lastPrice"));
 					item.quote.pChange = StringFormatter.toFloat(detailsJO.getString("perChange"));
 					// Change and previous close are derived from only price and percent. For
