@@ -65,7 +65,7 @@ public class GlobalDataFeedStockClient implements StockClient {
     }
 
     @Override
-    public <T extends StockName> void getAllIndices(StringBuilder tmpStr, List<T> quotes, Map<String, Integer> indexMap) {
+    public <T extends StockName> void getAllIndices(StringBuilder codes, List<T> quotes, Map<String, Integer> indexMap) {
         String responseString = globalClient.getLastQuote("NSE_IDX", "NIFTY%2050");
         if (responseString.isEmpty()) return;
 
@@ -76,17 +76,17 @@ public class GlobalDataFeedStockClient implements StockClient {
         indexMap = new HashMap<>(indexMap);
         indexMap.remove("NIFTY");
 
-        getIsc().getAllIndices(tmpStr, quotes, indexMap);
+        getIsc().getAllIndices(codes, quotes, indexMap);
     }
 
     @Override
-    public List<Commodity> getCommDetails(TreeSet tmpSet, String exchange) {
-        return getIsc().getCommDetails(tmpSet, exchange);
+    public List<Commodity> getCommDetails(TreeSet categoryPos, String country) {
+        return getIsc().getCommDetails(categoryPos, country);
     }
 
     @Override
-    public void getCurrencies(String country, List<EqItem> currencyList) {
-        getYsc().getCurrencies(country, currencyList);
+    public void getCurrencies(String baseCurrency, List<EqItem> currencyList) {
+        getYsc().getCurrencies(baseCurrency, currencyList);
     }
 
     @Override
@@ -189,18 +189,18 @@ public class GlobalDataFeedStockClient implements StockClient {
     }
 
     @Override
-    public void getFinancialResults(String baseUrl, String symbol, StockName stockName) {
-        getIsc().getFinancialResults(baseUrl, symbol, stockName);
+    public void getFinancialResults(String code, String index, StockName stockName) {
+        getIsc().getFinancialResults(code, index, stockName);
     }
 
     @Override
-    public List<ChartData> getFutureChart(PortfolioStock stock, StockChart.DayType dtType, int lineType) {
+    public List<ChartData> getFutureChart(PortfolioStock stock, StockChart.DayType chartType, int dayDiff) {
         if (stock.expirydate == null) return null;
 
         int skipDay = 0;
         String periodicity = "";
-        if (dtType == StockChart.DayType.DAY) {
-            if (lineType == 1) {
+        if (chartType == StockChart.DayType.DAY) {
+            if (dayDiff == 1) {
                 periodicity = "&periodicity=MINUTE&period=20";
             } else {
                 periodicity = "&periodicity=HOUR&period=20";
@@ -354,23 +354,23 @@ public class GlobalDataFeedStockClient implements StockClient {
     }
 
     @Override
-    public ResultPair getIndexChart(Context context, String symbol, StockChart.DayType dtType, int lineType, String dlKey) {
-        return getIsc().getIndexChart(context, symbol, dtType, lineType, dlKey);
+    public ResultPair getIndexChart(Context context, String indexName, StockChart.DayType chartType, int dayDiff, String country) {
+        return getIsc().getIndexChart(context, indexName, chartType, dayDiff, country);
     }
 
     @Override
-    public List<StockName> getIndexDetails(String baseUrl, TreeSet tmpSet, String src) {
-        return getIsc().getIndexDetails(baseUrl, tmpSet, src);
+    public List<StockName> getIndexDetails(String indexName, TreeSet categoryPos, String country) {
+        return getIsc().getIndexDetails(indexName, categoryPos, country);
     }
 
     @Override
-    public List<StockName> getIndexStocks(String indexName, String indexCode) {
-        return getIsc().getIndexStocks(indexName, indexCode);
+    public List<StockName> getIndexStocks(String index, String exchange) {
+        return getIsc().getIndexStocks(index, exchange);
     }
 
     @Override
-    public List<StockName> getMoverDetail(String baseUrl, MoverType moverType, String selectedIndex) {
-        return getIsc().getMoverDetail(baseUrl, moverType, selectedIndex);
+    public List<StockName> getMoverDetail(String index, MoverType moverType, String country) {
+        return getIsc().getMoverDetail(index, moverType, country);
     }
 
     @Override
@@ -382,13 +382,13 @@ public class GlobalDataFeedStockClient implements StockClient {
     }
 
     @Override
-    public List<RSSNewsData> getRss(String baseUrl, RSSType src) {
-        return getIsc().getRss(baseUrl, src);
+    public List<RSSNewsData> getRss(String source, RSSType rssType) {
+        return getIsc().getRss(source, rssType);
     }
 
     @Override
-    public List<ChartData> getStockChart(String symbol, String index, StockChart.DayType dtType, int lineType) {
-        return getYsc().getStockChart(symbol, index, dtType, lineType);
+    public List<ChartData> getStockChart(String code, String index, StockChart.DayType chartType, int dayDiff) {
+        return getYsc().getStockChart(code, index, chartType, dayDiff);
     }
 
     @Override
@@ -416,8 +416,8 @@ public class GlobalDataFeedStockClient implements StockClient {
     }
 
     @Override
-    public List<StockNewsItem> getStockNews(String symbol, String companyName) {
-        return mcClient.getStockNews(symbol, companyName);
+    public List<StockNewsItem> getStockNews(String symbol, String exchange) {
+        return mcClient.getStockNews(symbol, exchange);
     }
 
     @Override
@@ -434,19 +434,19 @@ public class GlobalDataFeedStockClient implements StockClient {
     }
 
     @Override
-    public ResultPair searchStock(String symbol, String indexCode, Context context, SearchSymbolType searchSymbolType) {
-        return getIsc().searchStock(symbol, indexCode, context, searchSymbolType);
+    public ResultPair searchStock(String query, String country, Context context, SearchSymbolType ssType) {
+        return getIsc().searchStock(query, country, context, ssType);
     }
 
-    private FoItem getFoItem(PortfolioStock p) {
+    private FoItem getFoItem(PortfolioStock stock) {
         FoItem item = new FoItem();
         FoInfo info = new FoInfo();
         item.info = info;
-        info.code = p.code;
-        info.derivativeType = p.stock_type;
-        info.expiry = p.expirydate;
-        info.optionType = p.optiontype;
-        info.strikePrice = p.strikeprice;
+        info.code = stock.code;
+        info.derivativeType = stock.stock_type;
+        info.expiry = stock.expirydate;
+        info.optionType = stock.optiontype;
+        info.strikePrice = stock.strikeprice;
         return item;
     }
 
