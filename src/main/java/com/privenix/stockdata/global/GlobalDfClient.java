@@ -39,22 +39,22 @@ public class GlobalDfClient {
         this.accessToken = "?accessKey="+accessToken;
     }
 
-    public String download(String URL, String event) {
+    public String download(String url, String event) {
         int i = 0;
         Bundle bundle = new Bundle();
 
         for (; i < 3; i++) {
-            RestClient.Response resp = RestClient.downloadUrl(URL);
+            RestClient.Response resp = RestClient.downloadUrl(url);
             bundle.clear();
             if (resp.data.length() > 67) {
-                bundle.putLong("data_sz", resp.data.length());
+                bundle.putLong(DATA, resp.data.length());
                 firebaseAnalytics.logEvent(event, bundle);
                 return resp.data;
             }
             if (resp.data.startsWith("Authentication")) {
-                bundle.putInt("auth", 1);
+                bundle.putInt(AUTH, 1);
             }else if (resp.data.startsWith("Data unavailable")) {
-                bundle.putInt("dataun", 1);
+                bundle.putInt(DATAUN, 1);
             }else {
                 bundle.putString("content_type", resp.data);
             }
@@ -171,10 +171,10 @@ public class GlobalDfClient {
         return download(builder.toString(), "df_getlqsarr");
     }
 
-    public Pair<Long, Long> getPeriod(StockChart.DayType dtType, int lineType) {
+    public Pair<Long, Long> getPeriod(StockChart.DayType dayType, int days) {
         int skipDay = 0;
-        if (dtType == StockChart.DayType.DAY) {
-            if (lineType != 1) {
+        if (dayType == StockChart.DayType.DAY) {
+            if (days != 1) {
                 skipDay = 5;
             }
         } else {
