@@ -64,19 +64,19 @@ public class GlobalDfCommodityClient implements CommodityClient {
         // length()-1 is -1 and would throw.
         if(eqIndexes.size()==0)return;
         StringBuilder instruments = new StringBuilder();
-        Map<String,List<Integer>> mWantedIndexes = new HashMap<>(equities.size());
+        Map<String,List<Integer>> wantedIndexes = new HashMap<>(equities.size());
         List<EqItem> wanted = new ArrayList<>(eqIndexes.size());
         // Duplicate codes are requested once, and every index that shares a code is kept. Example:
         // codes A, B, A at indexes 0, 1, 2 give "A+B" and {A=[0,2], B=[1]}.
         for(Integer index : eqIndexes){
             wanted.add(equities.get(index));
-            if(mWantedIndexes.containsKey(equities.get(index).info.code)){
-                mWantedIndexes.get(equities.get(index).info.code).add(index);
+            if(wantedIndexes.containsKey(equities.get(index).info.code)){
+                wantedIndexes.get(equities.get(index).info.code).add(index);
                 continue;
             }
             instruments.append(equities.get(index).info.code);
             instruments.append("+");
-            mWantedIndexes.put(equities.get(index).info.code,new ArrayList<Integer>(){{add(index);}});
+            wantedIndexes.put(equities.get(index).info.code,new ArrayList<Integer>(){{add(index);}});
         }
         // Drops the trailing '+' left by the loop.
         instruments.deleteCharAt(instruments.length()-1);
@@ -103,10 +103,10 @@ public class GlobalDfCommodityClient implements CommodityClient {
         if(!updatedToday){
             String response = globalClient.getLastQuoteArray(exchange,instruments.toString());
             // An empty response leaves the existing quotes untouched.
-            if(!response.isEmpty()) globalDataFeedParser.parseGetLastQuoteArray(response,equities,mWantedIndexes);
+            if(!response.isEmpty()) globalDataFeedParser.parseGetLastQuoteArray(response,equities,wantedIndexes);
         }else {
             String response = globalClient.getLastQuoteArrayShort(exchange,instruments.toString());
-            if(!response.isEmpty()) globalDataFeedParser.parseGetLastQuoteArrayShort(response,equities,mWantedIndexes);
+            if(!response.isEmpty()) globalDataFeedParser.parseGetLastQuoteArrayShort(response,equities,wantedIndexes);
         }
     }
 
@@ -142,7 +142,7 @@ public class GlobalDfCommodityClient implements CommodityClient {
     @Override
     public void getFutureQuotes(List<FoItem> futures, List<Integer> foIndexes) {
         StringBuilder instruments = new StringBuilder();
-        Map<String,List<Integer>> mWantedIndexes = new HashMap<>(futures.size());
+        Map<String,List<Integer>> wantedIndexes = new HashMap<>(futures.size());
         List<FoItem> wanted = new ArrayList<>(futures.size());
         String symbolizedInstrument;
         if(foIndexes == null){
@@ -157,13 +157,13 @@ public class GlobalDfCommodityClient implements CommodityClient {
             if(futures.get(index).info.expiry==null) continue;
             wanted.add(futures.get(index));
             symbolizedInstrument = globalClient.getCommodityIndentifier(futures.get(index).info);
-            if(mWantedIndexes.containsKey(symbolizedInstrument)){
-                mWantedIndexes.get(symbolizedInstrument).add(index);
+            if(wantedIndexes.containsKey(symbolizedInstrument)){
+                wantedIndexes.get(symbolizedInstrument).add(index);
                 continue;
             }
             instruments.append(symbolizedInstrument);
             instruments.append("+");
-            mWantedIndexes.put(symbolizedInstrument,new ArrayList<Integer>(){{add(index);}});
+            wantedIndexes.put(symbolizedInstrument,new ArrayList<Integer>(){{add(index);}});
         }
         if(instruments.length()==0)return;
         instruments.deleteCharAt(instruments.length()-1);
@@ -184,10 +184,10 @@ public class GlobalDfCommodityClient implements CommodityClient {
 
         if(!updatedToday){
             String response = globalClient.getLastQuoteArray(exchange,instruments.toString());
-            if(!response.isEmpty()) globalDataFeedParser.parseGetLastQuoteArray(response,futures,mWantedIndexes);
+            if(!response.isEmpty()) globalDataFeedParser.parseGetLastQuoteArray(response,futures,wantedIndexes);
         }else {
             String response = globalClient.getLastQuoteArrayShort(exchange,instruments.toString());
-            if(!response.isEmpty()) globalDataFeedParser.parseGetLastQuoteArrayShort(response,futures,mWantedIndexes);
+            if(!response.isEmpty()) globalDataFeedParser.parseGetLastQuoteArrayShort(response,futures,wantedIndexes);
         }
     }
 

@@ -55,7 +55,7 @@ public class MarketzClient {
         this.accessToken = "?accessKey=" + accessToken;
     }
 
-    public String download(String urlString,String FirebaseEventName){
+    public String download(String urlString,String eventName){
         Bundle bundle = new Bundle();
         // retry the download up to three times
         for (int i = 0; i < 3; i++) {
@@ -64,7 +64,7 @@ public class MarketzClient {
 
             if(response.data.length() > 67) {
                 bundle.putLong(DATA,response.data.length());
-                firebaseAnalytics.logEvent(FirebaseEventName, bundle);
+                firebaseAnalytics.logEvent(eventName, bundle);
                 return response.data;
             }
             if(response.data.startsWith("Authentication")){
@@ -75,7 +75,7 @@ public class MarketzClient {
                 bundle.putString("content",response.data);
             }
 
-            firebaseAnalytics.logEvent(FirebaseEventName, bundle);
+            firebaseAnalytics.logEvent(eventName, bundle);
 
             try {
                 Thread.sleep(300);

@@ -125,20 +125,20 @@ public class GlobalDataFeedParser {
      * In EXPIRY mode, every row overwrites stock.unit, so the lot size of the last row wins. The
      * long is truncated to int.
      */
-    public List<String> parseGetInstrumentsOnSearch(String json, PortfolioStock stock, FoDataType fODataType) {
+    public List<String> parseGetInstrumentsOnSearch(String json, PortfolioStock stock, FoDataType foDataType) {
         List<String> items = new ArrayList<>();
         try {
             JSONObject jsonObj = new JSONObject(json);
             JSONArray data = jsonObj.getJSONArray(INSTRUMENTS);
             for (int i = 0; i < data.length(); i++) {
-                JSONObject resp = (JSONObject) data.get(i);
+                JSONObject instrument = (JSONObject) data.get(i);
                 // Any value other than EXPIRY is read as a strike price request.
-                if(fODataType.equals(FoDataType.EXPIRY)){
-                    items.add(resp.getString(EXPIRY));
-                    stock.unit = (int) resp.getLong(QUOTATIONLOT);
+                if(foDataType.equals(FoDataType.EXPIRY)){
+                    items.add(instrument.getString(EXPIRY));
+                    stock.unit = (int) instrument.getLong(QUOTATIONLOT);
                 }else // strike price
                 {
-                    items.add(resp.getString(STRIKEPRICE));
+                    items.add(instrument.getString(STRIKEPRICE));
                 }
             }
 
@@ -158,15 +158,15 @@ public class GlobalDataFeedParser {
             JSONObject jsonObj = new JSONObject(json);
             JSONArray data = jsonObj.getJSONArray(INSTRUMENTS);
             for (int i = 0; i < data.length(); i++) {
-                JSONObject resp = (JSONObject) data.get(i);
+                JSONObject instrument = (JSONObject) data.get(i);
                 StockFutureDetail item = new StockFutureDetail();
-                item.display_code = resp.getString(TRADESYMBOL);
-                item.compname = resp.getString(PRODUCT);
-                item.expiry = resp.getString(EXPIRY);
-                item.code = resp.getString(IDENTIFIER);
-                item.derivativeType = resp.getString(NAME);
-                item.optionType = resp.getString(OPTIONTYPE);
-                item.strikePrice = resp.getString(STRIKEPRICE);
+                item.display_code = instrument.getString(TRADESYMBOL);
+                item.compname = instrument.getString(PRODUCT);
+                item.expiry = instrument.getString(EXPIRY);
+                item.code = instrument.getString(IDENTIFIER);
+                item.derivativeType = instrument.getString(NAME);
+                item.optionType = instrument.getString(OPTIONTYPE);
+                item.strikePrice = instrument.getString(STRIKEPRICE);
                 items.add(item);
             }
 
@@ -182,15 +182,15 @@ public class GlobalDataFeedParser {
             JSONObject jsonObj = new JSONObject(json);
             JSONArray data = jsonObj.getJSONArray(INSTRUMENTS);
             for (int i = 0; i < data.length(); i++) {
-                JSONObject resp = (JSONObject) data.get(i);
+                JSONObject instrument = (JSONObject) data.get(i);
                 FoItem item = new FoItem();
                 item.info = new FoInfo();
-                item.info.compname = resp.getString(PRODUCT);
-                item.info.expiry = resp.getString(EXPIRY);
-                item.info.code = resp.getString(PRODUCT);
-                item.info.derivativeType = resp.getString(NAME);
-                item.info.optionType = resp.getString(OPTIONTYPE);
-                item.info.strikePrice = resp.getString(STRIKEPRICE);
+                item.info.compname = instrument.getString(PRODUCT);
+                item.info.expiry = instrument.getString(EXPIRY);
+                item.info.code = instrument.getString(PRODUCT);
+                item.info.derivativeType = instrument.getString(NAME);
+                item.info.optionType = instrument.getString(OPTIONTYPE);
+                item.info.strikePrice = instrument.getString(STRIKEPRICE);
                 items.add(item);
             }
 
@@ -233,16 +233,16 @@ public class GlobalDataFeedParser {
      * The response is a top-level array. The identifier is lowercased before lookup, so the map is
      * only matched by lowercase keys. Unmatched rows are logged to analytics rather than thrown.
      */
-    public void parseGetLastQuoteArray(String resp, List<?> items, Map<String,List<Integer>> mWantedIndexes) {
+    public void parseGetLastQuoteArray(String resp, List<?> items, Map<String,List<Integer>> wantedIndexes) {
         try {
             JSONArray data = new JSONArray(resp);
             for (int i = 0; i < data.length(); i++) {
                 JSONObject result = (JSONObject) data.get(i);
                 String instrumentIdentifier = result.getString(INSTRUMENTIDENTIFIER).toLowerCase();
-                List<Integer> indexes = mWantedIndexes.get(instrumentIdentifier);
+                List<Integer> indexes = wantedIndexes.get(instrumentIdentifier);
                 if(indexes == null){
                     Bundle bundle = new Bundle();
-                    bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, instrumentIdentifier+" not in "+mWantedIndexes.toString());
+                    bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, instrumentIdentifier+" not in "+wantedIndexes.toString());
                     firebaseAnalytics.logEvent("parseGetLastQuoteArray", bundle);
                 }else {
                     // One row can update several items when indexes share an instrument. Items
@@ -266,16 +266,16 @@ public class GlobalDataFeedParser {
      * Same matching as parseGetLastQuoteArray, but only the last price, change and time are
      * updated, not prevclose.
      */
-    public void parseGetLastQuoteArrayShort(String json, List<?> items, Map<String,List<Integer>> mWantedIndexes) {
+    public void parseGetLastQuoteArrayShort(String json, List<?> items, Map<String,List<Integer>> wantedIndexes) {
         try {
             JSONArray data = new JSONArray(json);
             for (int i = 0; i < data.length(); i++) {
                 JSONObject result = (JSONObject) data.get(i);
                 String instrumentIdentifier = result.getString(INSTRUMENTIDENTIFIER).toLowerCase();
-                List<Integer> indexes = mWantedIndexes.get(instrumentIdentifier);
+                List<Integer> indexes = wantedIndexes.get(instrumentIdentifier);
                 if(indexes == null){
                     Bundle bundle = new Bundle();
-                    bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, instrumentIdentifier+" not in "+mWantedIndexes.toString());
+                    bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, instrumentIdentifier+" not in "+wantedIndexes.toString());
                     firebaseAnalytics.logEvent("parseGetLastQuoteArrayShort", bundle);
                 }else {
                     for (Integer index : indexes) {
@@ -300,14 +300,14 @@ public class GlobalDataFeedParser {
             JSONObject jsonObj = new JSONObject(json);
             JSONArray data = jsonObj.getJSONArray(INSTRUMENTS);
             for (int i = 0; i < data.length(); i++) {
-                JSONObject resp = (JSONObject) data.get(i);
-                HashMap<String,String> StockNames = new HashMap<>();
-                StockNames.put("code", resp.getString(TRADESYMBOL));
-                StockNames.put("name", resp.getString(PRODUCT));
+                JSONObject instrument = (JSONObject) data.get(i);
+                HashMap<String,String> stock = new HashMap<>();
+                stock.put("code", instrument.getString(TRADESYMBOL));
+                stock.put("name", instrument.getString(PRODUCT));
                 // extra holds PRODUCT, IDENTIFIER, EXPIRY, NAME and OPTIONTYPE in that order, each
                 // followed by a colon, including a trailing one.
-                StockNames.put("extra", resp.getString(PRODUCT)+":"+resp.getString(IDENTIFIER)+":"+resp.getString(EXPIRY)+":"+resp.getString(NAME)+":"+resp.getString(OPTIONTYPE)+":");
-                items.add(StockNames);
+                stock.put("extra", instrument.getString(PRODUCT)+":"+instrument.getString(IDENTIFIER)+":"+instrument.getString(EXPIRY)+":"+instrument.getString(NAME)+":"+instrument.getString(OPTIONTYPE)+":");
+                items.add(stock);
             }
 
         } catch (JSONException e) {
