@@ -178,14 +178,14 @@ public class IndianCommodityClient {
             return null;
         }
         try {
-            Element elements = Jsoup.parse(response);
-            for (Element el : elements.getElementsByTag("div")) {
+            Element page = Jsoup.parse(response);
+            for (Element el : page.getElementsByTag("div")) {
                 if (el.className().equals("ason")) {
                     ason = el.text();
                     break;
                 }
             }
-            for (Element el : elements.getElementsByTag("tr")) {
+            for (Element el : page.getElementsByTag("tr")) {
                 // tagName("th") renames this row element in the parsed document and returns it, so
                 // text() is the whole row with the cell texts joined by spaces. Splitting on
                 // single spaces means a cell that contains a space spans several tokens and shifts
@@ -234,14 +234,14 @@ public class IndianCommodityClient {
         String response = client.getResponse();
         if (!response.isEmpty()) {
             try {
-                Element elements = Jsoup.parse(response);
-                for (Element el : elements.getElementsByTag("div")) {
+                Element page = Jsoup.parse(response);
+                for (Element el : page.getElementsByTag("div")) {
                     if (el.className().equals("ason")) {
                         String ason = el.text();
                         break;
                     }
                 }
-                for (Element el : elements.getElementsByTag("tr")) {
+                for (Element el : page.getElementsByTag("tr")) {
                     String[] sarr = el.tagName("th").text().split(" ");
                     if (sarr[0].equals("LTP")) {
                         comm.lastprice = StringFormatter.toFloat(sarr[1]);
@@ -282,8 +282,8 @@ public class IndianCommodityClient {
         String response = client.getResponse();
         if (!response.isEmpty()) {
             try {
-                Element elements = Jsoup.parse(response);
-                for (Element el : elements.getElementsByTag("div")) {
+                Element page = Jsoup.parse(response);
+                for (Element el : page.getElementsByTag("div")) {
                     if (el.className().equals("ason")) {
                         ason = el.text();
                         break;
@@ -292,7 +292,7 @@ public class IndianCommodityClient {
                 // The list is replaced only when the response is non-empty. After an exception it
                 // holds the rows parsed before the failing one.
                 comm.future_list = new ArrayList();
-                for (Element el : elements.getElementsByTag("tr")) {
+                for (Element el : page.getElementsByTag("tr")) {
                     String[] sarr = el.tagName("th").text().split(" ");
                     if (!sarr[0].equals("Symbol")) {
                         Commodity co = new Commodity();
@@ -372,15 +372,15 @@ public class IndianCommodityClient {
             return null;
         }
         try {
-            Element elements = Jsoup.parse(response);
+            Element page = Jsoup.parse(response);
             String ason = "";
-            for (Element el : elements.getElementsByTag("div")) {
+            for (Element el : page.getElementsByTag("div")) {
                 if (el.className().equals("ason")) {
                     ason = el.text();
                     break;
                 }
             }
-            for (Element el : elements.getElementsByTag("tr")) {
+            for (Element el : page.getElementsByTag("tr")) {
                 el.children();
                 String[] sarr = el.tagName("th").text().split(" ");
                 if (!sarr[0].equals("Symbol")) {
@@ -549,17 +549,17 @@ public class IndianCommodityClient {
     public ArrayList<ChartData> getNcdexChartv0(String url, Constants.ChartType type) {
         ArrayList<ChartData> records = new ArrayList();
         SimpleDateFormat df;
-        int removepos;
+        int pricePos;
         // Intraday times are parsed as "HH:mm", so trade_time carries only the time of day,
-        // counted from the epoch in the default time zone. Other charts use "dd-MM-yy". removepos
+        // counted from the epoch in the default time zone. Other charts use "dd-MM-yy". pricePos
         // is the token index of the price in each area's alt text: 5 for intraday and 14
         // otherwise.
         if (type == Constants.ChartType.INTRADAY) {
             df = new SimpleDateFormat("HH:mm");
-            removepos = 5;
+            pricePos = 5;
         } else {
             df = new SimpleDateFormat("dd-MM-yy");
-            removepos = 14;
+            pricePos = 14;
         }
         if (aspxContext == null) {
             aspxContext = RestClient.getNcdexSslContext(NCDEX_ASPX_CERT_URL);
@@ -579,9 +579,9 @@ public class IndianCommodityClient {
                 // keeps all areas.
                 if (type != Constants.ChartType.INTRADAY || !el.attr("shape").equals("rect")) {
                     // The alt text is split on single spaces. The time token is always at index 2,
-                    // and the price sits at the index chosen by removepos.
+                    // and the price sits at the index chosen by pricePos.
                     String[] tmp = el.attr("alt").split(" ");
-                    cd.last_price = Float.parseFloat(tmp[removepos]);
+                    cd.last_price = Float.parseFloat(tmp[pricePos]);
                     // A time that fails to parse leaves trade_time at its default, but the record
                     // is still added. A price that fails to parse ends the loop through
                     // NumberFormatException, and the records gathered so far are returned.
@@ -656,9 +656,9 @@ public class IndianCommodityClient {
             return new ResultPair(RestClient.getResponseCode(), null);
         }
         try {
-            Element elements = Jsoup.parse(response);
-            String lastupdate = elements.getElementById("ctl00_ContentPlaceHolder3_lblLastUpdate").text();
-            for (Element el : elements.getElementById("liveFutureQuotesTb").getElementsByTag("tr")) {
+            Element page = Jsoup.parse(response);
+            String lastupdate = page.getElementById("ctl00_ContentPlaceHolder3_lblLastUpdate").text();
+            for (Element el : page.getElementById("liveFutureQuotesTb").getElementsByTag("tr")) {
                 Elements elemTds = el.getElementsByTag("td");
                 // A row is used only if it has at least 16 cells, because cell 15 must hold the
                 // chart images. The first img gives the intraday URL and the second gives the
@@ -702,9 +702,9 @@ public class IndianCommodityClient {
             return new ResultPair(RestClient.getResponseCode(), null);
         }
         try {
-            Element elements = Jsoup.parse(response);
-            String lastupdate = elements.getElementById("ctl00_ContentPlaceHolder3_lblLastUpdate").text();
-            for (Element el : elements.getElementById("ctl00_ContentPlaceHolder3_dgLiveFuturesQuotes").getElementsByTag("tr")) {
+            Element page = Jsoup.parse(response);
+            String lastupdate = page.getElementById("ctl00_ContentPlaceHolder3_lblLastUpdate").text();
+            for (Element el : page.getElementById("ctl00_ContentPlaceHolder3_dgLiveFuturesQuotes").getElementsByTag("tr")) {
                 Elements elemTds = el.getElementsByTag("td");
                 if (elemTds.size() > 15) {
                     comm = new Commodity();

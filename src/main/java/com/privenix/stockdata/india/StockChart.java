@@ -91,21 +91,21 @@ public class StockChart {
             range = Integer.toString(ops) + "M";
         }
 
-        StringBuilder tmp = new StringBuilder("https://www.bseindia.com/BSEGraph/Graphs/GetSensexViewData1.aspx?index=");
-        tmp.append(code);
-        tmp.append("&Flag=");
+        StringBuilder url = new StringBuilder("https://www.bseindia.com/BSEGraph/Graphs/GetSensexViewData1.aspx?index=");
+        url.append(code);
+        url.append("&Flag=");
 
         if (daytype == DayType.DAY && ops == 1) {
-            tmp.append(ops);
+            url.append(ops);
             mSimpleDateFormat = new SimpleDateFormat("HH:mm");
 
         } else {
-            tmp.append(range);
+            url.append(range);
         }
 
 
         ArrayList<ChartData> tmpChartData = new ArrayList<ChartData>();
-        final RestClient.Response response = RestClient.downloadUrl(tmp.toString());
+        final RestClient.Response response = RestClient.downloadUrl(url.toString());
         String responseData;
 
         if (response.data.isEmpty()) {
@@ -166,8 +166,8 @@ public class StockChart {
     public static ArrayList<ChartData> getBSEIndexChartv2(String code, DayType daytype, int ops) {
         ArrayList<ChartData> tmpChartData = new ArrayList<ChartData>();
 
-        String mUrl = String.format("https://api.bseindia.com/BseIndiaAPI/api/SensexGraphData/w?index=16&flag=1&sector=&seriesid=R&frd=null&tod=null", code, 0, Locale.getDefault());
-        final RestClient.Response response = RestClient.downloadUrl(mUrl);
+        String url = String.format("https://api.bseindia.com/BseIndiaAPI/api/SensexGraphData/w?index=16&flag=1&sector=&seriesid=R&frd=null&tod=null", code, 0, Locale.getDefault());
+        final RestClient.Response response = RestClient.downloadUrl(url);
 
         String responseData;
         if (response.data.isEmpty()) {
@@ -192,7 +192,7 @@ public class StockChart {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 
-        String mUrl;
+        String url;
 
         String range;
         if (daytype == DayType.DAY) {
@@ -200,15 +200,15 @@ public class StockChart {
         } else {
             range = Integer.toString(ops) + "M";
         }
-        mUrl = "https://www.bseindia.com/BSEGraph/Graphs/GetStockReachVolPriceData.aspx?index=" + code + "&Flag=" + range;
+        url = "https://www.bseindia.com/BSEGraph/Graphs/GetStockReachVolPriceData.aspx?index=" + code + "&Flag=" + range;
 
         if (daytype == DayType.DAY && ops == 1) {
-            mUrl = "https://www.bseindia.com/BSEGraph/Graphs/GetStockReachVolPriceDatav1.aspx?index=" + code;
+            url = "https://www.bseindia.com/BSEGraph/Graphs/GetStockReachVolPriceDatav1.aspx?index=" + code;
             mSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         }
 
         ArrayList<ChartData> tmpChartData = new ArrayList<ChartData>();
-        final RestClient.Response response = RestClient.downloadUrl(mUrl);
+        final RestClient.Response response = RestClient.downloadUrl(url);
 
         String responseData;
         if (response.data.isEmpty()) {
@@ -285,23 +285,23 @@ public class StockChart {
 
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("EEE MMM d yyyy HH:mm:ss", Locale.US);
 
-        String mOps;
+        String flag;
 
         if (daytype == DayType.DAY) {
 
-            mOps = Integer.toString(ops) + "D";
+            flag = Integer.toString(ops) + "D";
 
         } else {
-            mOps = Integer.toString(ops) + "M";
+            flag = Integer.toString(ops) + "M";
         }
 
 
         if (daytype == DayType.DAY && ops == 1) {
-            mOps = "0";
+            flag = "0";
         }
 
-        String mUrl = String.format("https://api.bseindia.com/BseIndiaAPI/api/StockReachGraph/w?scripcode=%s&flag=%s&fromdate=&todate=&seriesid=", code, mOps, Locale.getDefault());
-        final RestClient.Response response = RestClient.downloadUrl(mUrl);
+        String url = String.format("https://api.bseindia.com/BseIndiaAPI/api/StockReachGraph/w?scripcode=%s&flag=%s&fromdate=&todate=&seriesid=", code, flag, Locale.getDefault());
+        final RestClient.Response response = RestClient.downloadUrl(url);
 
         String responseData;
         if (response.data.isEmpty()) {

@@ -17,11 +17,11 @@ public class BSEStockHtmlParser {
     private String getStockCode(final org.jsoup.nodes.Document doc) {
         final Elements links = doc.getElementsByTag("a");
         for (final Element link : links) {
-            final Elements as = link.getAllElements();
+            final Elements elements = link.getAllElements();
             String code = "";
-            for (final Element a : as) {
-                if (a.tagName().contains("span"))
-                    code = a.text();
+            for (final Element element : elements) {
+                if (element.tagName().contains("span"))
+                    code = element.text();
             }
             if (!code.isEmpty())
                 return code;

@@ -21,7 +21,7 @@ public class ChartDataParser {
     /**
      * Any error stops the loop and returns the points read so far.
      */
-    public static ArrayList<ChartData> parseBseChartData(final String formatedResp, final StockChart.DayType daytype, final int sensex) {
+    public static ArrayList<ChartData> parseBseChartData(final String formatedResp, final StockChart.DayType daytype, final int ops) {
         JSONArray jsonData = null;
         JSONObject obj = null;
         final ArrayList<ChartData> cData = new ArrayList<ChartData>();
@@ -56,7 +56,7 @@ public class ChartDataParser {
      * After the first '@', rows are '#'-separated. Times are HH:mm only, so trade_time has no date
      * part.
      */
-    public static ArrayList<ChartData> parseBseChartDatav0(final String formatedResp, final StockChart.DayType daytype, final int sensex) {
+    public static ArrayList<ChartData> parseBseChartDatav0(final String formatedResp, final StockChart.DayType daytype, final int ops) {
         final ArrayList<ChartData> cData = new ArrayList<ChartData>();
         final DateFormat dateFormat = new SimpleDateFormat("HH:mm");
         try {
@@ -96,13 +96,13 @@ public class ChartDataParser {
      * Rows are '~'-separated with the first skipped. Fields are '|'-separated, with field 0 the
      * date and field 4 the price. A short row ends the whole loop with the points read so far.
      */
-    public static ArrayList<ChartData> parseNseChartData(final String formatedResp, final StockChart.DayType daytype, final int sensex) {
+    public static ArrayList<ChartData> parseNseChartData(final String formatedResp, final StockChart.DayType daytype, final int ops) {
 
         final String[] rows = formatedResp.split("~");
         final ArrayList<ChartData> cData = new ArrayList<ChartData>();
         DateFormat dateFormat = null;
-        // Only the intraday sensex chart carries a time of day.
-        if (sensex == 1 && daytype == StockChart.DayType.DAY)
+        // Only an intraday chart (ops 1 on DAY) carries a time of day.
+        if (ops == 1 && daytype == StockChart.DayType.DAY)
             dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         else
             dateFormat = new SimpleDateFormat("dd-MM-yyyy");

@@ -29,8 +29,8 @@ public class IndexDetailsJSONParser {
             final StockName indexDetails = new StockName();
             try {
                 indexDetails.code = ((JSONObject) data.get(i)).getString("indexName");
-                final String unUsedIndices = Constants.NIFTY_INDICIES_MAP.get(indexDetails.code);
-                if (unUsedIndices == null || (unUsedIndices.isEmpty() && !indexDetails.code.contains("VIX")))
+                final String stockWatchFile = Constants.NIFTY_INDICIES_MAP.get(indexDetails.code);
+                if (stockWatchFile == null || (stockWatchFile.isEmpty() && !indexDetails.code.contains("VIX")))
                     continue;
                 // Only the word is removed, so "NIFTY BANK" becomes " BANK" with its leading
                 // space.

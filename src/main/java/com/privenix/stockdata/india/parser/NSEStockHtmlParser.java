@@ -26,10 +26,10 @@ public class NSEStockHtmlParser {
             
             // getAllElements includes the link and all its descendants, so the last span in
             // document order supplies the code.
-            for (Element arrow : link.getAllElements()){
+            for (Element element : link.getAllElements()){
 
-            	if (arrow.tagName().contains("span")){
-            		stockcode = arrow.text();
+            	if (element.tagName().contains("span")){
+            		stockcode = element.text();
             	}
             	
             }
