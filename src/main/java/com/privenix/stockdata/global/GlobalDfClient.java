@@ -199,9 +199,9 @@ public class GlobalDfClient {
         return new Pair<>(from, to);
     }
 
-    public String getPeriodicity(StockChart.DayType dtType, int chartType) {
-        if (dtType == StockChart.DayType.DAY) {
-            if (chartType == 1) {
+    public String getPeriodicity(StockChart.DayType dayType, int days) {
+        if (dayType == StockChart.DayType.DAY) {
+            if (days == 1) {
                 return "&periodicity=MINUTE&period=20";
             } else {
                 return "&periodicity=HOUR&period=20";
