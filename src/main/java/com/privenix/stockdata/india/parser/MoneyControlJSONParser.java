@@ -22,7 +22,7 @@ public class MoneyControlJSONParser {
 	 * JSON leaves both unchanged, because rows are collected in local lists first.
 	 */
 	public static void parse(String jsonData, List<StockName> stocklist, TreeSet idxset){
-		JSONArray jsonobj;
+		JSONArray rows;
 		JSONObject jsonres;
 		
 		try {
@@ -31,14 +31,14 @@ public class MoneyControlJSONParser {
 		      List<StockName> european = new ArrayList<StockName>();
 		      List<StockName> us = new ArrayList<StockName>();
 		      jsonres = new JSONObject(jsonData);
-	          jsonobj = jsonres.getJSONObject("list").getJSONArray("indices");
-	          for(int idx=0; idx<jsonobj.length(); idx++){
+	          rows = jsonres.getJSONObject("list").getJSONArray("indices");
+	          for(int idx=0; idx<rows.length(); idx++){
 		        StockName sr = new StockName();
-		        sr.code  = ((JSONObject) jsonobj.get(idx)).getString("stkexchg");
-		        sr.lastprice = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("lastprice"));
-		        sr.change = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("change"));
-		        sr.pchange  = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("percentchange"));
-		        String idxcode = ((JSONObject) jsonobj.get(idx)).getString("world_str");
+		        sr.code  = ((JSONObject) rows.get(idx)).getString("stkexchg");
+		        sr.lastprice = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("lastprice"));
+		        sr.change = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("change"));
+		        sr.pchange  = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("percentchange"));
+		        String idxcode = ((JSONObject) rows.get(idx)).getString("world_str");
 		        if (!idxcode.equals("US"))
 		        {
 		        	if (idxcode.equals("Asian")){
@@ -59,9 +59,9 @@ public class MoneyControlJSONParser {
 	          // Groups are always emitted in the order US, Europe, Asian, whatever the order in
 	          // the feed.
 	          if (us.size()>0) {
-	        	  StockName daw = new StockName();
-	        	  daw.code="US";
-	        	  stocklist.add(daw);
+	        	  StockName usHeader = new StockName();
+	        	  usHeader.code="US";
+	        	  stocklist.add(usHeader);
 		          // The header's position is recorded before its rows are added, so the position
 		          // points at the header itself.
 		          idxset.add(len);
@@ -70,9 +70,9 @@ public class MoneyControlJSONParser {
 	          }
 	          
 	          if (european.size()>0) {
-	        	  StockName dce = new StockName();
-	        	  dce.code="Europe";
-	        	  stocklist.add(dce);
+	        	  StockName europeHeader = new StockName();
+	        	  europeHeader.code="Europe";
+	        	  stocklist.add(europeHeader);
 		          idxset.add(len);
 		          stocklist.addAll(european);
 		          // Each group advances the offset by its rows plus its header. With len 0 and 3
@@ -81,9 +81,9 @@ public class MoneyControlJSONParser {
 	          }
 	          
 	          if (asian.size()>0) {
-	        	  StockName ces = new StockName();
-	        	  ces.code="Asian";
-	        	  stocklist.add(ces);
+	        	  StockName asianHeader = new StockName();
+	        	  asianHeader.code="Asian";
+	        	  stocklist.add(asianHeader);
 		          idxset.add(len);
 		          stocklist.addAll(asian);
 
@@ -99,7 +99,7 @@ public class MoneyControlJSONParser {
 	 * data row is an array: code at index 1, last price at 2, change at 3, percent change at 4.
 	 */
 	public static void parsev1(String jsonData, List<StockName> stocklist, TreeSet idxset){
-		JSONArray jsonobj;
+		JSONArray sections;
 		JSONObject jsonres;
 		
 		try {
@@ -108,14 +108,14 @@ public class MoneyControlJSONParser {
 		      List<StockName> european = new ArrayList<StockName>();
 		      List<StockName> us = new ArrayList<StockName>();
 		      jsonres = new JSONObject(jsonData);
-	          jsonobj = jsonres.getJSONArray("dataList");
-	          for(int idx=0; idx<jsonobj.length(); idx++){
-	        	  String heading = ((JSONObject) jsonobj.get(idx)).getString("heading");
+	          sections = jsonres.getJSONArray("dataList");
+	          for(int idx=0; idx<sections.length(); idx++){
+	        	  String heading = ((JSONObject) sections.get(idx)).getString("heading");
 
 	        	  if (!heading.equals("US_Market"))
 			       {
 			        	if (heading.equals("Asian_Market")){
-			        		JSONArray data = ((JSONObject) jsonobj.get(idx)).getJSONArray("data");
+			        		JSONArray data = ((JSONObject) sections.get(idx)).getJSONArray("data");
 		        
 			        		for (int iidx=0;iidx<data.length();iidx++){
 			        			 StockName sr = new StockName();
@@ -129,7 +129,7 @@ public class MoneyControlJSONParser {
 			        			 asian.add(sr);
 			        		}
 			        	} else 	if (heading.equals("European_Market")){
-			        		JSONArray data = ((JSONObject) jsonobj.get(idx)).getJSONArray("data");	 
+			        		JSONArray data = ((JSONObject) sections.get(idx)).getJSONArray("data");	 
 			        		for (int iidx=0;iidx<data.length();iidx++){
 			        			 StockName sr = new StockName();
 			        			 sr.code = (String) ((JSONArray) data.get(iidx)).get(1);
@@ -148,27 +148,27 @@ public class MoneyControlJSONParser {
 	          if (!idxset.isEmpty()) { len = stocklist.size(); }
 	          
 	          if (us.size()>0) {
-	        	  StockName daw = new StockName();
-	        	  daw.code="US";
-	        	  stocklist.add(daw);
+	        	  StockName usHeader = new StockName();
+	        	  usHeader.code="US";
+	        	  stocklist.add(usHeader);
 		          idxset.add(len);
 		          stocklist.addAll(us);
 		          len=len+us.size() +1;
 	          }
 	          
 	          if (european.size()>0) {
-	        	  StockName dce = new StockName();
-	        	  dce.code="Europe";
-	        	  stocklist.add(dce);
+	        	  StockName europeHeader = new StockName();
+	        	  europeHeader.code="Europe";
+	        	  stocklist.add(europeHeader);
 		          idxset.add(len);
 		          stocklist.addAll(european);
 		          len=len+european.size() +1;
 	          }
 	          
 	          if (asian.size()>0) {
-	        	  StockName ces = new StockName();
-	        	  ces.code="Asian";
-	        	  stocklist.add(ces);
+	        	  StockName asianHeader = new StockName();
+	        	  asianHeader.code="Asian";
+	        	  stocklist.add(asianHeader);
 		          idxset.add(len);
 		          stocklist.addAll(asian);
 

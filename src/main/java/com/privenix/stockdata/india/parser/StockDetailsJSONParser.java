@@ -20,31 +20,31 @@ public class StockDetailsJSONParser  {
 	 * lastUpdateTime is read from the top level and shared by all rows.
 	 */
 	public <T extends StockName> void parse(String jsonData, List<T> stocklist, Map<String, Integer> stockidx){
-		JSONArray jsonobj;
+		JSONArray rows;
 		JSONObject jsonres;
 		int position = 0;
 		
 		try {
 			  jsonres = new JSONObject(jsonData);
-	          jsonobj = jsonres.getJSONArray("data");
-	          for(int idx=0; idx<jsonobj.length(); idx++){
+	          rows = jsonres.getJSONArray("data");
+	          for(int idx=0; idx<rows.length(); idx++){
 	        	    // The symbol is HTML-decoded before lookup, so stockidx keys must be plain
 	        	    // text. An unknown symbol makes get return null, and unboxing it throws, which
 	        	    // ends the loop.
-	        	    position = stockidx.get(Html.fromHtml(((JSONObject) jsonobj.get(idx)).getString("symbol")).toString());
+	        	    position = stockidx.get(Html.fromHtml(((JSONObject) rows.get(idx)).getString("symbol")).toString());
 	        	    stocklist.get(position).lastupdate = jsonres.getString("lastUpdateTime");
-			        stocklist.get(position).compname = ((JSONObject) jsonobj.get(idx)).getString("companyName");
-	        	    stocklist.get(position).lastprice = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("lastPrice"));
-	        	    stocklist.get(position).daylow = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("dayLow"));
-	        	    stocklist.get(position).dayhigh = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("dayHigh"));
-	        	    stocklist.get(position).high52 = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("high52"));
-	        	    stocklist.get(position).low52 = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("low52"));
-	        	    stocklist.get(position).change = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("change"));
-	        	    stocklist.get(position).pchange = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("pChange"));
-	        	    stocklist.get(position).open = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("open"));
-	        	    stocklist.get(position).volume = ((JSONObject) jsonobj.get(idx)).getString("totalTradedVolume");
-	        	    stocklist.get(position).facevalue = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("faceValue"));
-	        	    stocklist.get(position).prevclose = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("previousClose"));
+			        stocklist.get(position).compname = ((JSONObject) rows.get(idx)).getString("companyName");
+	        	    stocklist.get(position).lastprice = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("lastPrice"));
+	        	    stocklist.get(position).daylow = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("dayLow"));
+	        	    stocklist.get(position).dayhigh = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("dayHigh"));
+	        	    stocklist.get(position).high52 = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("high52"));
+	        	    stocklist.get(position).low52 = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("low52"));
+	        	    stocklist.get(position).change = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("change"));
+	        	    stocklist.get(position).pchange = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("pChange"));
+	        	    stocklist.get(position).open = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("open"));
+	        	    stocklist.get(position).volume = ((JSONObject) rows.get(idx)).getString("totalTradedVolume");
+	        	    stocklist.get(position).facevalue = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("faceValue"));
+	        	    stocklist.get(position).prevclose = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("previousClose"));
 	        	    stocklist.get(position).index = "NSE";
 	          }
 	          
@@ -101,21 +101,21 @@ public class StockDetailsJSONParser  {
  * Every row writes to the same quote, so the last row in "data" wins.
  */
 public void parsev2(String jsonData, EqItem equity){
-		JSONArray jsonobj;
+		JSONArray rows;
 		JSONObject jsonres;
 	
 
 		try {
 			
 		      jsonres = new JSONObject(jsonData);
-	          jsonobj = jsonres.getJSONArray("data");
-	          for(int idx=0; idx<jsonobj.length(); idx++){
-	              float prevclose = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("previousClose"));	        			        	  
+	          rows = jsonres.getJSONArray("data");
+	          for(int idx=0; idx<rows.length(); idx++){
+	              float prevclose = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("previousClose"));	        			        	  
 
-	              equity.quote.lastPrice = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("closePrice"));
+	              equity.quote.lastPrice = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("closePrice"));
 	        	    // A closePrice of zero falls back to lastPrice.
 	        	    if (equity.quote.lastPrice == 0) { 
-                        equity.quote.lastPrice = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("lastPrice"));
+                        equity.quote.lastPrice = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("lastPrice"));
 	        	    }			        	    
 			        	    // With a nonzero previous close, change is recomputed as last minus
 			        	    // previous close (e.g. 110 and 100 give 10). Otherwise the feed's own
@@ -124,8 +124,8 @@ public void parsev2(String jsonData, EqItem equity){
 			        	    	equity.quote.change = equity.quote.lastPrice - prevclose;
 			        	    	equity.quote.pChange = (equity.quote.change / prevclose) * 100 ;	
 			        	    } else {
-			        	    	equity.quote.change = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("change"));
-			  	        	    equity.quote.pChange = StringFormatter.toFloat(((JSONObject) jsonobj.get(idx)).getString("pChange")); 
+			        	    	equity.quote.change = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("change"));
+			  	        	    equity.quote.pChange = StringFormatter.toFloat(((JSONObject) rows.get(idx)).getString("pChange")); 
 			        	    }
 			  	        	    equity.quote.lastupdate = jsonres.getString("lastUpdateTime");
 	          }

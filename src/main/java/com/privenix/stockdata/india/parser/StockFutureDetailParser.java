@@ -45,7 +45,7 @@ public class StockFutureDetailParser {
 	 * Fills only the company name, update time and headline price fields. A failure part way
 	 * leaves earlier assignments in place.
 	 */
-	public void parsev2(String jsonData, FoItem equity){
+	public void parsev2(String jsonData, FoItem foItem){
 
 		JSONObject jsonres;
 		
@@ -53,11 +53,11 @@ public class StockFutureDetailParser {
 		try {
 			
 		      jsonres = new JSONObject(jsonData);
-              equity.info.compname = jsonres.getString("companyName");
-			  equity.quote.lastupdate = jsonres.getString("lastUpdateTime");
-	          equity.quote.lastPrice = StringFormatter.toFloat(((JSONObject) jsonres.getJSONArray("data").get(0)).getString("lastPrice"));
-	          equity.quote.pChange = StringFormatter.toFloat(((JSONObject) jsonres.getJSONArray("data").get(0)).getString("pChange"));
-	          equity.quote.change= StringFormatter.toFloat(((JSONObject) jsonres.getJSONArray("data").get(0)).getString("change"));
+              foItem.info.compname = jsonres.getString("companyName");
+			  foItem.quote.lastupdate = jsonres.getString("lastUpdateTime");
+	          foItem.quote.lastPrice = StringFormatter.toFloat(((JSONObject) jsonres.getJSONArray("data").get(0)).getString("lastPrice"));
+	          foItem.quote.pChange = StringFormatter.toFloat(((JSONObject) jsonres.getJSONArray("data").get(0)).getString("pChange"));
+	          foItem.quote.change= StringFormatter.toFloat(((JSONObject) jsonres.getJSONArray("data").get(0)).getString("change"));
 
 		}
 		  catch (Exception je) { 
