@@ -283,8 +283,8 @@ public class CnbcStockClient implements StockClient {
     }
 
     @Override
-    public void getFinancialResults(String stockName, String yahooTicker, StockName stockDetail) {
-        getGsc().getFinancialResults(stockName, yahooTicker, stockDetail);
+    public void getFinancialResults(String code, String index, StockName stockName) {
+        getGsc().getFinancialResults(code, index, stockName);
     }
 
     @Override
@@ -366,12 +366,12 @@ public class CnbcStockClient implements StockClient {
     }
 
     @Override
-    public List<RSSNewsData> getRss(String rssUrl, RSSType type) {
+    public List<RSSNewsData> getRss(String source, RSSType rssType) {
         return null;
     }
 
     @Override
-    public List<StockFutureDetail> getFOInfo(String sector) {
+    public List<StockFutureDetail> getFOInfo(String symbolCode) {
         return null;
     }
 

@@ -193,8 +193,8 @@ public class GoogleStockClient implements StockClient {
 		return RestClient.downloadImage(url);
 	}
 	@Override
-	public List<StockName> getIndexDetails(String exchange, TreeSet categoryPos, String country) {
-		return getIsc().getIndexDetails(exchange, categoryPos, country);
+	public List<StockName> getIndexDetails(String indexName, TreeSet categoryPos, String country) {
+		return getIsc().getIndexDetails(indexName, categoryPos, country);
 	}
 	@Override
 	public List<StockName> getIndexStocks(String index, String exchange) {

@@ -703,7 +703,7 @@ public class YahooStockClient implements StockClient {
      * Always returns null for this client.
      */
     @Override
-    public List<Commodity> getCommDetails(final TreeSet categoryPos, final String symbol) {
+    public List<Commodity> getCommDetails(final TreeSet categoryPos, final String country) {
         return null;
     }
 }
